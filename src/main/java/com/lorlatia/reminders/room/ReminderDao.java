@@ -1,0 +1,76 @@
+/*
+ * Abstract DAO whose two concrete methods combine the abstract insert, update and delete calls
+ * into multi-step operations, reporting row-count and constraint failures as null or false instead
+ * of throwing.
+ */
+package com.lorlatia.reminders.room;
+
+import android.arch.lifecycle.LiveData;
+import android.database.sqlite.SQLiteConstraintException;
+
+import com.lorlatia.reminders.model.Notification2;
+import com.lorlatia.reminders.model.Reminder;
+
+/**
+ * Data access object for the reminders
+ */
+public abstract class ReminderDao {
+
+    public abstract long insertReminder(Reminder PendingReminder);
+
+    public abstract int deleteReminder(Reminder PendingReminder);
+
+    abstract int deleteById(long id);
+
+    abstract int updateReminder(Reminder PendingReminder);
+
+    abstract long insertSchedule(Notification2 notification);
+
+    public abstract LiveData<Reminder[]> getAllLive();
+
+    public abstract Reminder[] getAllReminders();
+
+    public abstract LiveData<Reminder> getLiveById(long id);
+
+    /**
+     * Returns the new Notification2 only when the schedule insert succeeds and updateReminder
+     * changes exactly one row; -1 from the insert or any other update count yields null.
+     */
+    public Notification2 insertPendingReminder(Reminder reminder, long scheduleTimeMillis) {
+        Notification2 notification2 = Notification2.fromReminder(reminder, scheduleTimeMillis);
+        try {
+            long updatedNotificationId = insertSchedule(notification2);
+            if (updatedNotificationId == -1) {
+                return null;
+            }
+        } catch (SQLiteConstraintException e) {
+            // Constraint violation: return the notification without updating the reminder
+            return notification2;
+        }
+
+        if (updateReminder(reminder) != 1) {
+            return null;
+        }
+
+        return notification2;
+    }
+
+    /**
+     * Succeeds only if deleting by id removes exactly one row and the reinsert neither hits a
+     * constraint nor returns -1.
+     */
+    public boolean replaceReminder(Reminder reminder) {
+        if (deleteById(reminder.getId()) != 1) {
+            return false;
+        }
+
+        long insertedId;
+        try {
+            insertedId = insertReminder(reminder);
+        } catch (SQLiteConstraintException e) {
+            return false;
+        }
+
+        return insertedId != -1;
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorlatia.reminders.ui.flow;
+
+import com.lorlatia.reminders.model.ReminderItem;
+
+/**
+ * Supplies the tiles and their style for each step of the reminder flow, keyed by the same step
+ * numbers the controller uses.
+ */
+public interface TileSource {
+
+    /**
+     * Retrieve tiles for the given step.
+     *
+     * @param step                    step
+     * @param timestamp               time the flow was started
+     * @param allowSyncOptionsHidden  whether completing the flow from the header is currently allowed
+     * @return all tiles for the given step
+     */
+    ReminderItem[] getTilesForStep(int step, long timestamp, boolean allowSyncOptionsHidden);
+
+    /**
+     * Retrieve tile style for a given step.
+     *
+     * @param step step
+     * @return style of the tiles for this step
+     */
+    int getTileStyle(int step);
+}

@@ -1,0 +1,68 @@
+package com.lorlatia.reminders.ui.tileeditor.components;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import butterknife.ButterKnife;
+
+import com.lorlatia.reminders.R;
+import com.lorlatia.reminders.data.model.Tile;
+
+/**
+ * Component for "in min/hr" part of Tile Editor screen.
+ */
+public class InMinHrComponent implements TileComponent {
+
+    EditText mTimeSettingInValue;
+    Spinner mTimeSettingInSpinner;
+
+    /**
+     * -1 guarantees the first bind() differs and fills the views.
+     */
+    int value = -1;
+    boolean inHours;
+
+    boolean updating = false;
+
+    public InMinHrComponent(LayoutInflater inflater,
+                            ViewGroup root,
+                            InMinHrListener listener) {
+        View component = inflater.inflate(R.layout.item_tileedit_when_in_min_hr, root, false);
+        ButterKnife.bind(this, component);
+
+        mTimeSettingInValue.addTextChangedListener(new InMinHrTextWatcher(this, listener));
+        mTimeSettingInSpinner.setOnItemSelectedListener(
+                new InMinHrSpinnerListener(this, listener));
+
+        root.addView(component);
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void bind(Tile tile) {
+        // Guarded before comparing, so a change echoed back during the component's own update is
+        // dropped.
+        if (updating) return; // update originates from this component
+
+        int newValue = tile.getValue();
+        // Type 33 selects hours; every other type is treated as minutes.
+        boolean newIsInHours = tile.getType() == 33;
+        if (value != newValue || inHours != newIsInHours) {
+            // Has change
+            value = newValue;
+            inHours = newIsInHours;
+            mTimeSettingInValue.setText(Integer.toString(value));
+            // Spinner index 1 is hours and index 0 is minutes; the items must keep that order.
+            mTimeSettingInSpinner.setSelection(inHours ? 1 : 0);
+        }
+    }
+
+    public interface InMinHrListener {
+
+        void onMinHrChanged(int value, boolean hours);
+    }
+}
