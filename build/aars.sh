@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven fetched into target/aars: their classes go into target/classes (test-only ones
+# into target/test-classes), their res/ to aapt, which makes R for the app and every library package and the
+# resource apk that Robolectric reads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+t=target
+mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar
+res=() pkgs=()
+for aar in $t/aars/*.aar; do
+  n=$(basename "$aar" .aar)
+  d=$t/aar/$n
+  if [ ! -f "$d/.done" ]; then
+    rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
+    case "$n" in androidx.test.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
+    touch "$d/.done"
+  fi
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  pkgs+=("$p")
+done
+aapt package -f -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+  -S src/main/res "${res[@]}" --auto-add-overlay -m -J $t/generated-sources/r -F $t/resources.ap_ \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
