@@ -2,9 +2,9 @@ package com.lorlatia.reminders.common;
 
 import android.os.Handler;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleObserver;
-import androidx.lifecycle.OnLifecycleEvent;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 
 import com.lorlatia.reminders.RemindersApplication;
 import com.lorlatia.reminders.settings.AppSettings;

@@ -39,36 +39,36 @@ public class DatabaseHolder {
     }
 
     public LiveData<Reminder[]> getAllReminders() {
-        return mDatabase.getReminderDao().loadAll();
+        return mDatabase.getReminderDao().getAllLive();
     }
 
     public LiveData<Reminder> getReminderById(long reminderId) {
-        return mDatabase.getReminderDao().loadById(reminderId);
+        return mDatabase.getReminderDao().getLiveById(reminderId);
     }
 
     public Notification2 addNotification(Reminder reminder, long dueTimeUtc) {
-        return mDatabase.getReminderDao().addNotification(reminder, dueTimeUtc);
+        return mDatabase.getReminderDao().insertPendingReminder(reminder, dueTimeUtc);
     }
 
     public Reminder insertReminder(Reminder reminder) {
-        long id = mDatabase.getReminderDao().insert(reminder);
+        long id = mDatabase.getReminderDao().insertReminder(reminder);
         // An id of -1 means the insert failed; on success a copy carrying the new id is returned.
         return id == -1 ? null : new Reminder(reminder, id);
     }
 
     public boolean updateReminder(Reminder reminder) {
         // True only when exactly one row was updated.
-        return mDatabase.getReminderDao().update(reminder) == 1;
+        return mDatabase.getReminderDao().updateReminder(reminder) == 1;
     }
 
     /**
      * THIS BLOCKS.
      */
     public Reminder[] getAllRemindersSync() {
-        return mDatabase.getReminderDao().loadAllSync();
+        return mDatabase.getReminderDao().getAllReminders();
     }
 
     public boolean deleteReminder(Reminder reminder) {
-        return mDatabase.getReminderDao().delete(reminder);
+        return mDatabase.getReminderDao().replaceReminder(reminder);
     }
 }

@@ -7,7 +7,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
 import com.lorlatia.reminders.R;
-import com.lorlatia.reminders.chat.ChatStep;
+import com.lorlatia.reminders.model.ChatStep;
 
 import java.util.List;
 import java.util.Queue;

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 
 import com.lorlatia.reminders.R;
-import com.lorlatia.reminders.model.Tile;
+import com.lorlatia.reminders.model.ReminderItem;
 import com.lorlatia.reminders.ui.flow.TileSource;
 
 import java.text.DateFormat;
@@ -42,6 +42,13 @@ public class OptionsFactory implements TileSource {
     }
 
     /**
+     * Tiles for the onboarding's live form: the same tiles as the quick-reminder screen.
+     */
+    public static TileSource getDialogTileSource(Context context) {
+        return getInstance(context);
+    }
+
+    /**
      * Changes only hour and minute; the fixed date set on the calendar by the caller still
      * applies.
      */
@@ -51,33 +58,33 @@ public class OptionsFactory implements TileSource {
         return cal.getTime();
     }
 
-    private Tile[] getPeopleOptions() {
-        return new Tile[]{
+    private ReminderItem[] getPeopleOptions() {
+        return new ReminderItem[]{
                 // Close
-                Tile.person("me", 0x01, 0xff1e88e5),
-                Tile.person("partner", 0x02, 0xffe84855),
-                Tile.person("family", 0x03, 0xff7eb616),
-                Tile.person("home", 0x04, 0xffa76531),
+                ReminderItem.person("me", 0x01, 0xff1e88e5),
+                ReminderItem.person("partner", 0x02, 0xffe84855),
+                ReminderItem.person("family", 0x03, 0xff7eb616),
+                ReminderItem.person("home", 0x04, 0xffa76531),
                 // Friends
-                Tile.person("friend", 0x05, 0xfff29c32).setGroup(0x01),
-                Tile.person("contact", 0x06, 0xff4868ac).setGroup(0x01),
-                Tile.person("just met", 0x07, 0xff00b8d4).setGroup(0x01),
+                ReminderItem.person("friend", 0x05, 0xfff29c32).setGroup(0x01),
+                ReminderItem.person("contact", 0x06, 0xff4868ac).setGroup(0x01),
+                ReminderItem.person("just met", 0x07, 0xff00b8d4).setGroup(0x01),
                 // Work
-                Tile.person("coworker", 0x08, 0xffe37222).setGroup(0x02),
-                Tile.person("client", 0x09, 0xffc14fab).setGroup(0x02),
-                Tile.person("boss", 0x0a, 0xff4b4b4b).setGroup(0x02),
+                ReminderItem.person("coworker", 0x08, 0xffe37222).setGroup(0x02),
+                ReminderItem.person("client", 0x09, 0xffc14fab).setGroup(0x02),
+                ReminderItem.person("boss", 0x0a, 0xff4b4b4b).setGroup(0x02),
                 // People
-                Tile.person("doctor", 0x0b, 0xffe84855).setGroup(0x03),
-                Tile.person("service", 0x0c, 0xff78909c).setGroup(0x03),
-                Tile.person("venue", 0x0d, 0xff7e57c2).setGroup(0x03),
+                ReminderItem.person("doctor", 0x0b, 0xffe84855).setGroup(0x03),
+                ReminderItem.person("service", 0x0c, 0xff78909c).setGroup(0x03),
+                ReminderItem.person("venue", 0x0d, 0xff7e57c2).setGroup(0x03),
                 // Indefinite
-                Tile.person("someone", 0x00, 0xff26a69a).setGroup(0x04),
+                ReminderItem.person("someone", 0x00, 0xff26a69a).setGroup(0x04),
         };
     }
 
     @SuppressLint("StringFormatInvalid")
-    private Tile[] getTimeOptions(int offset, boolean showTba) {
-        List<Tile> timeChoices = new ArrayList<>(100);
+    private ReminderItem[] getTimeOptions(int offset, boolean showTba) {
+        List<ReminderItem> timeChoices = new ArrayList<>(100);
 
         // The date is fixed; the calendar is only used to format times of day.
         Calendar cal = new GregorianCalendar(2018, 1, 1, 0, 0);
@@ -107,20 +114,20 @@ public class OptionsFactory implements TileSource {
         if (currentTimeQ < 22 * 60) {
             // morning
             String time = formatter.format(setTimeOfDay(cal, 8, 0));
-            timeChoices.add(Tile.timeOfDay(time + "\nmorning", 8 * 60, 0xffa27eab).setShortLabel(time));
+            timeChoices.add(ReminderItem.timeOfDay(time + "\nmorning", 8 * 60, 0xffa27eab).setShortLabel(time));
             // noon
             time = formatter.format(setTimeOfDay(cal, 12, 0));
-            timeChoices.add(Tile.timeOfDay(time + "\nnoon", 12 * 60, 0xff4fa6d5).setShortLabel(time));
+            timeChoices.add(ReminderItem.timeOfDay(time + "\nnoon", 12 * 60, 0xff4fa6d5).setShortLabel(time));
             // evening
             time = formatter.format(setTimeOfDay(cal, 18, 0));
-            timeChoices.add(Tile.timeOfDay(time + "\nevening", 18 * 60, 0xffbd8b4a).setShortLabel(time));
+            timeChoices.add(ReminderItem.timeOfDay(time + "\nevening", 18 * 60, 0xffbd8b4a).setShortLabel(time));
             // night
             time = formatter.format(setTimeOfDay(cal, 22, 0));
-            timeChoices.add(Tile.timeOfDay(time + "\nnight", 22 * 60, 0xff35334a).setShortLabel(time));
+            timeChoices.add(ReminderItem.timeOfDay(time + "\nnight", 22 * 60, 0xff35334a).setShortLabel(time));
             hasNightOffset = true;
 
             // Grey out all these times which are not later than the current one
-            for (Tile time1 : timeChoices) {
+            for (ReminderItem time1 : timeChoices) {
                 // Presets at or before the rounded current time are greyed out but left in the
                 // list.
                 if (time1.getValue() > currentTimeQ) {
@@ -137,23 +144,23 @@ public class OptionsFactory implements TileSource {
             // The colour table has 96 entries, one per quarter of the day, so the index stays in
             // 0..95 while currentTimeQ is below 1440.
             int colorIndex = currentTimeQ / 15;
-            Tile current = Tile.timeOfDay(time, currentTimeQ, colors[colorIndex])
+            ReminderItem current = ReminderItem.timeOfDay(time, currentTimeQ, colors[colorIndex])
                     .setGroup(hasNightOffset ? 1 : 0) // Group after the preset times, if any
                     .setOffset(colorIndex % 4); // Position within the hour
             timeChoices.add(current);
 
             for (int i = currentTimeQ + 15; i < 24 * 60; i += 15) {
                 time = formatter.format(setTimeOfDay(cal, i / 60, i % 60));
-                timeChoices.add(Tile.timeOfDay(time, i, colors[i / 15]));
+                timeChoices.add(ReminderItem.timeOfDay(time, i, colors[i / 15]));
             }
         }
 
         if (showTba) {
             // The placeholder's group comes one after the quarter-hour block's group.
-            timeChoices.add(Tile.placeholder("other", 23 * 12, 0, 0xde000000)
+            timeChoices.add(ReminderItem.placeholder("other", 23 * 12, 0, 0xde000000)
                     .setGroup((hasNightOffset ? 1 : 0) + 1));
         }
-        Tile[] options = new Tile[timeChoices.size()];
+        ReminderItem[] options = new ReminderItem[timeChoices.size()];
         timeChoices.toArray(options);
         return options;
     }
@@ -161,34 +168,34 @@ public class OptionsFactory implements TileSource {
     /**
      * @param now time to anchor the options at
      */
-    private Tile[] getRelativeTimeOptions(long now) {
+    private ReminderItem[] getRelativeTimeOptions(long now) {
         final int[] minuteColors = {0xff1e88e5, 0xff1c82df, 0xff1b7cd9, 0xff1976d2};
         final int[] hourColors = {0xff5c6bc0, 0xff5463bc, 0xff4a5bb9, 0xff3f51b5};
 
         Calendar cal = GregorianCalendar.getInstance();
         cal.setTimeInMillis(now);
 
-        return new Tile[]{
-                Tile.relativeTime("in 5\u00a0min", 5, minuteColors[0]).setShortLabel("in\u00a05\u00a0min"),
-                Tile.relativeTime("in 15\u00a0min", 15, minuteColors[1]).setShortLabel("in\u00a015\u00a0min"),
-                Tile.relativeTime("in 30\u00a0min", 30, minuteColors[2]).setShortLabel("in\u00a030\u00a0min"),
-                Tile.relativeTime("in 45\u00a0min", 45, minuteColors[3]).setShortLabel("in\u00a045\u00a0min"),
+        return new ReminderItem[]{
+                ReminderItem.relativeTime("in 5\u00a0min", 5, minuteColors[0]).setShortLabel("in\u00a05\u00a0min"),
+                ReminderItem.relativeTime("in 15\u00a0min", 15, minuteColors[1]).setShortLabel("in\u00a015\u00a0min"),
+                ReminderItem.relativeTime("in 30\u00a0min", 30, minuteColors[2]).setShortLabel("in\u00a030\u00a0min"),
+                ReminderItem.relativeTime("in 45\u00a0min", 45, minuteColors[3]).setShortLabel("in\u00a045\u00a0min"),
 
-                Tile.relativeTime("in 1\u00a0hr", 60, hourColors[0]).setShortLabel("in\u00a01\u00a0hr"),
-                Tile.relativeTime("in 2\u00a0hr", 120, hourColors[1]).setShortLabel("in\u00a02\u00a0hr"),
-                Tile.relativeTime("in 3\u00a0hr", 180, hourColors[1]).setShortLabel("in\u00a03\u00a0hr"),
-                Tile.relativeTime("in 24\u00a0hr", 1440, hourColors[2]).setShortLabel("in\u00a024\u00a0hr"),
+                ReminderItem.relativeTime("in 1\u00a0hr", 60, hourColors[0]).setShortLabel("in\u00a01\u00a0hr"),
+                ReminderItem.relativeTime("in 2\u00a0hr", 120, hourColors[1]).setShortLabel("in\u00a02\u00a0hr"),
+                ReminderItem.relativeTime("in 3\u00a0hr", 180, hourColors[2]).setShortLabel("in\u00a03\u00a0hr"),
+                ReminderItem.relativeTime("in 24\u00a0hr", 1440, hourColors[3]).setShortLabel("in\u00a024\u00a0hr"),
 
-                Tile.dayOffset("today", 0, 0xffe54922).setShortLabel("today").setGroup(0x01),
-                Tile.dayOffset("tomorrow", 1, 0xfff29c32).setShortLabel("tomorrow").setGroup(0x01),
+                ReminderItem.dayOffset("today", 0, 0xffe54922).setShortLabel("today").setGroup(0x01),
+                ReminderItem.dayOffset("tomorrow", 1, 0xfff29c32).setShortLabel("tomorrow").setGroup(0x01),
 
-                Tile.customDate("on\u2026", 100, 0xff00b8d4).setGroup(0x01),
+                ReminderItem.customDate("on\u2026", 100, 0xff00b8d4).setGroup(0x01),
         };
     }
 
     @SuppressLint("StringFormatInvalid")
-    private Tile[] getDateOptions(long nowUtc, boolean showTba) {
-        List<Tile> list = new ArrayList<>(94);
+    private ReminderItem[] getDateOptions(long nowUtc, boolean showTba) {
+        List<ReminderItem> list = new ArrayList<>(94);
         String[] monthNames = mResources.getStringArray(R.array.months);
         String monthDayFormat = mResources.getString(R.string.short_month_day_format);
         String monthDayFormatOneLine = mResources.getString(R.string.short_month_day_format_one_line);
@@ -215,7 +222,7 @@ public class OptionsFactory implements TileSource {
         int header = 0;
         boolean weekend = dow == Calendar.SATURDAY || dow == Calendar.SUNDAY;
 
-        Tile last = Tile.dayOffset(
+        ReminderItem last = ReminderItem.dayOffset(
                 String.format(monthDayFormat, monthName, today),
                 position, weekend ? 0xffef1b49 : 0xff008fe5)
                 .setShortLabel(String.format(monthDayFormatOneLine, monthName, today))
@@ -228,7 +235,7 @@ public class OptionsFactory implements TileSource {
         dow = dow % 7 + 1;
         weekend = dow == Calendar.SATURDAY || dow == Calendar.SUNDAY;
         while (day <= maxDay) {
-            last = Tile.dayOffset(
+            last = ReminderItem.dayOffset(
                     Integer.toString(day),
                     ++position, weekend ? 0xffef1b49 : 0xff008fe5)
                     .setShortLabel(String.format(monthDayFormatOneLine, monthName, day))
@@ -249,7 +256,7 @@ public class OptionsFactory implements TileSource {
         // If the month starts a new week, skip one more header
         header += dow == wdStart ? 2 : 1;
 
-        last = Tile.dayOffset(
+        last = ReminderItem.dayOffset(
                 String.format(monthDayFormat, monthName, day),
                 ++position, weekend ? 0xffef1b49 : 0xff008fe5)
                 .setShortLabel(String.format(monthDayFormatOneLine, monthName, day))
@@ -261,7 +268,7 @@ public class OptionsFactory implements TileSource {
         dow = dow % 7 + 1;
         weekend = dow == Calendar.SATURDAY || dow == Calendar.SUNDAY;
         while (day <= maxDay) {
-            last = Tile.dayOffset(
+            last = ReminderItem.dayOffset(
                     Integer.toString(day),
                     ++position, weekend ? 0xffef1b49 : 0xff008fe5)
                     .setShortLabel(String.format(monthDayFormatOneLine, monthName, day))
@@ -282,7 +289,7 @@ public class OptionsFactory implements TileSource {
         // If the month starts a new week, skip one more header
         header += dow == wdStart ? 2 : 1;
 
-        last = Tile.dayOffset(
+        last = ReminderItem.dayOffset(
                 String.format(monthDayFormat, monthName, day),
                 ++position, weekend ? 0xffef1b49 : 0xff008fe5)
                 .setShortLabel(String.format(monthDayFormatOneLine, monthName, day))
@@ -294,7 +301,7 @@ public class OptionsFactory implements TileSource {
         dow = dow % 7 + 1;
         weekend = dow == Calendar.SATURDAY || dow == Calendar.SUNDAY;
         while (day <= maxDay) {
-            last = Tile.dayOffset(
+            last = ReminderItem.dayOffset(
                     Integer.toString(day),
                     ++position, weekend ? 0xffef1b49 : 0xff008fe5)
                     .setShortLabel(String.format(monthDayFormatOneLine, monthName, day))
@@ -309,26 +316,26 @@ public class OptionsFactory implements TileSource {
 
         if (showTba) {
             // The placeholder is grouped after the last month shown.
-            list.add(Tile.placeholder("later", 24 * 12 + 4, 0, 0xde000000).setGroup(header + 1));
+            list.add(ReminderItem.placeholder("later", 24 * 12 + 4, 0, 0xde000000).setGroup(header + 1));
         }
-        Tile[] options = new Tile[list.size()];
+        ReminderItem[] options = new ReminderItem[list.size()];
         list.toArray(options);
         return options;
     }
 
-    private Tile[] getActionOptions() {
-        return new Tile[]{
-                Tile.action("do sth", 0x0, 0xff1e88e5),
-                Tile.action("buy sth", 0x1, 0xff78909c),
-                Tile.action("pay for\u00a0sth", 0x2, 0xfff29c32),
-                Tile.action("help with\u00a0sth", 0x3, 0xff4868ac),
-                Tile.action("meet", 0x6, 0xffe84855).setGroup(0x01),
-                Tile.action("call", 0x4, 0xff7eb616).setGroup(0x01),
-                Tile.action("write", 0x5, 0xffe37222).setGroup(0x01),
-                Tile.action("discuss sth", 0x7, 0xffa76531).setGroup(0x02),
-                Tile.action("arrange sth", 0x8, 0xff26a69a).setGroup(0x02),
-                Tile.action("give sth", 0x9, 0xffc14fab).setGroup(0x03),
-                Tile.action("get sth", 0xa, 0xff7e57c2).setGroup(0x03),
+    private ReminderItem[] getActionOptions() {
+        return new ReminderItem[]{
+                ReminderItem.action("do sth", 0x0, 0xff1e88e5),
+                ReminderItem.action("buy sth", 0x1, 0xff78909c),
+                ReminderItem.action("pay for\u00a0sth", 0x2, 0xfff29c32),
+                ReminderItem.action("help with\u00a0sth", 0x3, 0xff4868ac),
+                ReminderItem.action("meet", 0x6, 0xffe84855).setGroup(0x01),
+                ReminderItem.action("call", 0x4, 0xff7eb616).setGroup(0x01),
+                ReminderItem.action("write", 0x5, 0xffe37222).setGroup(0x01),
+                ReminderItem.action("discuss sth", 0x7, 0xffa76531).setGroup(0x02),
+                ReminderItem.action("arrange sth", 0x8, 0xff26a69a).setGroup(0x02),
+                ReminderItem.action("give sth", 0x9, 0xffc14fab).setGroup(0x03),
+                ReminderItem.action("get sth", 0xa, 0xff7e57c2).setGroup(0x03),
         };
     }
 
@@ -349,7 +356,7 @@ public class OptionsFactory implements TileSource {
      */
     @SuppressLint("SwitchIntDef")
     @Override
-    public Tile[] getTilesForStep(int optionsStep, long chosenDate, boolean showTba) {
+    public ReminderItem[] getTilesForStep(int optionsStep, long chosenDate, boolean showTba) {
         switch (optionsStep) {
             case 1:
                 return getPeopleOptions();
@@ -372,7 +379,7 @@ public class OptionsFactory implements TileSource {
                 // presets active.
                 return getTimeOptions(-1, showTba);
             default:
-                return new Tile[0];
+                return new ReminderItem[0];
         }
     }
 }

@@ -3,9 +3,9 @@
  */
 package com.lorlatia.reminders.room;
 
-import android.arch.b.b.f;
+import android.arch.persistence.room.RoomDatabase;
 
-public abstract class AppDatabase extends f {
+public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ReminderDao getReminderDao();
 

@@ -1,13 +1,18 @@
 /*
  * Concrete database that builds the open helper for two tables, reminders and past_reminders, and
- * hands out a lazily created ReminderDao. The callback object created in b carries the SQL that
+ * hands out a lazily created ReminderDao. The callback object created in createOpenHelper carries the SQL that
  * drops and creates both tables, the code run on open, and a check that the existing tables have
  * the expected columns, throwing IllegalStateException when they differ.
  */
 package com.lorlatia.reminders.room;
 
-import android.arch.b.b.f;
-import android.arch.b.b.h;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,68 +25,68 @@ public class AppDatabase_Impl extends AppDatabase {
   private volatile ReminderDao _reminderDao;
 
   @Override
-  protected android.arch.b.a.c b(android.arch.b.b.a_2 configuration) {
-    final h _openCallback = new h(configuration, new h.a_2(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(android.arch.b.a.b _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Dropping both tables discards every stored reminder and past reminder.
-        _db.c("DROP TABLE IF EXISTS `reminders`");
-        _db.c("DROP TABLE IF EXISTS `past_reminders`");
+        _db.execSQL("DROP TABLE IF EXISTS `reminders`");
+        _db.execSQL("DROP TABLE IF EXISTS `past_reminders`");
       }
 
       @Override
-      public void b(android.arch.b.a.b _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Only reminders auto-increments its id; past_reminders declares id as a plain primary
         // key, so inserts there must supply it.
-        _db.c("CREATE TABLE IF NOT EXISTS `reminders` (`remoteId` TEXT, `title` TEXT NOT NULL, `note` TEXT, `created_at` INTEGER NOT NULL, `recurrence` TEXT, `flags` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `next_fire_at` INTEGER NOT NULL)");
-        _db.c("CREATE TABLE IF NOT EXISTS `past_reminders` (`remoteId` TEXT, `title` TEXT NOT NULL, `note` TEXT, `created_at` INTEGER NOT NULL, `recurrence` TEXT, `flags` INTEGER NOT NULL, `id` INTEGER NOT NULL, `dismissed_at` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `reminders` (`remoteId` TEXT, `title` TEXT NOT NULL, `note` TEXT, `created_at` INTEGER NOT NULL, `recurrence` TEXT, `flags` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `next_fire_at` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `past_reminders` (`remoteId` TEXT, `title` TEXT NOT NULL, `note` TEXT, `created_at` INTEGER NOT NULL, `recurrence` TEXT, `flags` INTEGER NOT NULL, `id` INTEGER NOT NULL, `dismissed_at` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on the fixed row id 42 keeps a single identity row, overwritten on
         // each run.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5faf5affd515dda6fa8b5393cfb8a188\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5faf5affd515dda6fa8b5393cfb8a188\")");
       }
 
       @Override
-      public void c(android.arch.b.a.b _db) {
-        // The database is stored on the instance field before a(_db) runs and before b is called
-        // on each element of c_3.
-        AppDatabase_Impl.this.a = _db;
-        AppDatabase_Impl.this.a(_db);
-        if (AppDatabase_Impl.this.c_3 != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.c_3.size(); _i < _size; _i++) {
-            ((f.b) AppDatabase_Impl.this.c_3.get(_i)).b(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // The database is stored on the instance field before the tracker is set up and before
+        // onOpen is called on each element of mCallbacks.
+        AppDatabase_Impl.this.mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void d(android.arch.b.a.b _db) {
-        if (AppDatabase_Impl.this.c_3 != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.c_3.size(); _i < _size; _i++) {
-            ((f.b) AppDatabase_Impl.this.c_3.get(_i)).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      protected void e(android.arch.b.a.b _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // The boolean in each entry mirrors NOT NULL in the CREATE statement, and the trailing 1
         // appears only on id, the primary key; a column added to the CREATE text must be added
         // here too or the check below fails.
-        final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsReminders = new HashMap<String, android.arch.b.b.b.a_2.a_3>(8);
-        _columnsReminders.put("remoteId", new android.arch.b.b.b.a_2.a_3("remoteId", "TEXT", false, 0));
-        _columnsReminders.put("title", new android.arch.b.b.b.a_2.a_3("title", "TEXT", true, 0));
-        _columnsReminders.put("note", new android.arch.b.b.b.a_2.a_3("note", "TEXT", false, 0));
-        _columnsReminders.put("created_at", new android.arch.b.b.b.a_2.a_3("created_at", "INTEGER", true, 0));
-        _columnsReminders.put("recurrence", new android.arch.b.b.b.a_2.a_3("recurrence", "TEXT", false, 0));
-        _columnsReminders.put("flags", new android.arch.b.b.b.a_2.a_3("flags", "INTEGER", true, 0));
-        _columnsReminders.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
-        _columnsReminders.put("next_fire_at", new android.arch.b.b.b.a_2.a_3("next_fire_at", "INTEGER", true, 0));
+        final HashMap<String, TableInfo.Column> _columnsReminders = new HashMap<String, TableInfo.Column>(8);
+        _columnsReminders.put("remoteId", new TableInfo.Column("remoteId", "TEXT", false, 0));
+        _columnsReminders.put("title", new TableInfo.Column("title", "TEXT", true, 0));
+        _columnsReminders.put("note", new TableInfo.Column("note", "TEXT", false, 0));
+        _columnsReminders.put("created_at", new TableInfo.Column("created_at", "INTEGER", true, 0));
+        _columnsReminders.put("recurrence", new TableInfo.Column("recurrence", "TEXT", false, 0));
+        _columnsReminders.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0));
+        _columnsReminders.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsReminders.put("next_fire_at", new TableInfo.Column("next_fire_at", "INTEGER", true, 0));
         // Neither table declares foreign keys or indices, so these sets stay empty.
-        final HashSet<android.arch.b.b.b.a_2.b> _foreignKeysReminders = new HashSet<android.arch.b.b.b.a_2.b>(0);
-        final HashSet<android.arch.b.b.b.a_2.d> _indicesReminders = new HashSet<android.arch.b.b.b.a_2.d>(0);
-        final android.arch.b.b.b.a_2 _infoReminders = new android.arch.b.b.b.a_2("reminders", _columnsReminders, _foreignKeysReminders, _indicesReminders);
-        final android.arch.b.b.b.a_2 _existingReminders = android.arch.b.b.b.a_2.a(_db, "reminders");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysReminders = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesReminders = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoReminders = new TableInfo("reminders", _columnsReminders, _foreignKeysReminders, _indicesReminders);
+        final TableInfo _existingReminders = TableInfo.read(_db, "reminders");
         // Compares the expected description with the one read from the database and reports both
         // in the exception message.
         if (! _infoReminders.equals(_existingReminders)) {
@@ -90,19 +95,19 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingReminders);
         }
         // Same columns as reminders, except dismissed_at takes the place of next_fire_at.
-        final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsPastReminders = new HashMap<String, android.arch.b.b.b.a_2.a_3>(8);
-        _columnsPastReminders.put("remoteId", new android.arch.b.b.b.a_2.a_3("remoteId", "TEXT", false, 0));
-        _columnsPastReminders.put("title", new android.arch.b.b.b.a_2.a_3("title", "TEXT", true, 0));
-        _columnsPastReminders.put("note", new android.arch.b.b.b.a_2.a_3("note", "TEXT", false, 0));
-        _columnsPastReminders.put("created_at", new android.arch.b.b.b.a_2.a_3("created_at", "INTEGER", true, 0));
-        _columnsPastReminders.put("recurrence", new android.arch.b.b.b.a_2.a_3("recurrence", "TEXT", false, 0));
-        _columnsPastReminders.put("flags", new android.arch.b.b.b.a_2.a_3("flags", "INTEGER", true, 0));
-        _columnsPastReminders.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
-        _columnsPastReminders.put("dismissed_at", new android.arch.b.b.b.a_2.a_3("dismissed_at", "INTEGER", true, 0));
-        final HashSet<android.arch.b.b.b.a_2.b> _foreignKeysPastReminders = new HashSet<android.arch.b.b.b.a_2.b>(0);
-        final HashSet<android.arch.b.b.b.a_2.d> _indicesPastReminders = new HashSet<android.arch.b.b.b.a_2.d>(0);
-        final android.arch.b.b.b.a_2 _infoPastReminders = new android.arch.b.b.b.a_2("past_reminders", _columnsPastReminders, _foreignKeysPastReminders, _indicesPastReminders);
-        final android.arch.b.b.b.a_2 _existingPastReminders = android.arch.b.b.b.a_2.a(_db, "past_reminders");
+        final HashMap<String, TableInfo.Column> _columnsPastReminders = new HashMap<String, TableInfo.Column>(8);
+        _columnsPastReminders.put("remoteId", new TableInfo.Column("remoteId", "TEXT", false, 0));
+        _columnsPastReminders.put("title", new TableInfo.Column("title", "TEXT", true, 0));
+        _columnsPastReminders.put("note", new TableInfo.Column("note", "TEXT", false, 0));
+        _columnsPastReminders.put("created_at", new TableInfo.Column("created_at", "INTEGER", true, 0));
+        _columnsPastReminders.put("recurrence", new TableInfo.Column("recurrence", "TEXT", false, 0));
+        _columnsPastReminders.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0));
+        _columnsPastReminders.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsPastReminders.put("dismissed_at", new TableInfo.Column("dismissed_at", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPastReminders = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPastReminders = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPastReminders = new TableInfo("past_reminders", _columnsPastReminders, _foreignKeysPastReminders, _indicesPastReminders);
+        final TableInfo _existingPastReminders = TableInfo.read(_db, "past_reminders");
         if (! _infoPastReminders.equals(_existingPastReminders)) {
           throw new IllegalStateException("Migration didn't properly handle past_reminders(com.lorlatia.reminders.model.PastReminder).\n"
                   + " Expected:\n" + _infoPastReminders + "\n"
@@ -112,19 +117,26 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 , "5faf5affd515dda6fa8b5393cfb8a188", "3efec33632ae7abacf2de396d2e9cf1d");
     // The callback object built above goes into this configuration chain, and the object
-    // configuration.a creates from it is the method's result.
-    final android.arch.b.a.c.b _singleClientConfig = android.arch.b.a.c.b.a(configuration.b)
-        .a(configuration.c)
-        .a(_openCallback)
-        .a();
-    final android.arch.b.a.c _helper = configuration.a.a(_singleClientConfig);
+    // the factory creates from it is the method's result.
+    final SupportSQLiteOpenHelper.Configuration _singleClientConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_singleClientConfig);
     return _helper;
   }
 
   @Override
-  protected android.arch.b.b.d c() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Both table names are passed along with this instance.
-    return new android.arch.b.b.d(this, "reminders","past_reminders");
+    return new InvalidationTracker(this, "reminders","past_reminders");
+  }
+
+  @Override
+  public void clearAllTables() {
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    _db.execSQL("DELETE FROM `reminders`");
+    _db.execSQL("DELETE FROM `past_reminders`");
   }
 
   @Override

@@ -22,7 +22,7 @@ public abstract class ReminderDao {
 
     abstract int deleteById(long id);
 
-    abstract int updateReminder(Reminder PendingReminder);
+    public abstract int updateReminder(Reminder PendingReminder);
 
     abstract long insertSchedule(Notification2 notification);
 
@@ -33,8 +33,8 @@ public abstract class ReminderDao {
     public abstract LiveData<Reminder> getLiveById(long id);
 
     /**
-     * Returns the new Notification2 only when the schedule insert succeeds and updateReminder
-     * changes exactly one row; -1 from the insert or any other update count yields null.
+     * Returns the new Notification2 only when the schedule insert succeeds and deleteReminder
+     * removes exactly one row; -1 from the insert or any other update count yields null.
      */
     public Notification2 insertPendingReminder(Reminder reminder, long scheduleTimeMillis) {
         Notification2 notification2 = Notification2.fromReminder(reminder, scheduleTimeMillis);
@@ -48,7 +48,7 @@ public abstract class ReminderDao {
             return notification2;
         }
 
-        if (updateReminder(reminder) != 1) {
+        if (deleteReminder(reminder) != 1) {
             return null;
         }
 

@@ -370,7 +370,7 @@ public class ReminderDaoImpl extends ReminderDao {
     int _result = 0;
     __db.beginTransaction();
     try {
-      _result += __updateAdapterOfReminder.handle(reminder);
+      _result += __deletionAdapterOfReminder.handle(reminder);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -427,11 +427,11 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  int updateReminder(Reminder reminder) {
+  public int updateReminder(Reminder reminder) {
     int _result = 0;
     __db.beginTransaction();
     try {
-      _result += __deletionAdapterOfReminder.handle(reminder);
+      _result += __updateAdapterOfReminder.handle(reminder);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

@@ -11,7 +11,7 @@ import android.content.Context;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.model.Reminder;
-import com.lorlatia.reminders.model.agenda.ReminderEntry;
+import com.lorlatia.reminders.model.item.ReminderItem;
 import com.lorlatia.reminders.model.item.TimedItem;
 import com.lorlatia.reminders.model.item.TimedLabel;
 
@@ -44,7 +44,7 @@ public class AgendaBuilder {
             // Insert the header and loop over reminders that fall before the bound
             agenda.add(new TimedLabel(Integer.MIN_VALUE + dayHeaderIndex, dayHeaders[dayHeaderIndex]));
             while (index < reminders.length && reminders[index].getNextFireAt() < millisDayEnd) {
-                agenda.add(new ReminderEntry(reminders[index], dayType));
+                agenda.add(new ReminderItem(reminders[index], dayType));
                 index++;
             }
         }

@@ -22,7 +22,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.lorlatia.reminders.R;
@@ -115,7 +115,7 @@ public final class NotificationHelper {
         // Runs on every show so the channel exists before posting; creating an existing channel
         // again leaves the user's settings for it in place.
         createChannel(context);
-        Notification notification = buildNotification(context, reminder).b();
+        Notification notification = buildNotification(context, reminder).build();
         NotificationManagerCompat.from(context)
                 .notify((int) reminder.getId(), notification);
     }
@@ -125,7 +125,7 @@ public final class NotificationHelper {
                 .cancel((int) reminder.getId());
     }
 
-    private static z.c buildNotification(Context context, Reminder reminder) {
+    private static NotificationCompat.Builder buildNotification(Context context, Reminder reminder) {
         final Uri reminderUri = reminder.getUri();
 
         // Tap on notification -> edit screen
@@ -169,29 +169,29 @@ public final class NotificationHelper {
 
         // The second constructor argument is the "reminders" channel id from createChannel, and
         // the sound URI at the end of the chain is built the same way as the channel's sound.
-        z.c builder = new z.c(context, "reminders")
-                .a(R.drawable.ic_threedo_white)
-                .d(ContextCompat.getColor(context, R.color.accentNotificationDefault))
-                .a("reminder")
-                .c(Notification.PRIORITY_HIGH)
-                .a((CharSequence) reminder.getTitle())
-                .a(R.drawable.ic_check_white, context.getString(R.string.mark_done), markDonePending)
-                .a(R.drawable.ic_snooze_white, context.getString(R.string.reschedule), reschedulePending)
-                .b(onDismissPending)
-                .b(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
-                .a(Uri.parse(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "reminders")
+                .setSmallIcon(R.drawable.ic_threedo_white)
+                .setColor(ContextCompat.getColor(context, R.color.accentNotificationDefault))
+                .setCategory("reminder")
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setContentTitle(reminder.getTitle())
+                .addAction(R.drawable.ic_check_white, context.getString(R.string.mark_done), markDonePending)
+                .addAction(R.drawable.ic_snooze_white, context.getString(R.string.reschedule), reschedulePending)
+                .setDeleteIntent(onDismissPending)
+                .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                .setSound(Uri.parse(
                         ContentResolver.SCHEME_ANDROID_RESOURCE +
                                 "://" + context.getPackageName() +
                                 "/" + R.raw.to_the_point));
 
         // The tap action is only attached while the highest flag bit is clear
         if ((reminder.getFlags() & 0x80000000) == 0) {
-            builder.a(viewReminderPending);
+            builder.setContentIntent(viewReminderPending);
         }
         // With a null note the notification shows the title only.
         if (reminder.getNote() != null) {
-            builder.b((CharSequence) reminder.getNote())
-                    .a(new z.b().a(reminder.getNote()));
+            builder.setContentText(reminder.getNote())
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(reminder.getNote()));
         }
 
         return builder;

@@ -26,7 +26,7 @@ public final class ViewUtils {
     /**
      * Interpolator for animating Z elevation
      */
-    public static final android.support.v4.h.b.b interpolator = new android.support.v4.h.b.b();
+    public static final android.support.v4.view.animation.FastOutSlowInInterpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 
     /**
      * Set up the activity's toolbar as its support action bar.

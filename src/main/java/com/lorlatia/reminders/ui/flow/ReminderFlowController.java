@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.bp;
+import android.support.v7.widget.TooltipCompat;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -109,8 +109,8 @@ public class ReminderFlowController implements View.OnClickListener {
      * Both interpolators come from library classes with one-letter names; only their use as enter
      * and exit curves is shown here.
      */
-    private final Interpolator enterInterpolator = new android.support.v4.h.b.c();
-    private final Interpolator exitInterpolator = new android.support.v4.h.b.a_2();
+    private final Interpolator enterInterpolator = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
+    private final Interpolator exitInterpolator = new android.support.v4.view.animation.FastOutLinearInInterpolator();
     private View resetButton;
     private View listButton;
     private EditText titleInput;
@@ -424,7 +424,7 @@ public class ReminderFlowController implements View.OnClickListener {
 
             if (animate) {
                 if (forward) {
-                    titleController.appendDiffParts(selectionFormatted, irregularStepTitle);
+                    titleController.appendDiff(selectionFormatted, irregularStepTitle);
                 } else {
                     // Going backward, a leading separator is merged into the selection string, so
                     // the diff treats the text up to the separator as shared text instead of a new
@@ -434,9 +434,9 @@ public class ReminderFlowController implements View.OnClickListener {
                         // the rest as new elements
                         CharSequence[] parts = new CharSequence[irregularStepTitle.length - 1];
                         System.arraycopy(irregularStepTitle, 1, parts, 0, parts.length);
-                        titleController.replaceDiffParts(selectionFormatted + irregularStepTitle[0], parts);
+                        titleController.replaceDiff(selectionFormatted + irregularStepTitle[0], parts);
                     } else {
-                        titleController.replaceDiffParts(selectionFormatted, irregularStepTitle);
+                        titleController.replaceDiff(selectionFormatted, irregularStepTitle);
                     }
                 }
             } else {
@@ -542,7 +542,7 @@ public class ReminderFlowController implements View.OnClickListener {
         if (resetButton == null) {
             View inflated = LayoutInflater.from(context)
                     .inflate(R.layout.include_reset_button, header, false);
-            bp.a(inflated, context.getString(R.string.reset));
+            TooltipCompat.setTooltipText(inflated, context.getString(R.string.reset));
             inflated.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -736,7 +736,7 @@ public class ReminderFlowController implements View.OnClickListener {
         }
         View inflated = LayoutInflater.from(context)
                 .inflate(R.layout.include_list_button, header, false);
-        bp.a(inflated, context.getString(R.string.upcoming_reminders));
+        TooltipCompat.setTooltipText(inflated, context.getString(R.string.upcoming_reminders));
         inflated.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -773,11 +773,11 @@ public class ReminderFlowController implements View.OnClickListener {
         outState.putBoolean(STATE_ALLOW_RESET, allowReset);
         outState.putBoolean(STATE_ALLOW_CUSTOM_TITLE, allowCustomTitle);
         outState.putBoolean(STATE_RESET_DISPLAYED, resetShown);
-        // Only whether a list button existed is saved; start2 inflates it again.
+        // Only whether a list button existed is saved; start inflates it again.
         outState.putBoolean(STATE_LIST_BTN_DISPLAYED, listButton != null);
     }
 
-    public void start2(Reminder existingReminder, Bundle savedState) {
+    public void start(Reminder existingReminder, Bundle savedState) {
         if (initialized) {
             // This may run only once per instance, because state is set up here and never cleared.
             throw new IllegalStateException("Controller initialized already; call this only on new instances!");

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import com.lorlatia.reminders.R;
-import com.lorlatia.reminders.model.Tile;
+import com.lorlatia.reminders.model.ReminderItem;
 import com.lorlatia.reminders.ui.common.TileGridLayout;
 import com.lorlatia.reminders.ui.common.TileView;
 
@@ -71,7 +71,7 @@ public class TileRowSwitcher {
      * Replaces whatever is in the container with a new row at once, with no animation, reusing
      * recycled tiles when any are available.
      */
-    public void showTiles(Tile[] tiles, int index) {
+    public void showTiles(ReminderItem[] tiles, int index) {
         currentIndex = index;
         container.removeAllViews();
 
@@ -87,7 +87,7 @@ public class TileRowSwitcher {
     /**
      * Swap current tiles with new ones, sliding the old row out and the new row in
      */
-    public void swapTiles(Tile[] tiles, int index, boolean asc) {
+    public void swapTiles(ReminderItem[] tiles, int index, boolean asc) {
         currentIndex = index;
         // The slide needs exactly one current row to animate out; with zero or several children
         // the switch happens without animation.
@@ -164,18 +164,18 @@ public class TileRowSwitcher {
      * Takes tiles off the recycled stack first and inflates new ones only once the stack runs dry,
      * so a row may mix reused and fresh views.
      */
-    private TileGridLayout buildRecycledRow(Tile[] tiles, int index, TileView[] recycledTiles) {
+    private TileGridLayout buildRecycledRow(ReminderItem[] tiles, int index, TileView[] recycledTiles) {
         final TileGridLayout newRow = new TileGridLayout(context, index, columns);
         newRow.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
 
         TileView tileView;
-        for (Tile tile : tiles) {
+        for (ReminderItem tile : tiles) {
             if (recycledCount > 0) {
                 tileView = recycledTiles[--recycledCount];
                 // Reused views already carry the typeface and click listener from when they were
                 // inflated, so only their state is reset here.
-                tileView.reset();
+                tileView.resetLastClick();
             } else {
                 tileView = (TileView) inflater.inflate(R.layout.item_tile, newRow, false);
                 tileView.setTypeface(typeface);
@@ -205,12 +205,12 @@ public class TileRowSwitcher {
         exitInterpolator = new FastOutLinearInInterpolator();
     }
 
-    private TileGridLayout buildRow(Tile[] tiles, int index) {
+    private TileGridLayout buildRow(ReminderItem[] tiles, int index) {
         final TileGridLayout newRow = new TileGridLayout(context, index, columns);
         newRow.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        for (Tile tile : tiles) {
+        for (ReminderItem tile : tiles) {
             final TileView tileView = (TileView) inflater.inflate(R.layout.item_tile, newRow, false);
             tileView.setOnClickListener(tileClickListener);
             tileView.setTypeface(typeface);

@@ -138,7 +138,7 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
         // Smooth expand/collapse animation
 
         if (changeBoundsTransition == null) {
-            Interpolator interpolator = new android.support.v4.h.b.b();
+            Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 
             changeBoundsTransition = new ChangeBounds().setDuration(150L)
                     .setInterpolator(interpolator);
@@ -428,7 +428,7 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
             emptyStateSkip.setAlpha(0f);
 
             // 3. Add animator to each – with incremental delays
-            Interpolator interpolator = new android.support.v4.h.b.c();
+            Interpolator interpolator = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
 
             // Start delays step by 17 ms (200, 217, 234, 251) while durations grow from 200 to 350
             // ms, so the logo, title, subtext and CTA rise in that order. The skip link only fades

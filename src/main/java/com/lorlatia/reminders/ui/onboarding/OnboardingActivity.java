@@ -16,7 +16,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.h.b.c;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v4.view.OnApplyWindowInsetsListener;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.WindowInsetsCompat;
@@ -85,7 +85,7 @@ public class OnboardingActivity extends AppCompatActivity implements ReminderFlo
             // Animates the scrim's holeInnerRadius property from its current value to the target
             // radius over 100 ms.
             ObjectAnimator animator = ObjectAnimator.ofFloat(mScrim, "holeInnerRadius", radius);
-            animator.setInterpolator(new c());
+            animator.setInterpolator(new LinearOutSlowInInterpolator());
             animator.setDuration(100L);
             animator.start();
         } else {

@@ -14,8 +14,8 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.h.b.b;
-import android.support.v4.h.b.c;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,7 +232,7 @@ public class OnboardingChatController implements LifecycleObserver, View.OnClick
         if (animate) {
             // The replies slide up from their own height over 100 ms, after a 200 ms delay.
             mAnswersScrollView.setTranslationY(mAnswersScrollView.getHeight());
-            mAnswersScrollView.animate().translationY(0f).setInterpolator(new c()).setDuration(100)
+            mAnswersScrollView.animate().translationY(0f).setInterpolator(new LinearOutSlowInInterpolator()).setDuration(100)
                     .setStartDelay(200L).start();
         } else {
             mAnswersScrollView.setTranslationY(0f);
@@ -273,7 +273,7 @@ public class OnboardingChatController implements LifecycleObserver, View.OnClick
             scrim.setAlpha(0f);
             scrim.animate().alpha(1f).setDuration(350L).start();
             chatSheet.setTranslationY(chatSheet.getHeight());
-            chatSheet.animate().translationY(0f).setDuration(350L).setInterpolator(new b()).start();
+            chatSheet.animate().translationY(0f).setDuration(350L).setInterpolator(new FastOutSlowInInterpolator()).start();
         }
     }
 

@@ -49,7 +49,7 @@ public class OnboardingViewModel extends AndroidViewModel implements ChatFlow {
     @Override
     public void onStepCompleted(ChatStep step) {
         completedSteps.add(step);
-        String trackingId = step.getId();
+        String trackingId = step.getCode();
         Boolean value = null;
         // GDPR and Skip steps carry whether consent was given
         if ("GDPR".equals(trackingId) || "Skip".equals(trackingId)) {

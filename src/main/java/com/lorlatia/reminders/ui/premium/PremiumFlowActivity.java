@@ -61,7 +61,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
      * Holds at most one operation deferred until onReady. A second runWhenReady call before
      * readiness replaces the first, and the operation's return value is ignored.
      */
-    private b.b.a.c.a_2<BillingManager, Void> pendingAction = null;
+    private android.arch.core.util.Function<BillingManager, Void> pendingAction = null;
 
     //<editor-fold desc="Starters">
     /**
@@ -254,7 +254,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
 
     //<editor-fold desc="Callbacks">
     @Override
-    public void runWhenReady(b.b.a.c.a_2<BillingManager, Void> op) {
+    public void runWhenReady(android.arch.core.util.Function<BillingManager, Void> op) {
         // PurchaseOptionsFragment.loadProducts calls this. Once ready, op runs synchronously in
         // this call; before that it waits for onReady.
         if (ready) {

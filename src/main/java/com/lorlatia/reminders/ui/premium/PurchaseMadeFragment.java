@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.common.Strings;
-import com.lorlatia.reminders.prefs.AppSettings;
+import com.lorlatia.reminders.settings.AppSettings;
 import com.lorlatia.reminders.ui.common.LinkHelper;
 import com.lorlatia.reminders.ui.common.ParagraphBuilder;
 import com.android.billingclient.api.n;

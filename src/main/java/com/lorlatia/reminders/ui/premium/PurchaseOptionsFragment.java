@@ -49,7 +49,7 @@ public class PurchaseOptionsFragment extends Fragment {
          *
          * @param op callback (will be run when billing is ready)
          */
-        void runWhenReady(b.b.a.c.a_2<BillingManager, Void> op);
+        void runWhenReady(android.arch.core.util.Function<BillingManager, Void> op);
     }
 
 

@@ -70,7 +70,7 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
         super.b(outState);
         // No controller exists when the error dialog was shown instead
         if (presenter != null) {
-            // Lets start2 restore the flow state when the dialog is recreated.
+            // Lets start restore the flow state when the dialog is recreated.
             presenter.saveState(outState);
         }
     }
@@ -107,9 +107,9 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
             presenter.setAllowReset(false);
             presenter.setAllowCustomTitle(false);
 
-            // The controller is marked resumed before start2 so it starts in the resumed state.
+            // The controller is marked resumed before start so it starts in the resumed state.
             presenter.markResumed();
-            presenter.start2(reminder, savedInstanceState);
+            presenter.start(reminder, savedInstanceState);
 
             builder = new AlertDialog.Builder(context, R.style.Theme_ThreeDo_Dialog_Alert)
                     .b(layout)

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.f.a.a.h;
+import android.support.v4.content.res.ResourcesCompat;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -57,9 +57,9 @@ public class TileEditorActivity_ViewBinding implements Unbinder {
         activity.mMaxTitleAutoHeight = res.getDimensionPixelSize(R.dimen.duoLayoutMaxAutoSplit);
         activity.mTileSpacing = res.getDimensionPixelSize(R.dimen.tileSpacing);
 
-        // h.a is called with the view's context and a font resource; its result is stored as the
+        // ResourcesCompat.getFont is called with the view's context and a font resource; its result is stored as the
         // typeface.
-        activity.mTypeface = h.a(context, R.font.tex_gyro_heros_bold);
+        activity.mTypeface = ResourcesCompat.getFont(context, R.font.tex_gyro_heros_bold);
     }
 
     @Override

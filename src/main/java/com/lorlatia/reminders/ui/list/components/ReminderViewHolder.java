@@ -83,7 +83,7 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.
                 .translationX(0f)
                 .setDuration(200L)
                 .setStartDelay(50L)
-                .setInterpolator(new android.support.v4.h.b.b())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -108,7 +108,7 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.
         mContent.animate()
                 .alpha(1f)
                 .setDuration(200L)
-                .setInterpolator(new android.support.v4.h.b.b())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
