@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.IntDef;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.lorlatia.reminders.common.CommonUtils;
 
 import java.util.List;
@@ -69,22 +69,22 @@ public class AppPrefs {
         return lastVersion == LATEST_VERSION ? 0 : lastVersion;
     }
 
-    public void addPurchase(g purchase) {
+    public void addPurchase(Purchase purchase) {
         String purchases = mPrefs.getString(KEY_PURCHASES, "");
         // Appends a new line after the old value, so the first entry follows a leading newline;
         // savePurchases trims the string it writes.
-        mPrefs.edit().putString(KEY_PURCHASES, purchases + "\n" + purchase.b() + ":" + purchase.a() + ":" + purchase.c()).apply();
+        mPrefs.edit().putString(KEY_PURCHASES, purchases + "\n" + purchase.getSku() + ":" + purchase.getOrderId() + ":" + purchase.getPurchaseTime()).apply();
     }
 
-    public void savePurchases(List<g> purchases) {
+    public void savePurchases(List<Purchase> purchases) {
         StringBuilder builder = new StringBuilder();
-        for (g purchase : purchases) {
+        for (Purchase purchase : purchases) {
             builder
-                    .append(purchase.b())
+                    .append(purchase.getSku())
                     .append(':')
-                    .append(purchase.a())
+                    .append(purchase.getOrderId())
                     .append(':')
-                    .append(purchase.c())
+                    .append(purchase.getPurchaseTime())
                     .append('\n');
         }
         // The trim drops the trailing newline added after the last entry.

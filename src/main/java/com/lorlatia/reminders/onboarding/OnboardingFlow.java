@@ -112,6 +112,10 @@ public class OnboardingFlow {
                 stepsDone.add(".when");
                 stepQueue.add(ChatStep.message("and, finally, the when ⏰", 100, 1200, ChatStep.reply("Alright!", "Expl.")).withAction(7));
                 break;
+            case "Expl.":
+                stepsDone.add("Expl.");
+                runStep(".demo", stepQueue, stepsDone, null);
+                break;
             case ".ah_ok":
                 stepsDone.add(".ah_ok");
                 stepQueue.add(ChatStep.message("OK, back on track", 100, 800));
@@ -122,8 +126,7 @@ public class OnboardingFlow {
                 break;
             case "Hmm":
                 stepsDone.add("Hmm");
-                // "Expl." is added to history only if some handler records it. In the shown switch
-                // no case records it, so this stays false unless another caller adds it.
+                // "Expl." is in history once the three hints were explained.
                 boolean explained = stepsDone.contains("Expl.");
                 ChatStep easyAgain;
                 if (explained) {

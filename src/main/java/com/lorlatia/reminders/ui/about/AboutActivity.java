@@ -69,7 +69,7 @@ public class AboutActivity extends AppCompatActivity implements ShareMessageDial
         // Each license text gets clickable links that open through IntentHelper rather than the
         // default link handling.
         for (TextView licenseView : mLicenseViews) {
-            ViewUtils.setLinkifiedText(licenseView, new ViewUtils.OnLinkClickListener() {
+            ViewUtils.setLinkifiedText(licenseView, new ViewUtils.LinkClickListener() {
                 @Override
                 public void onLinkClick(Uri uri) {
                     IntentHelper.openUri(AboutActivity.this, uri);

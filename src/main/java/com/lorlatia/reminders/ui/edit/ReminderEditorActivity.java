@@ -179,7 +179,7 @@ public class ReminderEditorActivity extends AppCompatActivity
      */
     @Override
     public void onDiscard() {
-        mAnalytics.logEvent("editor_discard");
+        mAnalytics.logSimpleEvent("editor_discard");
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
@@ -189,11 +189,11 @@ public class ReminderEditorActivity extends AppCompatActivity
      */
     @Override
     public void onKeepEditing() {
-        mAnalytics.logEvent("editor_duplicate");
+        mAnalytics.logSimpleEvent("editor_duplicate");
         // The duplicate is a new reminder built from the draft with id 0; launch type 0 opens no
         // picker on start, and the original analytics extras are passed on.
         startInsert(this, new Reminder(mViewModel.getDraft().build(), 0L), 0,
-                getIntent().getParcelableArrayListExtra("com.lorlatia.reminders.intent.extra.USED_TILES"),
+                new ArrayList<ReminderItem>(),
                 getIntent().getLongExtra("com.lorlatia.reminders.intent.extra.MEASURED_TIME", 0L),
                 getIntent().getLongExtra("com.lorlatia.reminders.intent.extra.FULL_TIME", 0L));
         finish();
@@ -207,7 +207,7 @@ public class ReminderEditorActivity extends AppCompatActivity
      */
     @Override
     public void onUpdateTime() {
-        mAnalytics.logEvent("editor_update_time");
+        mAnalytics.logSimpleEvent("editor_update_time");
         // Reads the LiveData's cached value; if the load has not produced a value yet, the draft
         // is left untouched.
         Reminder current = mViewModel.loadReminder(mViewModel.getReminderId()).getValue();
@@ -283,7 +283,7 @@ public class ReminderEditorActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     if (mEditing) {
-                        mAnalytics.logEvent("reminder_edit");
+                        mAnalytics.logSimpleEvent("reminder_edit");
                     } else {
                         mAnalytics.logProceedToEditor(getIntent().getIntExtra(
                                 "com.lorlatia.reminders.intent.extra.LAUNCH_TYPE", 0),
@@ -322,7 +322,7 @@ public class ReminderEditorActivity extends AppCompatActivity
                         mDateLabel.setEnabled(true);
                         bindReminder(reminder);
                     } else if (reminder == null) {
-                        mAnalytics.logEvent("reminder_already_done");
+                        mAnalytics.logSimpleEvent("reminder_already_done");
                         // Checking the tag keeps repeated emissions from stacking identical
                         // dialogs.
                         if (getSupportFragmentManager().findFragmentByTag("ReminderGoneDialogFragment") == null) {
@@ -330,7 +330,7 @@ public class ReminderEditorActivity extends AppCompatActivity
                                     "ReminderGoneDialogFragment");
                         }
                     } else if (!reminder.equals(mViewModel.getDraft().build())) {
-                        mAnalytics.logEvent("reminder_already_changed");
+                        mAnalytics.logSimpleEvent("reminder_already_changed");
                         // The external-change dialog shares the tag of the gone dialog, so only
                         // one of the two can be shown at a time.
                         if (getSupportFragmentManager().findFragmentByTag("ReminderGoneDialogFragment") == null) {
@@ -444,9 +444,9 @@ public class ReminderEditorActivity extends AppCompatActivity
 
         // Sets the title's first-line and repeating leading, with four baseline steps added or
         // used as the last argument.
-        com.lorlatia.aligned.b.a(mTitle, mTitleLeading + (int) (mBaselineStep * 4), mTitleLeading,
+        com.lorlatia.aligned.TextAligner.applyMetrics(mTitle, mTitleLeading + (int) (mBaselineStep * 4), mTitleLeading,
                 (int) (mBaselineStep * 4));
-        com.lorlatia.aligned.b.a(mNote, mNoteFirstLineLeading, mTitleLeading, (int) (mBaselineStep * 4));
+        com.lorlatia.aligned.TextAligner.applyMetrics(mNote, mNoteFirstLineLeading, mTitleLeading, (int) (mBaselineStep * 4));
 
         // Before API 28, re-apply the note's line spacing on every change once it contains a line break
         mNote.addTextChangedListener(new TextWatcher() {

@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.lorlatia.reminders.R;
 
@@ -22,11 +22,11 @@ public class ReminderEditorActivity_ViewBinding implements Unbinder {
     public ReminderEditorActivity_ViewBinding(ReminderEditorActivity target, View source) {
         this.target = target;
 
-        target.mScrollView = b.a(source, R.id.scrollView, "field 'mScrollView'", ScrollView.class);
-        target.mTitle = b.a(source, R.id.title, "field 'mTitle'", EditText.class);
-        target.mDateLabel = b.a(source, R.id.reminder_date, "field 'mDateLabel'", TextView.class);
-        target.mTimeLabel = b.a(source, R.id.reminder_time, "field 'mTimeLabel'", TextView.class);
-        target.mNote = b.a(source, R.id.reminder_note, "field 'mNote'", EditText.class);
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'mScrollView'", ScrollView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", EditText.class);
+        target.mDateLabel = Utils.findRequiredViewAsType(source, R.id.reminder_date, "field 'mDateLabel'", TextView.class);
+        target.mTimeLabel = Utils.findRequiredViewAsType(source, R.id.reminder_time, "field 'mTimeLabel'", TextView.class);
+        target.mNote = Utils.findRequiredViewAsType(source, R.id.reminder_note, "field 'mNote'", EditText.class);
         Context context = source.getContext();
         Resources res = context.getResources();
         // baselineStep stays a float so fractional pixels survive the later multiply by 4; the

@@ -628,7 +628,7 @@ public class ReminderFlowController implements View.OnClickListener {
         com.lorlatia.aligned.TextView newTextView = titleController.getNewText();
         // The input's baselines are aligned to the title text view, so switching modes does not
         // shift the text.
-        TextAligner.alignTo(titleInput, newTextView.getFirstLineLeading(),
+        TextAligner.applyMetrics(titleInput, newTextView.getFirstLineLeading(),
                 newTextView.getLeading(), newTextView.getLastLineDescent());
         titleController.getContainer().addView(titleInput);
     }

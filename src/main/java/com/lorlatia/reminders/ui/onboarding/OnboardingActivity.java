@@ -247,8 +247,8 @@ public class OnboardingActivity extends AppCompatActivity implements ReminderFlo
             if (items.size() > 4 || items.size() < 3) {
                 flags[0] = true;
             } else {
-                firstItem = items.get(0).getKind();
-                secondItem = items.get(1).getKind();
+                firstItem = items.get(0).getValue();
+                secondItem = items.get(1).getValue();
                 if (firstItem != 3) {
                     flags[1] = true;
                     if (firstItem != 4 && firstItem != 1) {
@@ -257,7 +257,7 @@ public class OnboardingActivity extends AppCompatActivity implements ReminderFlo
                 }
                 if (secondItem != 0) {
                     flags[1] = true;
-                    if (secondItem != 3 && firstItem != 9) {
+                    if (secondItem != 3 && secondItem != 9) {
                         flags[0] = true;
                     }
                 }

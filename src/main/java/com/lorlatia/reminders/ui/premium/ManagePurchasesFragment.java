@@ -66,7 +66,7 @@ public class ManagePurchasesFragment extends Fragment {
 
         // "Problem with this info" = email the developer
         LinkHelper.setOnLinkClickListener(mInfoCopy, varArgs -> {
-            Analytics.getInstance(n(), false).logEvent("email_dev_purch_iss");
+            Analytics.getInstanceAndInit(n(), false).logSimpleEvent("email_dev_purch_iss");
             // Purchase info is read when the link is clicked, not when the view is created, so the
             // email carries current data.
             final String purchaseInfo = appSettings.getPurchaseInfo();
@@ -77,13 +77,13 @@ public class ManagePurchasesFragment extends Fragment {
         });
 
         viewModel = ViewModelProviders.of(this).get(ManagePurchasesViewModel.class);
-        com.google.firebase.auth.o currentUser = listener.getCurrentUser();
+        com.google.firebase.auth.FirebaseUser currentUser = listener.getCurrentUser();
         // Without a current user there is nothing to load, so the fragment asks the host to sign
         // out instead.
         if (currentUser == null) {
             listener.signOut();
         } else {
-            viewModel.loadPurchases(currentUser.j()).observe(this, new SubscriptionObserver(this, appSettings));
+            viewModel.loadPurchases(currentUser.getUid()).observe(this, new SubscriptionObserver(this, appSettings));
         }
 
         return rootView;
@@ -96,6 +96,6 @@ public class ManagePurchasesFragment extends Fragment {
 
         void signOut();
 
-        com.google.firebase.auth.o getCurrentUser();
+        com.google.firebase.auth.FirebaseUser getCurrentUser();
     }
 }

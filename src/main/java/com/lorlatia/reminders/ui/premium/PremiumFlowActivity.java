@@ -26,9 +26,9 @@ import com.lorlatia.reminders.billing.BillingManager;
 import com.lorlatia.reminders.common.Analytics;
 import com.lorlatia.reminders.ui.common.LinkHelper;
 import com.lorlatia.reminders.ui.settings.SettingsActivity;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.List;
 
@@ -174,12 +174,12 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
     }
 
     @Override
-    public void onPurchasesUpdated(List<n> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
         // Figure out whether we have new purchases or not
         boolean hasNewPurchases;
         // Every comparison below uses List.contains, so whether a purchase counts as known depends
         // on the equality of type n.
-        List<n> ourPurchases = viewModel.getPurchases();
+        List<Purchase> ourPurchases = viewModel.getPurchases();
         if (ourPurchases == null) {
             // This is the first execution: remember the purchases, and treat them as new if there are any
             viewModel.setPurchases(purchases);
@@ -189,17 +189,17 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
 
         } else if (purchases.size() == 1 && !ourPurchases.contains(purchases.get(0))) {
             // We just got one purchase that we didn't have, so this is a brand new single purchase
-            n singlePurchase = purchases.get(0);
+            Purchase singlePurchase = purchases.get(0);
             // Passed to setPurchase. PurchaseMadeFragment later reads a purchase through
             // getPurchase, which asks this same view model.
             viewModel.setPurchase(singlePurchase);
             hasNewPurchases = true;
             // Log it only if it was made less than 5 minutes ago
-            if (System.currentTimeMillis() - singlePurchase.c() < 300_000) {
+            if (System.currentTimeMillis() - singlePurchase.getPurchaseTime() < 300_000) {
                 // Reached only when the current time minus singlePurchase.c() is under 300000. The
                 // logged value is f(), the same value PurchaseMadeFragment compares with SKU
                 // strings.
-                Analytics.getInstance(this, false).logPurchase(singlePurchase.f());
+                Analytics.getInstanceAndInit(this, false).logPurchase(singlePurchase.getSku());
             }
 
         } else {
@@ -208,7 +208,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
             // Example: stored [A], update [A, B]: B is missing, so the result is true. With update
             // [A] the result is false. The stored list is replaced in both cases, and a single
             // already-known purchase also ends up here.
-            for (n purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 if (!ourPurchases.contains(purchase)) {
                     hasNewPurchases = true;
                     break;
@@ -236,7 +236,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         // 7: item already owned
         if (errCode == 7) {
             // Every other error code is dropped without feedback.
-            Analytics.getInstance(this, false).logEvent("Billing: item already owned");
+            Analytics.getInstanceAndInit(this, false).logSimpleEvent("Billing: item already owned");
             Toast.makeText(this, R.string.item_already_owned, Toast.LENGTH_SHORT).show();
         }
     }
@@ -265,12 +265,12 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
     }
 
     @Override
-    public n getPurchase() {
+    public Purchase getPurchase() {
         return viewModel.getPurchase();
     }
 
     @Override
-    public o getCurrentUser() {
+    public FirebaseUser getCurrentUser() {
         return viewModel.getCurrentUser();
     }
 
@@ -314,7 +314,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         // instance before the user check below.
         viewModel.startActivationFlow();
         if (isUserNew) {
-            FirebaseAuth.getInstance().c();
+            FirebaseAuth.getInstance().signOut();
         }
 
         // Open sign-in if there's no user, otherwise the purchase activation screen
@@ -336,7 +336,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         // Both steps run only when the view model has a user; the sign-in screen below is shown
         // either way.
         if (viewModel.getCurrentUser() != null) {
-            FirebaseAuth.getInstance().c();
+            FirebaseAuth.getInstance().signOut();
             viewModel.clearUser();
         }
 

@@ -27,8 +27,8 @@ import com.lorlatia.reminders.common.Strings;
 import com.lorlatia.reminders.settings.AppSettings;
 import com.lorlatia.reminders.ui.common.LinkHelper;
 import com.lorlatia.reminders.ui.common.ParagraphBuilder;
-import com.android.billingclient.api.n;
-import com.google.firebase.auth.o;
+import com.android.billingclient.api.Purchase;
+import com.google.firebase.auth.FirebaseUser;
 
 public class PurchaseMadeFragment extends Fragment {
 
@@ -41,7 +41,7 @@ public class PurchaseMadeFragment extends Fragment {
          *
          * @return possibly NULL purchased item. If this is NULL, then it's must be a returning user.
          */
-        n getPurchase();
+        Purchase getPurchase();
 
         /**
          * Go to prompt to activate purchases on account
@@ -53,7 +53,7 @@ public class PurchaseMadeFragment extends Fragment {
          *
          * @return associated account or NULL
          */
-        o getCurrentUser();
+        FirebaseUser getCurrentUser();
     }
 
 
@@ -99,8 +99,8 @@ public class PurchaseMadeFragment extends Fragment {
         // Depending on what purchase was made, provide different feedback
         ParagraphBuilder paragraphBuilder = new ParagraphBuilder(mParagraphCopy, null, Typeface.DEFAULT, Typeface.DEFAULT);
         paragraphBuilder.clear();
-        n purchase = host.getPurchase();
-        o currentUser = host.getCurrentUser();
+        Purchase purchase = host.getPurchase();
+        FirebaseUser currentUser = host.getCurrentUser();
 
         if (purchase == null) {
             // This is a returning user: list the previously stored purchases
@@ -118,23 +118,23 @@ public class PurchaseMadeFragment extends Fragment {
             }
             paragraphBuilder.addBullets(localizedPurchaseDescrips);
 
-        } else if ("reminders.early.superbacker".equals(purchase.f())) {
+        } else if ("reminders.early.superbacker".equals(purchase.getSku())) {
             // The match is exact string equality on f(). Any other value, including an unknown
             // SKU, takes the final branch.
             mTitle.setText(R.string.thank_you_title_superbacker);
             paragraphBuilder.addParagraph(R.string.thank_you_copy_superbacker_1);
             paragraphBuilder.addParagraph(R.string.thank_you_copy_superbacker_2);
 
-        } else if ("reminders.early.minimal".equals(purchase.f())) {
+        } else if ("reminders.early.minimal".equals(purchase.getSku())) {
             mTitle.setText(R.string.thank_you_title);
             // This branch and the final one share the first paragraph, filled with the SKU title;
             // they differ only in the second paragraph resource.
-            paragraphBuilder.addText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(n(), purchase.f())));
+            paragraphBuilder.addText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(n(), purchase.getSku())));
             paragraphBuilder.addParagraph(R.string.thank_you_copy_minimal_2);
 
         } else {
             mTitle.setText(R.string.thank_you_title);
-            paragraphBuilder.addText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(n(), purchase.f())));
+            paragraphBuilder.addText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(n(), purchase.getSku())));
             paragraphBuilder.addParagraph(R.string.thank_you_copy_2);
         }
 
@@ -146,7 +146,7 @@ public class PurchaseMadeFragment extends Fragment {
             mCtaBtn.setText(R.string.cta_create_an_account);
         } else {
             // The text from currentUser.f() is inserted into the existing-user copy.
-            paragraphBuilder.addText(getString(R.string.thank_you_copy_existing_user, currentUser.f()));
+            paragraphBuilder.addText(getString(R.string.thank_you_copy_existing_user, currentUser.getEmail()));
             mCtaBtn.setText(R.string.cta_activate_for_this_account);
         }
 

@@ -34,7 +34,7 @@ import com.lorlatia.reminders.common.Strings;
 import com.lorlatia.reminders.ui.common.FastOutSlowInterpolator;
 import com.lorlatia.reminders.ui.common.LinkHelper;
 import com.lorlatia.reminders.ui.common.ParagraphBuilder;
-import com.android.billingclient.api.p;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class PurchaseOptionsFragment extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         this.host = (Host) activity;
-        this.analytics = Analytics.getInstance(activity, false);
+        this.analytics = Analytics.getInstanceAndInit(activity, false);
     }
 
     @Override
@@ -210,12 +210,12 @@ public class PurchaseOptionsFragment extends Fragment {
 
                     // Runs before the labels are filled and does not affect them.
                     updateSkus(skuDetailsList);
-                    for (p skuDetails : skuDetailsList) {
+                    for (SkuDetails skuDetails : skuDetailsList) {
                         // Entries whose b() is not in Strings.SKUS give -1 and are skipped. Labels
                         // for SKUs missing from the response keep their old text.
-                        int idx = Strings.SKUS.indexOf(skuDetails.b());
+                        int idx = Strings.SKUS.indexOf(skuDetails.getSku());
                         if (idx != -1) {
-                            mPriceLabels[idx].setText(skuDetails.c());
+                            mPriceLabels[idx].setText(skuDetails.getPrice());
                         }
                     }
 
@@ -392,20 +392,20 @@ public class PurchaseOptionsFragment extends Fragment {
      * Collect the details' values in the order of the known SKUs. If the details don't match the known SKUs, the
      * values are reset to null.
      */
-    private void updateSkus(List<p> skuDetailsList) {
+    private void updateSkus(List<SkuDetails> skuDetailsList) {
         // A count mismatch, such as missing or extra entries, voids the whole array.
         if (Strings.SKUS.size() != skuDetailsList.size()) {
             skus = null;
             return;
         }
         final String[] possibleSkus = new String[Strings.SKUS.size()];
-        for (p skuDetails : skuDetailsList) {
+        for (SkuDetails skuDetails : skuDetailsList) {
             // Any entry whose c() contains "[x]" voids the whole array.
-            if (skuDetails.c().contains("[x]")) {
+            if (skuDetails.getPrice().contains("[x]")) {
                 skus = null;
                 return;
             }
-            int idx = Strings.SKUS.indexOf(skuDetails.b());
+            int idx = Strings.SKUS.indexOf(skuDetails.getSku());
             if (idx == -1) {
                 // Something wrong again, abort
                 skus = null;
@@ -413,7 +413,7 @@ public class PurchaseOptionsFragment extends Fragment {
             }
             // Example: with SKUS [s0, s1, s2] and a response ordered s2, s0, s1, slots 2, 0 and 1
             // are filled in that order.
-            possibleSkus[idx] = skuDetails.a();
+            possibleSkus[idx] = skuDetails.getSku();
         }
         // Assigned only after every entry has passed, so skus is either complete or null.
         this.skus = possibleSkus;

@@ -49,7 +49,7 @@ public class PromoCodeDialog extends DialogFragment {
         int leading = res.getDimensionPixelOffset(R.dimen.titleLeading);
         // The last value is four baseline steps truncated to whole pixels; e.g. a step of 8.5px
         // gives 34px.
-        TextAligner.align(input, leading, leading, (int) (4 * res.getDimension(R.dimen.baselineStep)));
+        TextAligner.applyMetrics(input, leading, leading, (int) (4 * res.getDimension(R.dimen.baselineStep)));
 
         builder.b(content)
                 .a(R.string.use_promo_code)

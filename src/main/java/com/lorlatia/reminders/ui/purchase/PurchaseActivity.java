@@ -54,10 +54,10 @@ public class PurchaseActivity extends AppCompatActivity implements
         boolean justPurchased = false;
         // get(0) is reached only when exactly one purchase came back. An empty list, several
         // purchases, or a single one already stored all take the loop branch.
-        if (purchases.size() != 1 || storedPurchaseList.contains(purchases.get(0).a())) {
+        if (purchases.size() != 1 || storedPurchaseList.contains(purchases.get(0).getSku())) {
             // Otherwise check each returned purchase against the stored ones
             for (Purchase purchase : purchases) {
-                String productId = purchase.a();
+                String productId = purchase.getSku();
                 // Membership is a substring check against the stored purchase string.
                 if (!storedPurchaseList.contains(productId)) {
                     justPurchased = true;
@@ -73,7 +73,7 @@ public class PurchaseActivity extends AppCompatActivity implements
             preferences.addPurchase(purchases.get(0));
             // Only this single-new-purchase path logs the purchase to analytics.
             justPurchased = true;
-            analytics.logPurchase(purchases.get(0).b());
+            analytics.logPurchase(purchases.get(0).getSku());
         }
 
         // An empty list leaves the empty-state CTA flag untouched.
