@@ -1,12 +1,16 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven fetched into target/aars: their classes go into target/classes (test-only ones
 # into target/test-classes), their res/ to aapt, which makes R for the app and every library package and the
-# resource apk that Robolectric reads.
+# resource apk that Robolectric reads. The fonts are copies of TeX Gyre Heros from Debian's fonts-texgyre.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar
 res=() pkgs=()
+tex=/usr/share/texmf/fonts/opentype/public/tex-gyre
+mkdir -p $t/font-res/font
+cp $tex/texgyreheros-bold.otf $t/font-res/font/tex_gyro_heros_bold.otf
+cp $tex/texgyreheros-regular.otf $t/font-res/font/tex_gyro_heros_regular.otf
 for aar in $t/aars/*.aar; do
   n=$(basename "$aar" .aar)
   d=$t/aar/$n
@@ -21,5 +25,5 @@ for aar in $t/aars/*.aar; do
   pkgs+=("$p")
 done
 aapt package -f -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${res[@]}" --auto-add-overlay -m -J $t/generated-sources/r -F $t/resources.ap_ \
+  -S src/main/res -S $t/font-res "${res[@]}" --auto-add-overlay -m -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

@@ -205,7 +205,7 @@ public class SignInFragment extends Fragment implements GoogleApiClient.OnConnec
           mPasswordInput.requestFocus();
         } else {
           Toast.makeText(getContext(), "Sign in error:\n" + e, Toast.LENGTH_SHORT).show();
-          Analytics.getInstance(getContext(), false).logError("Sign in error: " + e);
+          Analytics.getInstanceAndInit(getContext(), false).logHeartbeatError("Sign in error: " + e);
         }
       }
     };
@@ -372,7 +372,7 @@ public class SignInFragment extends Fragment implements GoogleApiClient.OnConnec
         // Report errors other than a cancel
         String message = result.getStatus().toString();
         Toast.makeText(getContext(), "Play Services error: " + message, Toast.LENGTH_SHORT).show();
-        Analytics.getInstance(getContext(), false).logError("GMS sign in error: " + message);
+        Analytics.getInstanceAndInit(getContext(), false).logHeartbeatError("GMS sign in error: " + message);
       }
     }
   }

@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity implements
     public void onSettingsApplied() {
         // Analytics are applied before the fragment hears about it, so it sees the new settings
         // state.
-        Analytics.get(this).applySettings();
+        Analytics.getInstance(this).revokeConsent();
 
         // Forward to the settings fragment
         Fragment frag = getSupportFragmentManager().findFragmentByTag("SettingsFragment");
@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity implements
     @Override
     public void onConsentKept() {
         // Only logged; a kept consent needs no change to the settings screen.
-        Analytics.get(this).logEvent("gdpr_consent_kept");
+        Analytics.getInstance(this).logSimpleEvent("gdpr_consent_kept");
     }
 
 //

@@ -135,14 +135,14 @@ public class TileEditorActivity extends AppCompatActivity implements
         mBackBtn.setOnClickListener(v -> finish());
         TooltipCompat.setTooltipText(mBackBtn, mBackBtn.getContentDescription());
 
-        analytics = Analytics.get(this, false);
+        analytics = Analytics.getInstanceAndInit(this, false);
 
         viewModel = ViewModelProviders.of(this).get(TileEditorViewModel.class);
         // After finish() the rest of onCreate still runs, so the code below must cope with what
         // init left behind.
         if (!viewModel.init(screen)) {
             Toast.makeText(this, "Cannot launch editor. Make sure you\u2019ve signed in and your Pro status is active.", Toast.LENGTH_LONG).show();
-            analytics.logWarning("Tried to launch editor without Pro status. Possible tampering with prefs.");
+            analytics.logHeartbeatError("Tried to launch editor without Pro status. Possible tampering with prefs.");
             finish();
         }
 
