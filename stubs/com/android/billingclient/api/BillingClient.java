@@ -95,6 +95,6 @@ public class BillingClient {
             }
         }
         main.post(() -> listener.onPurchasesUpdated(response, response == BillingResponse.OK ? purchases : null));
-        return BillingResponse.OK;
+        return response;
     }
 }

@@ -133,33 +133,33 @@ public class Analytics {
         for (ReminderItem item : items) {
             switch (item.getType()) {
                 case 1:
-                    tiles.append(item.getLabel());
+                    tiles.append(item.getText());
                     tiles.append(" / ");
                     break;
 
                 case 36:
                     moments.append("in ");
-                    moments.append(Integer.toString(item.getDays()));
+                    moments.append(Integer.toString(item.getValue()));
                     moments.append(" d / ");
                     break;
 
                 case 20:
-                    moments.append(item.getTimeText());
+                    moments.append(item.getText());
                     break;
 
                 case 12:
-                    moments.append(item.getLabel());
+                    moments.append(item.getText());
                     break;
 
                 case 10: {
                     // A custom title is never sent; only whether it matches the default title is
                     // recorded.
-                    boolean isNaggy = application.getString(R.string.default_reminder_title).equals(item.getLabel());
+                    boolean isNaggy = application.getString(R.string.default_reminder_title).equals(item.getText());
                     tiles.append(isNaggy ? "<me / do sth>" : "<redacted>");
                     break;
                 }
                 case 2:
-                    tiles.append(item.getLabel());
+                    tiles.append(item.getText());
                     break;
             }
         }

@@ -13,10 +13,10 @@ import android.os.Parcelable;
  */
 public class ReminderItem implements Parcelable {
 
-    private final int type;
-    private final String title;
+    private int type;
+    private String title;
     private String text;
-    private final int value;
+    private int value;
     private final int nextStep;
     private int row;
     private int column = -1;
@@ -30,6 +30,18 @@ public class ReminderItem implements Parcelable {
         this.value = value;
         this.nextStep = nextStep;
         this.color = color;
+    }
+
+    public ReminderItem(int type, String title, int value, int color, int textColor, int nextStep) {
+        this(type, title, value, nextStep, color);
+        this.textColor = textColor;
+    }
+
+    public ReminderItem(ReminderItem other) {
+        this(other.type, other.title, other.value, other.color, other.textColor, other.nextStep);
+        text = other.text;
+        row = other.row;
+        column = other.column;
     }
 
     private ReminderItem(Parcel in) {
@@ -100,6 +112,18 @@ public class ReminderItem implements Parcelable {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
     }
 
     public int getType() {

@@ -64,6 +64,11 @@ public class DuoLayout extends ViewGroup {
      */
     private WindowInsets windowInsets;
 
+    /**
+     * Title height set by the user, or 0 to size the top child automatically.
+     */
+    private int fixedTopHeight;
+
     public DuoLayout(Context context) {
         this(context, null);
     }
@@ -195,6 +200,11 @@ public class DuoLayout extends ViewGroup {
             lastHeight = height;
         }
 
+        if (fixedTopHeight != 0) {
+            topHeight = fixedTopHeight;
+            gridHeight = height - topHeight;
+        }
+
         getChildAt(0).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(topHeight, MeasureSpec.EXACTLY));
 
         int bottomHeight = gridHeight;
@@ -243,5 +253,43 @@ public class DuoLayout extends ViewGroup {
     public void setGridRows(int value) {
         gridRows = value;
         requestLayout();
+    }
+
+    public void configure(int rows, int columns, float overflow, int minTop, int minBottom, int padding, int gutter) {
+        gridRows = rows;
+        gridColumns = columns;
+        overflowFraction = overflow;
+        minTopHeight = minTop;
+        minBottomHeight = minBottom;
+        horizontalPadding = padding;
+        this.gutter = gutter;
+        requestLayout();
+    }
+
+    public void setTitleHeight(int height) {
+        fixedTopHeight = height;
+        requestLayout();
+    }
+
+    public int getTitleHeight() {
+        return topHeight;
+    }
+
+    /**
+     * The total height the split was made in is kept by the caller; the title keeps its pixels.
+     */
+    public void setSplit(int totalHeight, int titleHeight) {
+        setTitleHeight(titleHeight);
+    }
+
+    /**
+     * Pins the title at its current height while the split is dragged.
+     */
+    public void prepareSplit(int titleHeight) {
+        setTitleHeight(titleHeight);
+    }
+
+    public int getMinimumGridHeight() {
+        return minBottomHeight;
     }
 }

@@ -118,4 +118,12 @@ public class TileView extends TextView {
         setTextColor(tile.getTextColor());
         setText(tile.getTitle());
     }
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
 }

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 
 import butterknife.ButterKnife;
 
@@ -34,7 +34,7 @@ public class ScreenSettingsDialogFragment extends DialogFragment {
         Bundle args = new Bundle(1);
         // The same key serves both the creation argument and the saved state.
         args.putInt("com.lorlatia.reminders.intent.arg.COUNT", columns);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,8 +62,8 @@ public class ScreenSettingsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saving the current count lets a restored dialog show the user's last value, not the
         // original argument.
         outState.putInt("com.lorlatia.reminders.intent.arg.COUNT", mColumns);
@@ -82,13 +82,13 @@ public class ScreenSettingsDialogFragment extends DialogFragment {
 
         // Take the value from the arguments, or from the saved state when restoring
         setColumns(savedInstanceState == null ?
-                l().getInt("com.lorlatia.reminders.intent.arg.COUNT", 4) :
+                getArguments().getInt("com.lorlatia.reminders.intent.arg.COUNT", 4) :
                 savedInstanceState.getInt("com.lorlatia.reminders.intent.arg.COUNT", 4));
 
-        builder.b(v);
-        builder.c(R.string.close, (dialog, which) -> dialog.dismiss());
+        builder.setView(v);
+        builder.setPositiveButton(R.string.close, (dialog, which) -> dialog.dismiss());
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

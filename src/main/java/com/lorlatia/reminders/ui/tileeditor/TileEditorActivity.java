@@ -15,12 +15,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.TooltipCompat;
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.TooltipCompat;
+import android.support.v4.app.Fragment;
+import android.arch.lifecycle.ViewModelProviders;
 
 import butterknife.ButterKnife;
 
@@ -28,10 +28,10 @@ import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.common.Analytics;
 import com.lorlatia.reminders.flow.FlowInfo;
 import com.lorlatia.reminders.model.FlowState;
-import com.lorlatia.reminders.model.tiles.Tile;
+import com.lorlatia.reminders.model.ReminderItem;
 import com.lorlatia.reminders.model.tiles.TileLayout;
 import com.lorlatia.reminders.ui.common.DuoLayout;
-import com.lorlatia.reminders.ui.common.LinkHelper;
+import com.lorlatia.reminders.ui.common.ViewUtils;
 import com.lorlatia.reminders.ui.common.TileView;
 import com.lorlatia.reminders.ui.settings.SettingsPrivacyListener;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
@@ -98,8 +98,8 @@ public class TileEditorActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_tile_editor);
         ButterKnife.bind(this);
 
-        toolbar = LinkHelper.setUpToolbar(this, 0, 0, 0, 0);
-        LinkHelper.setUpHeaderElevation(mHeader, mScrollView, mElevation);
+        toolbar = ViewUtils.setupToolbar(this, 0, 0, 0, 0);
+        ViewUtils.elevateOnScrollView(mHeader, mScrollView, mElevation);
 
         mRowAdd.setOnClickListener(v -> {
             // History is pushed before the change even if it then fails, so undo may restore an
@@ -144,6 +144,7 @@ public class TileEditorActivity extends AppCompatActivity implements
             Toast.makeText(this, "Cannot launch editor. Make sure you\u2019ve signed in and your Pro status is active.", Toast.LENGTH_LONG).show();
             analytics.logHeartbeatError("Tried to launch editor without Pro status. Possible tampering with prefs.");
             finish();
+            return;
         }
 
         // Fetch data
@@ -227,7 +228,7 @@ public class TileEditorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onMoveStarted(Tile movedTile) {
+    public void onMoveStarted(ReminderItem movedTile) {
         // Push state
         pushHistory(grid.getLayout());
         // Fetch view
@@ -244,7 +245,7 @@ public class TileEditorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTileMoved(Tile newPosition) {
+    public void onTileMoved(ReminderItem newPosition) {
         refreshTiles();
     }
 
@@ -256,9 +257,9 @@ public class TileEditorActivity extends AppCompatActivity implements
         }
 
         // The dialog edits a copy, so cancelling leaves the tile on screen untouched.
-        Tile newSnapshot = new Tile(view.getTile());
-        newSnapshot.setRow(view.getRow());
-        newSnapshot.setColumn(view.getColumn());
+        ReminderItem newSnapshot = new ReminderItem(view.getTile());
+        newSnapshot.setGroup(view.getRow());
+        newSnapshot.setOffset(view.getColumn());
 
         EditTileDialogFragment
                 .newInstance(newSnapshot, mTitle.getText().toString(), initialEdit)
@@ -271,14 +272,14 @@ public class TileEditorActivity extends AppCompatActivity implements
         if (tileLayout.getScreenType() == 3) {
             // Proceed to choose type
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_ThreeDo_Dialog);
-            builder.b("Select type");
+            builder.setTitle("Select type");
 
             final String[] items = {"In x min / hr", "At specific time", "Time picker for today / other day", "Day picker tile"};
             // Matched to items by index; a click picks the key at the same position.
             final int[] eventOptions = {32, 35, 34, 47};
             builder.setItems(items, (dialog, which) -> addTile(eventOptions[which], row, column));
 
-            builder.c();
+            builder.show();
         } else {
             // Otherwise just add default
             addTile(0, row, column);
@@ -293,12 +294,12 @@ public class TileEditorActivity extends AppCompatActivity implements
         // Create new tile and add it to a grid
         int colorIndex = new Random().nextInt(FlowInfo.TILE_COLORS.length);
         int color = FlowInfo.TILE_COLORS[colorIndex];
-        Tile tile;
+        ReminderItem tile;
 
         if (eventKey == 0) {
-            tile = new Tile(0, "", 0, color, -1, tileLayout.getScreen());
-            tile.setRow(row);
-            tile.setColumn(column);
+            tile = new ReminderItem(0, "", 0, color, -1, tileLayout.getScreen());
+            tile.setGroup(row);
+            tile.setOffset(column);
         } else {
 
             // Each event key gets its own starting value; unknown keys fall back to 0.
@@ -333,9 +334,9 @@ public class TileEditorActivity extends AppCompatActivity implements
             String timeDescription = flowInfo.getTimeDescription(eventKey, timestamp, true);
             // Event tiles pass 0 as the last argument, unlike plain tiles, which get the layout's
             // screen.
-            tile = new Tile(eventKey, timeDescription, timestamp, color, -1, 0);
-            tile.setRow(row);
-            tile.setColumn(column);
+            tile = new ReminderItem(eventKey, timeDescription, timestamp, color, -1, 0);
+            tile.setGroup(row);
+            tile.setOffset(column);
         }
 
         grid.addTile(tile);
@@ -358,7 +359,7 @@ public class TileEditorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTileSaved(Tile tile, boolean cancel) {
+    public void onTileSaved(ReminderItem tile, boolean cancel) {
         TileView view = grid.getTileView(tile.getRow(), tile.getColumn());
         if (view != null) {
             view.setTile(tile);
@@ -372,7 +373,7 @@ public class TileEditorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTileRemoved(Tile removedTile) {
+    public void onTileRemoved(ReminderItem removedTile) {
         // Get tile to be removed from grid
         TileView viewToRemove = grid.getTileView(removedTile.getRow(), removedTile.getColumn());
         if (viewToRemove != null) {
@@ -523,9 +524,9 @@ public class TileEditorActivity extends AppCompatActivity implements
         if (viewModel.getTitleHeight() == 0) {
             // Show a hint on the split behaviour
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("When you adjust the title / tiles area height, it is applied to the whole flow and not this screen only.");
-            builder.c(R.string.got_it, (dialog, which) -> dialog.dismiss());
-            builder.c();
+            builder.setMessage("When you adjust the title / tiles area height, it is applied to the whole flow and not this screen only.");
+            builder.setPositiveButton(R.string.got_it, (dialog, which) -> dialog.dismiss());
+            builder.show();
         }
     }
 

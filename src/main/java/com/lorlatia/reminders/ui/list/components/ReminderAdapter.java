@@ -100,12 +100,12 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return oldItems.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             TimedItem oldItem = oldItems.get(oldItemPosition);
             TimedItem newItem = newItems.get(newItemPosition);
             // Identity is the time value; equals then decides whether the contents changed.
@@ -113,12 +113,12 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             TimedItem oldItem = oldItems.get(oldItemPosition);
             TimedItem newItem = newItems.get(newItemPosition);
             return newItem.equals(oldItem);

@@ -22,14 +22,14 @@ public class ReminderViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         target.mContent = Utils.findRequiredView(source, R.id.content, "field 'mContent'");
-        target.mTitle = Utils.a(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mDueLabelShort = Utils.a(source, R.id.due_label_short, "field 'mDueLabelShort'",
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mDueLabelShort = Utils.findRequiredViewAsType(source, R.id.due_label_short, "field 'mDueLabelShort'",
                 TextView.class);
-        target.mDueLabelFull = Utils.a(source, R.id.due_label_full, "field 'mDueLabelFull'",
+        target.mDueLabelFull = Utils.findRequiredViewAsType(source, R.id.due_label_full, "field 'mDueLabelFull'",
                 TextView.class);
         target.mNoteIcon = Utils.findRequiredView(source, R.id.note_icon, "field 'mNoteIcon'");
-        target.mNoteShort = Utils.a(source, R.id.note_short, "field 'mNoteShort'", TextView.class);
-        target.mNoteFull = Utils.a(source, R.id.note_full, "field 'mNoteFull'", TextView.class);
+        target.mNoteShort = Utils.findRequiredViewAsType(source, R.id.note_short, "field 'mNoteShort'", TextView.class);
+        target.mNoteFull = Utils.findRequiredViewAsType(source, R.id.note_full, "field 'mNoteFull'", TextView.class);
         target.mEditBtn = Utils.findRequiredView(source, R.id.btn_edit, "field 'mEditBtn'");
         target.mMarkDoneIcon = Utils.findRequiredView(source, R.id.icon_done, "field 'mMarkDoneIcon'");
         target.mRescheduleIcon = Utils.findRequiredView(source, R.id.icon_reschedule, "field 'mRescheduleIcon'");

@@ -17,7 +17,7 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Headers are neither drawn nor offset; the row offset is applied directly instead of the
         // default translation.
         if (!(viewHolder instanceof ReminderViewHolder)) {
@@ -28,13 +28,13 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Moving items is not supported.
         return false;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (!(viewHolder instanceof ReminderViewHolder)) {
             return;
         }
@@ -53,9 +53,9 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Returning 0 keeps headers from being swiped at all.
-        return viewHolder instanceof ReminderViewHolder ? super.e(recyclerView, viewHolder) : 0;
+        return viewHolder instanceof ReminderViewHolder ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
     }
 
     public interface SwipeListener {

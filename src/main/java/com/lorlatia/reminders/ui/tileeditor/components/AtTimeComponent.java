@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
-import com.lorlatia.reminders.data.model.Tile;
-import com.lorlatia.reminders.util.FlowInfo;
+import com.lorlatia.reminders.model.ReminderItem;
+import com.lorlatia.reminders.flow.FlowInfo;
 
 /**
  * Handles the "at time" component of a tile
@@ -151,7 +151,7 @@ public class AtTimeComponent implements TileComponent {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bind(Tile tile) {
+    public void bind(ReminderItem tile) {
         int newValue = tile.getValue();
         // Skips both unchanged values and echoes of the component's own export.
         if (newValue == combinedValue || updating) return; // no change

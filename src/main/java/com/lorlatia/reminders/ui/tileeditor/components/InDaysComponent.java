@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
-import com.lorlatia.reminders.data.model.Tile;
+import com.lorlatia.reminders.model.ReminderItem;
 
 /**
  * Handles special "in days" component
@@ -108,7 +108,7 @@ public class InDaysComponent implements TileComponent {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bind(Tile tile) {
+    public void bind(ReminderItem tile) {
         int newValue = tile.getValue();
         // Skips unchanged values and updates that come from this component's own export.
         if (newValue == combinedValue || updating) return; // no change

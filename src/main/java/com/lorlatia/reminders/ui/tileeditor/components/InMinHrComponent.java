@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
-import com.lorlatia.reminders.data.model.Tile;
+import com.lorlatia.reminders.model.ReminderItem;
 
 /**
  * Component for "in min/hr" part of Tile Editor screen.
@@ -43,7 +43,7 @@ public class InMinHrComponent implements TileComponent {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bind(Tile tile) {
+    public void bind(ReminderItem tile) {
         // Guarded before comparing, so a change echoed back during the component's own update is
         // dropped.
         if (updating) return; // update originates from this component

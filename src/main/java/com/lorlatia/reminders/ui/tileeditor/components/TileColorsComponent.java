@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
-import com.lorlatia.reminders.data.model.Tile;
+import com.lorlatia.reminders.model.ReminderItem;
 
 /**
  * Handles tile coloring in Tile section
@@ -44,10 +44,10 @@ public class TileColorsComponent implements TileComponent {
     }
 
     @Override
-    public void bind(Tile tile) {
+    public void bind(ReminderItem tile) {
         // Tinting only the fill layer leaves the drawable's other layers unchanged.
         textTint.setTint(tile.getTextColor());
-        tileTint.setTint(tile.getTileColor());
+        tileTint.setTint(tile.getColor());
     }
 
     public interface TileColorsListener {
