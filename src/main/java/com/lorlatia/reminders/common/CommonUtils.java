@@ -124,7 +124,7 @@ public final class CommonUtils {
     public static String sha1Hex(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            md.update(text.getBytes(Charset.forName("UTF-8")), 0, text.length());
+            md.update(text.getBytes(Charset.forName("UTF-8")));
             byte[] sha1Hash = md.digest();
             BigInteger bigInt = new BigInteger(1, sha1Hash);
             // Width is twice the digest length, so leading zero bytes stay in the hex output.

@@ -24,7 +24,8 @@ public class ReminderItem implements TimedItem {
 
     @Override
     public long getTime() {
-        return reminder.getTime();
+        // The reminder id: list ids, diff identity and expansion keys then agree with id lookups
+        return reminder.getId();
     }
 
     /**

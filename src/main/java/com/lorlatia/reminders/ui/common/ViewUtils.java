@@ -52,11 +52,11 @@ public final class ViewUtils {
         }
 
         if (text != 0) {
-            actionBar.a(text);
+            actionBar.setTitle(text);
         } else {
             // The cast picks the CharSequence overload; a bare null would be ambiguous against the
             // resource-id overload, and it clears any title inherited from the manifest label.
-            actionBar.a((CharSequence) null);
+            actionBar.setTitle((CharSequence) null);
         }
 
         if (elevation != 0) {
@@ -66,13 +66,13 @@ public final class ViewUtils {
         // A zero icon hides the navigation affordance entirely, so the description below is
         // applied only when there is an icon to describe.
         if (navIcon != 0) {
-            actionBar.b(true);
-            actionBar.b(navIcon);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(navIcon);
         } else {
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         if (navIcon != 0 && navIconDesc != 0) {
-            actionBar.c(navIconDesc);
+            actionBar.setHomeActionContentDescription(navIconDesc);
         }
 
         return toolbar;
@@ -136,7 +136,7 @@ public final class ViewUtils {
                 }
                 // Treats the first item as fully in view only when the recycler reports a value of
                 // 0 or less for it; any other value counts as scrolled past the top.
-                boolean firstItemCompletelyInView = recyclerView.f(firstView) <= 0;
+                boolean firstItemCompletelyInView = recyclerView.getChildAdapterPosition(firstView) <= 0;
                 // Distance of the first child below the padding edge; negative means it has slid
                 // under the padding, e.g. top 10 with padding 16 gives -6.
                 int scrolledDistance = firstView.getTop() - recyclerView.getPaddingTop();
@@ -154,7 +154,7 @@ public final class ViewUtils {
             }
         };
         // Registers the listener that flips elevation as the list scrolls.
-        recyclerView.a(listener);
+        recyclerView.addOnScrollListener(listener);
 
         // Apply the initial elevation state before the first draw
         recyclerView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -178,7 +178,7 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
      * Snooze
      */
     @Override
-    public void onReminderRescheduled(Reminder reminder, List<ReminderItem> occurrences) {
+    public void onRescheduled(Reminder reminder, List<ReminderItem> occurrences) {
         // Animate back the item
         RecyclerView.ViewHolder viewHolder = remindersRecycler.findViewHolderForItemId(reminder.getId());
         // The lookup returns null when the card is not laid out, for example when scrolled off
@@ -216,7 +216,7 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
      * Snooze cancel
      */
     @Override
-    public void onReminderUnscheduled(Reminder reminder) {
+    public void onCancelled(Reminder reminder) {
         // Animate back the item
         RecyclerView.ViewHolder viewHolder = remindersRecycler.findViewHolderForItemId(reminder.getId());
         // Same reset as after rescheduling. Unlike that path, no service call is made here and the
@@ -533,7 +533,7 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
                                     .show(getSupportFragmentManager(), "ShareMessageDialogFragment");
                             break;
                         case 3:
-                            IntentHelper.shareText(RemindersListActivity.this, IntentHelper.facebookUrl);
+                            IntentHelper.openUri(RemindersListActivity.this, IntentHelper.facebookUrl);
                             break;
                         case 4:
                             IntentHelper.openPlayStore(RemindersListActivity.this);

@@ -16,15 +16,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.ViewModelProviders;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.billing.BillingManager;
 import com.lorlatia.reminders.common.Analytics;
-import com.lorlatia.reminders.ui.common.LinkHelper;
+import com.lorlatia.reminders.ui.common.ViewUtils;
 import com.lorlatia.reminders.ui.settings.SettingsActivity;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseAuth;
@@ -112,7 +112,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         setContentView(R.layout.activity_fragment_host);
 
         // Back button
-        View backBtn = LinkHelper.addBackButton(this, 0, 0, R.drawable.ic_arrow_back_white, R.string.back);
+        View backBtn = ViewUtils.setupToolbar(this, 0, 0, R.drawable.ic_arrow_back_white, R.string.back);
         // Raises the back button by the same toolbarElevation dimension that the fragments apply
         // to the toolbar.
         backBtn.setTranslationZ(getResources().getDimension(R.dimen.toolbarElevation));
@@ -141,18 +141,18 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         // start() with no user and no known purchases gives PurchaseOptionsFragment; the same
         // launch with one known purchase gives PurchaseMadeFragment.
         if ("com.lorlatia.reminders.intent.action.PRO_EXPIRED".equals(getIntent().getAction())) {
-            transaction.a(R.id.fragment_host, NoPremiumWarningFragment.newInstance(), "NoPremiumWarningFragment");
+            transaction.replace(R.id.fragment_host, NoPremiumWarningFragment.newInstance(), "NoPremiumWarningFragment");
         } else if ("com.lorlatia.reminders.intent.action.SIGN_IN".equals(getIntent().getAction())) {
-            transaction.a(R.id.fragment_host, SignInFragment.newInstance(false), "SignInFragment");
+            transaction.replace(R.id.fragment_host, SignInFragment.newInstance(false), "SignInFragment");
         } else if (viewModel.getCurrentUser() != null) {
-            transaction.a(R.id.fragment_host, new ManagePurchasesFragment(), "ManagePurchasesFragment");
+            transaction.replace(R.id.fragment_host, new ManagePurchasesFragment(), "ManagePurchasesFragment");
         } else if (viewModel.getKnownPurchases().isEmpty()) {
             // The tag matters: onPurchasesUpdated finds this screen by "PurchaseOptionsFragment".
-            transaction.a(R.id.fragment_host, new PurchaseOptionsFragment(), "PurchaseOptionsFragment");
+            transaction.replace(R.id.fragment_host, new PurchaseOptionsFragment(), "PurchaseOptionsFragment");
         } else {
-            transaction.a(R.id.fragment_host, PurchaseMadeFragment.newInstance(), "PurchaseMadeFragment");
+            transaction.replace(R.id.fragment_host, PurchaseMadeFragment.newInstance(), "PurchaseMadeFragment");
         }
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -225,8 +225,8 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
             if (optionsFragment != null) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.a(R.id.fragment_host, PurchaseMadeFragment.newInstance(), "PurchaseMadeFragment");
-                transaction.b();
+                transaction.replace(R.id.fragment_host, PurchaseMadeFragment.newInstance(), "PurchaseMadeFragment");
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -280,8 +280,8 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         // Uses the slide_in_left and slide_out_right pair, as signOut does, where the forward
         // steps use the right-entering pair.
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-        transaction.a(R.id.fragment_host, new PurchaseOptionsFragment(), "PurchaseOptionsFragment");
-        transaction.a();
+        transaction.replace(R.id.fragment_host, new PurchaseOptionsFragment(), "PurchaseOptionsFragment");
+        transaction.commit();
     }
 
     @Override
@@ -298,8 +298,8 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         // The boolean received here goes straight to ActivatePurchasesFragment.newInstance.
-        transaction.a(R.id.fragment_host, ActivatePurchasesFragment.newInstance(wasPurchaseReferenceCreated), "ActivatePurchasesFragment");
-        transaction.a();
+        transaction.replace(R.id.fragment_host, ActivatePurchasesFragment.newInstance(wasPurchaseReferenceCreated), "ActivatePurchasesFragment");
+        transaction.commit();
     }
 
     @Override
@@ -324,11 +324,11 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         // SignInFragment.newInstance(false); isUserNew false with a user gives
         // ActivatePurchasesFragment.newInstance(false).
         if (viewModel.getCurrentUser() == null) {
-            transaction.a(R.id.fragment_host, SignInFragment.newInstance(!isUserNew), "SignInFragment");
+            transaction.replace(R.id.fragment_host, SignInFragment.newInstance(!isUserNew), "SignInFragment");
         } else {
-            transaction.a(R.id.fragment_host, ActivatePurchasesFragment.newInstance(false), "ActivatePurchasesFragment");
+            transaction.replace(R.id.fragment_host, ActivatePurchasesFragment.newInstance(false), "ActivatePurchasesFragment");
         }
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -342,8 +342,8 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-        transaction.a(R.id.fragment_host, SignInFragment.newInstance(false), "SignInFragment");
-        transaction.a();
+        transaction.replace(R.id.fragment_host, SignInFragment.newInstance(false), "SignInFragment");
+        transaction.commit();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
     }
 
     @Override
-    public void finish2(int next) {
+    public void close(int next) {
         // -1 opens ManagePurchasesFragment; 1 finishes and opens SettingsActivity; any other value
         // only finishes. finish() does not end this method, so SettingsActivity.start still runs
         // after it.
@@ -361,8 +361,8 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
             case -1:
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.a(R.id.fragment_host, new ManagePurchasesFragment(), "SignInFragment");
-                transaction.a();
+                transaction.replace(R.id.fragment_host, new ManagePurchasesFragment(), "SignInFragment");
+                transaction.commit();
                 break;
             default:
                 finish();

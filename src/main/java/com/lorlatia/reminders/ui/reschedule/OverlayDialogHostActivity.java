@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lorlatia.reminders.model.Reminder;
-import com.lorlatia.reminders.model.tiles.Tile;
+import com.lorlatia.reminders.model.ReminderItem;
 import com.lorlatia.reminders.service.ReminderService;
 import com.lorlatia.reminders.ui.edit.ReminderEditorActivity;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * or from a share intent to create a new one.
  */
 public class OverlayDialogHostActivity extends AppCompatActivity implements
-        RescheduleDialog.RescheduleListener {
+        RescheduleDialogFragment.Listener {
 
     private boolean fromShare;
 
@@ -55,23 +55,23 @@ public class OverlayDialogHostActivity extends AppCompatActivity implements
                 } else {
                     title = "Remind of this long text";
                 }
-                Reminder.ReminderBuilder builder = new Reminder.ReminderBuilder(title);
-                builder.setDescription(sharedText);
+                Reminder.Builder builder = new Reminder.Builder(title);
+                builder.setNote(sharedText);
                 reminder = builder.build();
             } else {
                 reminder = intent.getParcelableExtra("com.lorlatia.reminders.intent.extra.REMINDER");
             }
-            RescheduleDialog.newInstance(reminder, fromShare).show(getSupportFragmentManager(), "RescheduleDialog");
+            RescheduleDialogFragment.newInstance(reminder).show(getSupportFragmentManager(), "RescheduleDialog");
         }
     }
 
     @Override
-    public void onRescheduleRequested(Reminder reminder, List<Tile> targetTiles) {
+    public void onRescheduled(Reminder reminder, List<ReminderItem> targetTiles) {
         // Shared reminders don't exist yet and must be created; others are rescheduled in place.
         if (fromShare) {
-            ReminderService.scheduleNew(this, reminder, targetTiles, 0, 0, false);
+            ReminderService.startCreateReminderFull(this, reminder, targetTiles, 0, 0, false);
         } else {
-            ReminderService.reschedule(this, reminder, targetTiles, true);
+            ReminderService.startUpdateReminder(this, reminder, targetTiles, true);
         }
 
         Handler handler = new Handler(Looper.myLooper());
@@ -80,20 +80,33 @@ public class OverlayDialogHostActivity extends AppCompatActivity implements
         handler.postDelayed(new DismissRunnable(this), 750);
     }
 
-    @Override
-    public void onEditReminder(Reminder reminder, int layoutType, List<Tile> targetTiles, long requestDate, long requestTime) {
+    public void onEditReminder(Reminder reminder, int layoutType, List<ReminderItem> targetTiles, long requestDate, long requestTime) {
         // Editing is only handled for shared reminders; otherwise the call is ignored and the
         // activity stays open.
         if (fromShare) {
-            ReminderEditorActivity.start(this, reminder, layoutType, targetTiles, requestDate, requestTime);
+            ReminderEditorActivity.startInsert(this, reminder, layoutType, targetTiles, requestDate, requestTime);
             finish();
         }
     }
 
     @Override
-    public void onRescheduleDismissed(Reminder reminder) {
+    public void onCancelled(Reminder reminder) {
         finish();
     }
 
+    /**
+     * Finishes the host once the dialog's confirmation has been seen
+     */
+    private static class DismissRunnable implements Runnable {
+        private final AppCompatActivity activity;
 
+        DismissRunnable(AppCompatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    }
 }

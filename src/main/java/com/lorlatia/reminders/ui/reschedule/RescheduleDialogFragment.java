@@ -40,7 +40,7 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
         Bundle args = new Bundle(1);
         // This key is the one read back in onCreateDialog and by the host activity.
         args.putParcelable("com.lorlatia.reminders.intent.extra.REMINDER", reminder);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -66,8 +66,8 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // No controller exists when the error dialog was shown instead
         if (presenter != null) {
             // Lets start restore the flow state when the dialog is recreated.
@@ -83,7 +83,7 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Arguments are read again on every creation, including after recreation.
-        reminder = l().getParcelable("com.lorlatia.reminders.intent.extra.REMINDER");
+        reminder = getArguments().getParcelable("com.lorlatia.reminders.intent.extra.REMINDER");
         AlertDialog.Builder builder;
         // With a null reminder no controller is created, and onCancel later passes null to the
         // listener.
@@ -92,7 +92,7 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
                     .logHeartbeatError("Reschedule dialog broke, passed reminder is null");
 
             // Show error dialog & exit gracefully
-            builder = new AlertDialog.Builder(context).b(R.string.unexpected_error);
+            builder = new AlertDialog.Builder(context).setMessage(R.string.unexpected_error);
         } else {
             LayoutInflater li = LayoutInflater.from(context);
             DuoLayout layout = (DuoLayout) li.inflate(R.layout.layout_quick_reminder, null, false);
@@ -112,8 +112,8 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
             presenter.start(reminder, savedInstanceState);
 
             builder = new AlertDialog.Builder(context, R.style.Theme_ThreeDo_Dialog_Alert)
-                    .b(layout)
-                    .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setView(layout)
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // cancel() triggers onCancel, which notifies the listener.
@@ -122,7 +122,7 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
                     });
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -144,4 +144,25 @@ public class SplitDragController implements View.OnTouchListener {
 
         void onSnapped();
     }
+
+    /**
+     * Centres the splitter on the split once the overlay has its size.
+     */
+    static class SplitterPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+        private final SplitDragController controller;
+        private final int splitPosition;
+
+        SplitterPreDrawListener(SplitDragController controller, int splitPosition) {
+            this.controller = controller;
+            this.splitPosition = splitPosition;
+        }
+
+        @Override
+        public boolean onPreDraw() {
+            controller.overlay.getViewTreeObserver().removeOnPreDrawListener(this);
+            controller.handleOffset = controller.mSplitter.getHeight() / 2;
+            controller.mSplitter.setY(splitPosition - controller.handleOffset);
+            return true;
+        }
+    }
 }

@@ -1,9 +1,12 @@
 package com.lorlatia.reminders.ui.tileeditor.components;
 
 import android.annotation.SuppressLint;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -190,5 +193,57 @@ public class AtTimeComponent implements TileComponent {
         void onTimeChanged(int minuteOfDayAndDay);
 
         void onAtValueClicked();
+    }
+
+    static class AtTimeTextWatcher implements TextWatcher {
+        private final AtTimeComponent component;
+
+        AtTimeTextWatcher(AtTimeComponent component) {
+            this.component = component;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            int number;
+            try {
+                number = Integer.parseInt(s.toString());
+            } catch (NumberFormatException e) {
+                return; // empty field: nothing to take yet
+            }
+            // Other numbers are codes of the other options
+            if (number >= 2 && number <= 30) {
+                component.defaultInDays = number;
+                component.mOptionInXDaysContainer.performClick();
+            }
+        }
+    }
+
+    static class AtTimeSpinnerListener implements AdapterView.OnItemSelectedListener {
+        private final AtTimeComponent component;
+
+        AtTimeSpinnerListener(AtTimeComponent component) {
+            this.component = component;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            component.defaultWeekdayIndex = position;
+            // The spinner also reports its selection on first layout: only a chosen weekday follows it
+            if (component.mOptionNextWeekday.isChecked()) {
+                component.mOptionNextWeekdayContainer.performClick();
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
     }
 }

@@ -1,9 +1,12 @@
 package com.lorlatia.reminders.ui.tileeditor.components;
 
 import android.annotation.SuppressLint;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -64,5 +67,59 @@ public class InMinHrComponent implements TileComponent {
     public interface InMinHrListener {
 
         void onMinHrChanged(int value, boolean hours);
+    }
+
+    static class InMinHrTextWatcher implements TextWatcher {
+        private final InMinHrComponent component;
+        private final InMinHrListener listener;
+
+        InMinHrTextWatcher(InMinHrComponent component, InMinHrListener listener) {
+            this.component = component;
+            this.listener = listener;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            int number;
+            try {
+                number = Integer.parseInt(s.toString());
+            } catch (NumberFormatException e) {
+                return; // empty field: nothing to take yet
+            }
+            component.value = number;
+            component.updating = true;
+            listener.onMinHrChanged(component.value, component.inHours);
+            component.updating = false;
+        }
+    }
+
+    static class InMinHrSpinnerListener implements AdapterView.OnItemSelectedListener {
+        private final InMinHrComponent component;
+        private final InMinHrListener listener;
+
+        InMinHrSpinnerListener(InMinHrComponent component, InMinHrListener listener) {
+            this.component = component;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            component.inHours = position == 1;
+            component.updating = true;
+            listener.onMinHrChanged(component.value, component.inHours);
+            component.updating = false;
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
     }
 }
