@@ -9,14 +9,15 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.app.Fragment;
 
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.settings.AppSettings;
-import com.lorlatia.reminders.ui.common.LinkHelper;
+import com.lorlatia.reminders.ui.common.ViewUtils;
 
 /**
  * Shows the progress and result of purchase activation and reports a result code back to the
@@ -62,7 +63,7 @@ public class ActivatePurchasesFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         // The key must match the one written in newInstance(); missing arguments read as false.
-        final boolean subscribeNewsletter = l().getBoolean("com.lorlatia.reminders.intent.arg.SUBSCRIBE_NEWSLETTER");
+        final boolean subscribeNewsletter = getArguments().getBoolean("com.lorlatia.reminders.intent.arg.SUBSCRIBE_NEWSLETTER");
 
         // Hide completion msg and buttons for now
         mCompletionMsg.setVisibility(View.GONE);
@@ -72,7 +73,7 @@ public class ActivatePurchasesFragment extends Fragment {
         mCloseBtn.setOnClickListener(v -> listener.close(resultCode));
         mRetryBtn.setOnClickListener(v -> listener.retry(subscribeNewsletter));
 
-        LinkHelper.setOnLinkClickListener(mPrimerCopy, new PrimerClickListener(this));
+        ViewUtils.setLinkifiedText(mPrimerCopy, new EmailLinkListener(this, "Activating purchases"));
 
         // Observe the activation status and kick off the process
         viewModel = ViewModelProviders.of(this).get(ActivatePurchasesViewModel.class);
@@ -105,13 +106,31 @@ public class ActivatePurchasesFragment extends Fragment {
         } else {
             // The done message also depends on whether Pro status has been unlocked; only in that
             // case the close button leads to settings and the result is 1.
-            final AppSettings appSettings = AppSettings.getInstance(n());
+            final AppSettings appSettings = AppSettings.getInstance(getContext());
             if (appSettings.getProStatus().isUnlocked()) {
                 mCompletionMsg.setText(R.string.completion_msg_done_features_unlocked);
                 mCloseBtn.setText(R.string.go_to_settings);
                 resultCode = 1;
             } else {
                 mCompletionMsg.setText(R.string.completion_msg_done);
+            }
+        }
+    }
+
+    /**
+     * Shows the result once the activation has one
+     */
+    static class PurchaseStatusObserver implements Observer<Integer> {
+        private final ActivatePurchasesFragment fragment;
+
+        PurchaseStatusObserver(ActivatePurchasesFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChanged(Integer status) {
+            if (status != null && status != 0) {
+                fragment.showResult(status);
             }
         }
     }

@@ -11,17 +11,22 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.transition.TransitionManager;
 
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.common.Analytics;
-import com.lorlatia.reminders.common.EmailSender;
+import com.lorlatia.reminders.common.IntentHelper;
+import com.lorlatia.reminders.common.Strings;
 import com.lorlatia.reminders.settings.AppSettings;
-import com.lorlatia.reminders.ui.common.FastOutSlowInterpolator;
-import com.lorlatia.reminders.ui.common.LinkHelper;
+import com.lorlatia.reminders.ui.common.ViewUtils;
+
+import java.util.List;
 
 /**
  * Lists the signed-in user's purchases and links to activation, buying, signing out and emailing
@@ -38,7 +43,7 @@ public class ManagePurchasesFragment extends Fragment {
     /**
      * Created per fragment instance, with 250 ms bounds changes for layout transitions.
      */
-    Transition boundsTransition = new ChangeBounds().setDuration(250).setInterpolator(FastOutSlowInterpolator.getInstance());
+    Transition boundsTransition = new ChangeBounds().setDuration(250).setInterpolator(new FastOutSlowInInterpolator());
 
     private Callbacks listener;
     private ViewGroup rootView;
@@ -56,23 +61,23 @@ public class ManagePurchasesFragment extends Fragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_manage_purchases, container, false);
         ButterKnife.bind(this, rootView);
 
-        final AppSettings appSettings = AppSettings.getInstance(n());
+        final AppSettings appSettings = AppSettings.getInstance(getContext());
 
         mActivatePurchasesBtn.setOnClickListener(v -> listener.openActivatePurchases());
         mBuyTheAppBtn.setOnClickListener(v -> listener.openBuyTheApp());
 
         // "Sign out" link
-        LinkHelper.setOnLinkClickListener(mSignOut, varArgs -> listener.signOut());
+        ViewUtils.setLinkifiedText(mSignOut, varArgs -> listener.signOut());
 
         // "Problem with this info" = email the developer
-        LinkHelper.setOnLinkClickListener(mInfoCopy, varArgs -> {
-            Analytics.getInstanceAndInit(n(), false).logSimpleEvent("email_dev_purch_iss");
+        ViewUtils.setLinkifiedText(mInfoCopy, varArgs -> {
+            Analytics.getInstanceAndInit(getContext(), false).logSimpleEvent("email_dev_purch_iss");
             // Purchase info is read when the link is clicked, not when the view is created, so the
             // email carries current data.
             final String purchaseInfo = appSettings.getPurchaseInfo();
             // The body keeps the user's space above the purchase info so the info lines at the
             // bottom stay unchanged.
-            EmailSender.sendEmail(n(), "Problem with purchases", "<Write your email here>\n\n\n\n\n\n\n\n" +
+            IntentHelper.sendFeedbackEmail(getContext(), "Problem with purchases", "<Write your email here>\n\n\n\n\n\n\n\n" +
                     "<Don’t change the lines below>\n<This is to identify your purchases>\n\n" + purchaseInfo);
         });
 
@@ -87,6 +92,31 @@ public class ManagePurchasesFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    /**
+     * Lists the account's purchases; the app needs no buying once Pro is unlocked
+     */
+    static class SubscriptionObserver implements Observer<List<String>> {
+        private final ManagePurchasesFragment fragment;
+        private final AppSettings appSettings;
+
+        SubscriptionObserver(ManagePurchasesFragment fragment, AppSettings appSettings) {
+            this.fragment = fragment;
+            this.appSettings = appSettings;
+        }
+
+        @Override
+        public void onChanged(List<String> skus) {
+            TransitionManager.beginDelayedTransition(fragment.rootView, fragment.boundsTransition);
+            fragment.mPurchasesList.removeAllViews();
+            for (String sku : skus) {
+                TextView item = new TextView(fragment.getContext());
+                item.setText(Strings.getSkuTitle(fragment.getContext(), sku));
+                fragment.mPurchasesList.addView(item);
+            }
+            fragment.mBuyTheAppBtn.setVisibility(appSettings.getProStatus().isUnlocked() ? View.GONE : View.VISIBLE);
+        }
     }
 
     public interface Callbacks {

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
-import com.lorlatia.reminders.ui.common.LinkHelper;
-import com.lorlatia.reminders.ui.common.ParagraphBuilder;
+import com.lorlatia.reminders.ui.common.ViewUtils;
+import com.lorlatia.reminders.ui.purchase.FaqBuilder;
 
 /**
  * Simple UI element explaining the actions the user has to do to restore the lost functionality
@@ -52,29 +52,29 @@ public class NoPremiumWarningFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         // Set toolbar elevation
-        g().findViewById(R.id.toolbar).setTranslationZ(mToolbarElevation);
+        getActivity().findViewById(R.id.toolbar).setTranslationZ(mToolbarElevation);
 
         // Content copy is built programmatically
-        ParagraphBuilder paragraphBuilder = new ParagraphBuilder(mParagraphCopy, null, Typeface.DEFAULT, Typeface.DEFAULT);
+        FaqBuilder paragraphBuilder = new FaqBuilder(mParagraphCopy, null, Typeface.DEFAULT, Typeface.DEFAULT);
         // The container is cleared first, so views built on an earlier creation are not added
         // twice.
-        paragraphBuilder.reset();
+        mParagraphCopy.removeAllViews();
 
         // Buy the app CTA
         mCtaBtn.setOnClickListener(v -> listener.openBuyTheApp());
 
         // Build user-facing info
-        paragraphBuilder.addParagraph("You’ve just created a reminder using custom tiles, but your Pro status looks expired.");
-        paragraphBuilder.addParagraph("This could only mean two things:");
-        paragraphBuilder.addList(
+        paragraphBuilder.addText("You’ve just created a reminder using custom tiles, but your Pro status looks expired.");
+        paragraphBuilder.addText("This could only mean two things:");
+        paragraphBuilder.addBullets(
                 "either it’s past time to update the app",
                 "or you were trying to get Pro features without paying \uD83D\uDE42"
         );
-        paragraphBuilder.addParagraph("In either case, your reminder is saved and will fire, " +
+        paragraphBuilder.addText("In either case, your reminder is saved and will fire, " +
                 "and custom tiles are now disabled. To keep using them legitimately, please buy the app.");
 
         // Problem with this info
-        LinkHelper.setOnLinkClickListener(mInfoCopy, new InfoCopyClickListener(this));
+        ViewUtils.setLinkifiedText(mInfoCopy, new EmailLinkListener(this, "Problem with purchases"));
 
         return rootView;
     }

@@ -18,15 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.common.Strings;
 import com.lorlatia.reminders.settings.AppSettings;
-import com.lorlatia.reminders.ui.common.LinkHelper;
-import com.lorlatia.reminders.ui.common.ParagraphBuilder;
+import com.lorlatia.reminders.ui.common.ViewUtils;
+import com.lorlatia.reminders.ui.purchase.FaqBuilder;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -94,27 +94,27 @@ public class PurchaseMadeFragment extends Fragment {
         ButterKnife.bind(this, v);
 
         // Match toolbar elevation with the activity
-        g().findViewById(R.id.toolbar).setTranslationZ(mToolbarElevation);
+        getActivity().findViewById(R.id.toolbar).setTranslationZ(mToolbarElevation);
 
         // Depending on what purchase was made, provide different feedback
-        ParagraphBuilder paragraphBuilder = new ParagraphBuilder(mParagraphCopy, null, Typeface.DEFAULT, Typeface.DEFAULT);
-        paragraphBuilder.clear();
+        FaqBuilder paragraphBuilder = new FaqBuilder(mParagraphCopy, null, Typeface.DEFAULT, Typeface.DEFAULT);
+        mParagraphCopy.removeAllViews();
         Purchase purchase = host.getPurchase();
         FirebaseUser currentUser = host.getCurrentUser();
 
         if (purchase == null) {
             // This is a returning user: list the previously stored purchases
-            String[] purchaseDescrips = AppSettings.getInstance(n()).getPurchaseLog().split(":[^\\n]*\n?");
+            String[] purchaseDescrips = AppSettings.getInstance(getContext()).getPurchaseLog().split(":[^\\n]*\n?");
             // The split above keeps the text before each colon and drops the rest of that line.
             // Example: a log of "a:1\nb:2" yields ["a", "b"], and each entry becomes a title
             // through Strings.getSkuTitle.
             mTitle.setText(R.string.thank_you_title_returning);
-            paragraphBuilder.addParagraph(R.string.thank_you_copy_returning);
-            paragraphBuilder.addParagraph(R.string.thank_you_previous_purchases_title);
+            paragraphBuilder.addText(getText(R.string.thank_you_copy_returning));
+            paragraphBuilder.addText(getText(R.string.thank_you_previous_purchases_title));
             String[] localizedPurchaseDescrips = new String[purchaseDescrips.length];
             for (int i = 0; i < purchaseDescrips.length; i++) {
                 // One bullet per log entry, in log order.
-                localizedPurchaseDescrips[i] = Strings.getSkuTitle(n(), purchaseDescrips[i]);
+                localizedPurchaseDescrips[i] = Strings.getSkuTitle(getContext(), purchaseDescrips[i]);
             }
             paragraphBuilder.addBullets(localizedPurchaseDescrips);
 
@@ -122,27 +122,27 @@ public class PurchaseMadeFragment extends Fragment {
             // The match is exact string equality on f(). Any other value, including an unknown
             // SKU, takes the final branch.
             mTitle.setText(R.string.thank_you_title_superbacker);
-            paragraphBuilder.addParagraph(R.string.thank_you_copy_superbacker_1);
-            paragraphBuilder.addParagraph(R.string.thank_you_copy_superbacker_2);
+            paragraphBuilder.addText(getText(R.string.thank_you_copy_superbacker_1));
+            paragraphBuilder.addText(getText(R.string.thank_you_copy_superbacker_2));
 
         } else if ("reminders.early.minimal".equals(purchase.getSku())) {
             mTitle.setText(R.string.thank_you_title);
             // This branch and the final one share the first paragraph, filled with the SKU title;
             // they differ only in the second paragraph resource.
-            paragraphBuilder.addText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(n(), purchase.getSku())));
-            paragraphBuilder.addParagraph(R.string.thank_you_copy_minimal_2);
+            paragraphBuilder.addText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(getContext(), purchase.getSku())));
+            paragraphBuilder.addText(getText(R.string.thank_you_copy_minimal_2));
 
         } else {
             mTitle.setText(R.string.thank_you_title);
-            paragraphBuilder.addText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(n(), purchase.getSku())));
-            paragraphBuilder.addParagraph(R.string.thank_you_copy_2);
+            paragraphBuilder.addText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(getContext(), purchase.getSku())));
+            paragraphBuilder.addText(getText(R.string.thank_you_copy_2));
         }
 
         // If available, add note regarding current user and update CTA
         if (currentUser == null) {
             // With no signed-in user, the copy primes account creation and the button offers to
             // create one.
-            paragraphBuilder.addParagraph(R.string.thank_you_copy_returning_signin_priming);
+            paragraphBuilder.addText(getText(R.string.thank_you_copy_returning_signin_priming));
             mCtaBtn.setText(R.string.cta_create_an_account);
         } else {
             // The text from currentUser.f() is inserted into the existing-user copy.
@@ -154,7 +154,7 @@ public class PurchaseMadeFragment extends Fragment {
         // so a sign-in change after the view was built is reflected. Example: no user at click
         // time gives onAccountSelected(true).
         mCtaBtn.setOnClickListener(v1 -> host.onAccountSelected(host.getCurrentUser() == null));
-        LinkHelper.setOnLinkClickListener(mInfoCopy, new PurchaseInfoLinkListener(this));
+        ViewUtils.setLinkifiedText(mInfoCopy, new EmailLinkListener(this, "Problem with purchases"));
         return v;
     }
 }

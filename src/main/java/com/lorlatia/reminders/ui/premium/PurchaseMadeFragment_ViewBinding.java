@@ -22,12 +22,24 @@ public class PurchaseMadeFragment_ViewBinding implements Unbinder {
     public PurchaseMadeFragment_ViewBinding(PurchaseMadeFragment target, View source) {
         this.target = target;
 
-        target.mTitle = Utils.b(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mParagraphCopy = Utils.b(source, R.id.copy, "field 'mParagraphCopy'", LinearLayout.class);
-        target.mCtaBtn = Utils.b(source, R.id.continue_with_activation_cta, "field 'mCtaBtn'", Button.class);
-        target.mInfoCopy = Utils.b(source, R.id.purchase_info_copy, "field 'mInfoCopy'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mParagraphCopy = Utils.findRequiredViewAsType(source, R.id.copy, "field 'mParagraphCopy'", LinearLayout.class);
+        target.mCtaBtn = Utils.findRequiredViewAsType(source, R.id.continue_with_activation_cta, "field 'mCtaBtn'", Button.class);
+        target.mInfoCopy = Utils.findRequiredViewAsType(source, R.id.purchase_info_copy, "field 'mInfoCopy'", TextView.class);
         // getDimensionPixelSize gives whole pixels, which the fragment passes to setTranslationZ.
         target.mToolbarElevation = source.getContext().getResources().getDimensionPixelSize(R.dimen.toolbarElevation);
+    }
+
+    @Override
+    public void unbind() {
+        PurchaseMadeFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTitle = null;
+        target.mParagraphCopy = null;
+        target.mCtaBtn = null;
+        target.mInfoCopy = null;
     }
 
 }

@@ -10,6 +10,7 @@
 package com.lorlatia.reminders.ui.premium;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.transition.ChangeBounds;
@@ -18,12 +19,14 @@ import android.transition.TransitionManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
 import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 
 import butterknife.ButterKnife;
 
@@ -31,9 +34,8 @@ import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.billing.BillingManager;
 import com.lorlatia.reminders.common.Analytics;
 import com.lorlatia.reminders.common.Strings;
-import com.lorlatia.reminders.ui.common.FastOutSlowInterpolator;
-import com.lorlatia.reminders.ui.common.LinkHelper;
-import com.lorlatia.reminders.ui.common.ParagraphBuilder;
+import com.lorlatia.reminders.ui.common.ViewUtils;
+import com.lorlatia.reminders.ui.purchase.FaqBuilder;
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
@@ -106,7 +108,7 @@ public class PurchaseOptionsFragment extends Fragment {
     /**
      * Null until buildFaq runs, which is why e checks it before saving.
      */
-    private ParagraphBuilder renderer;
+    private FaqBuilder renderer;
     Typeface mTypefaceRegular;
     Typeface mTypefaceBold;
     /**
@@ -115,7 +117,7 @@ public class PurchaseOptionsFragment extends Fragment {
      */
     private Transition tileTransition;
 
-    Interpolator transitionInterpolator = new FastOutSlowInterpolator();
+    Interpolator transitionInterpolator = new FastOutSlowInInterpolator();
 
     @Override
     public void onAttach(Context activity) {
@@ -131,7 +133,7 @@ public class PurchaseOptionsFragment extends Fragment {
         ButterKnife.bind(this, scrollView);
 
         // Match the toolbar visual elevation to the one in the activity
-        LinkHelper.elevateOnScroll(g().findViewById(R.id.toolbar), scrollView, mToolbarElevation);
+        ViewUtils.elevateOnScrollView(getActivity().findViewById(R.id.toolbar), scrollView, mToolbarElevation);
 
         // Set some typefaces
         mTitle.setTypeface(mTypefaceBold);
@@ -163,7 +165,7 @@ public class PurchaseOptionsFragment extends Fragment {
             itemsDisplayed = savedInstanceState.getBoolean("com.lorlatia.reminders.state.EXTRA_ITEMS_DISPLAYED");
         }
 
-        analytics.setCurrentScreen(g(), "Purchases");
+        analytics.setCurrentScreen(getActivity(), "Purchases");
         // Runs on every view creation, so a recreated view queries the details again.
         loadProducts();
 
@@ -245,7 +247,7 @@ public class PurchaseOptionsFragment extends Fragment {
     private void buildFaq() {
         // The builder appends the FAQ to mContent, with the shared tileTransition and both
         // typefaces.
-        renderer = new ParagraphBuilder(mContent, tileTransition, mTypefaceRegular, mTypefaceBold);
+        renderer = new FaqBuilder(mContent, tileTransition, mTypefaceRegular, mTypefaceBold);
         //<editor-fold desc="FAQ copy">
         renderer.addQuestion("Why buy now?");
         renderer.addText("This is the final chance to get upcoming Pro and cloud features at discounted price. By the end of January these deals will be gone.");
@@ -281,8 +283,8 @@ public class PurchaseOptionsFragment extends Fragment {
         renderer.addText("Needless to say, you get all features for lifetime, and my eternal gratitude.");
         // A note, not a question, so it has no entry in analyticsQuestions.
         renderer.addNote("Important:");
-        renderer.addText(LinkHelper.linkify(f(R.string.faq_commercial_sponsorship_copy),
-                new SponsorshipLinkListener(this)));
+        renderer.addText(ViewUtils.makeLinksClickable(getText(R.string.faq_commercial_sponsorship_copy),
+                new EmailLinkListener(this, "Sponsorship")));
         renderer.addQuestion("What is the \u201cYear of discount\u201d deal?");
         renderer.addText("This is the smallest, every-bit-counts contribution, for which I\u2019ll be also very grateful.");
         renderer.addText("It won\u2019t unlock you Pro forever, but you\u2019ll still get a 33% discount on the first year of subscription.");
@@ -295,10 +297,10 @@ public class PurchaseOptionsFragment extends Fragment {
         renderer.addText("This said, if I\u2019m ever forced to put ads in my app, you\u2019ll never see them if you purchase now.");
         renderer.addQuestion("How else can I help?");
         renderer.addText("I will need good translations soon. Nothing says \u201cI \u2764 Three.do\u201d better than helping me with translating the app into your language \ud83d\ude09");
-        renderer.addText(LinkHelper.linkify(f(R.string.faq_translation_copy),
-                new TranslationLinkListener(this)));
+        renderer.addText(ViewUtils.makeLinksClickable(getText(R.string.faq_translation_copy),
+                new EmailLinkListener(this, "Translation")));
         renderer.addQuestion("Any other questions?");
-        renderer.addText(LinkHelper.linkify(f(R.string.faq_other_q_copy), new OtherQuestionsLinkListener(this)));
+        renderer.addText(ViewUtils.makeLinksClickable(getText(R.string.faq_other_q_copy), new EmailLinkListener(this, "Question about purchases")));
         //</editor-fold>
 
         final String[] analyticsQuestions = {"Why buy?", "What is Pro", "What is cloud", "Why so expensive",
@@ -420,8 +422,8 @@ public class PurchaseOptionsFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key matches the one onCreateView reads. The FAQ state is added only once buildFaq
         // has created the renderer.
         outState.putBoolean("com.lorlatia.reminders.state.EXTRA_ITEMS_DISPLAYED", itemsDisplayed);
@@ -430,4 +432,97 @@ public class PurchaseOptionsFragment extends Fragment {
         }
     }
     //</editor-fold>
+
+    /**
+     * Starts buying the tile's product
+     */
+    static class TileClickListener implements View.OnClickListener {
+        private final PurchaseOptionsFragment fragment;
+
+        TileClickListener(PurchaseOptionsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View tile) {
+            final String sku = (String) tile.getTag();
+            fragment.host.runWhenReady(billing -> {
+                billing.initiatePurchaseFlow(sku, "inapp");
+                return null;
+            });
+        }
+    }
+
+    /**
+     * Logs which questions get opened
+     */
+    static class FaqAnalyticsListener implements FaqBuilder.SectionToggleListener {
+        private final PurchaseOptionsFragment fragment;
+        private final String[] questions;
+
+        FaqAnalyticsListener(PurchaseOptionsFragment fragment, String[] questions) {
+            this.fragment = fragment;
+            this.questions = questions;
+        }
+
+        @Override
+        public void onSectionToggled(int sectionIndex, boolean isExpanded) {
+            if (isExpanded) {
+                fragment.analytics.logEventWithParam("faq_question_opened", "question", questions[sectionIndex]);
+            }
+        }
+    }
+
+    /**
+     * Once the second row is laid out, brings it on screen
+     */
+    static class ExpandedTilesListener implements ViewTreeObserver.OnPreDrawListener {
+        private final PurchaseOptionsFragment fragment;
+
+        ExpandedTilesListener(PurchaseOptionsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onPreDraw() {
+            View row = fragment.mTileRowTwo;
+            row.getViewTreeObserver().removeOnPreDrawListener(this);
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()));
+            return true;
+        }
+    }
+
+    /**
+     * Gives the tiles of the first row the height of the tallest one
+     */
+    static class TileAlignmentListener implements ViewTreeObserver.OnPreDrawListener {
+        private final PurchaseOptionsFragment fragment;
+        private final View content;
+
+        TileAlignmentListener(PurchaseOptionsFragment fragment, View content) {
+            this.fragment = fragment;
+            this.content = content;
+        }
+
+        @Override
+        public boolean onPreDraw() {
+            content.getViewTreeObserver().removeOnPreDrawListener(this);
+            ViewGroup row = fragment.mTileRowOne;
+            int height = 0;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                height = Math.max(height, row.getChildAt(i).getHeight());
+            }
+            boolean aligned = true;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View tile = row.getChildAt(i);
+                if (tile.getHeight() != height) {
+                    tile.getLayoutParams().height = height;
+                    tile.requestLayout();
+                    aligned = false;
+                }
+            }
+            // Skip this frame if the tiles have to be laid out again
+            return aligned;
+        }
+    }
 }

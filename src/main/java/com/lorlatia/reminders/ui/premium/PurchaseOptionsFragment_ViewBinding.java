@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.content.res.ResourcesCompat;
+import android.support.v4.content.res.ResourcesCompat;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -39,7 +39,7 @@ public class PurchaseOptionsFragment_ViewBinding implements Unbinder {
     target.mTileRowTwo = Utils.findRequiredViewAsType(source, R.id.tiles_secondary, "field 'mTileRowTwo'", ViewGroup.class);
     // Array order follows the listed ids, so code indexing mPriceLabels depends on this sequence
     // of six labels.
-    target.mPriceLabels = Utils.a(
+    target.mPriceLabels = Utils.arrayOf(
         Utils.findRequiredViewAsType(source, R.id.price_everybit_early, "field 'mPriceLabels'", TextView.class),
         Utils.findRequiredViewAsType(source, R.id.price_singleapp_early, "field 'mPriceLabels'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.price_pro_early, "field 'mPriceLabels'", TextView.class), 
@@ -48,7 +48,7 @@ public class PurchaseOptionsFragment_ViewBinding implements Unbinder {
         Utils.findRequiredViewAsType(source, R.id.price_pro_full, "field 'mPriceLabels'", TextView.class));
     // Five tiles in this order; the tile and price-label arrays differ in length and ids, so their
     // positions do not line up one to one.
-    target.mTiles = Utils.a(
+    target.mTiles = Utils.arrayOf(
         Utils.findRequiredViewAsType(source, R.id.purchase_everybit, "field 'mTiles'", ViewGroup.class),
         Utils.findRequiredViewAsType(source, R.id.purchase_yearofpro, "field 'mTiles'", ViewGroup.class),
         Utils.findRequiredViewAsType(source, R.id.purchase_pro, "field 'mTiles'", ViewGroup.class),

@@ -21,14 +21,17 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 
 import butterknife.ButterKnife;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.common.Analytics;
-import com.lorlatia.reminders.ui.common.FastOutSlowInterpolator;
-import com.lorlatia.reminders.ui.common.LinkHelper;
+import com.lorlatia.reminders.common.IntentHelper;
+import com.lorlatia.reminders.ui.common.ViewUtils;
 import com.lorlatia.reminders.ui.common.ShakeInterpolator;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -39,8 +42,6 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -173,7 +174,7 @@ public class SignInFragment extends Fragment implements GoogleApiClient.OnConnec
     });
 
     // Links in the TOS copy
-    LinkHelper.setOnLinkClickListener(mToSAcceptedCopy, link -> LinkHelper.openLink(getContext(), link));
+    ViewUtils.setLinkifiedText(mToSAcceptedCopy, link -> IntentHelper.openUri(getContext(), link));
 
     // Google sign in button settings
     View textView = mGoogleSignInBtn.getChildAt(0);
@@ -223,7 +224,7 @@ public class SignInFragment extends Fragment implements GoogleApiClient.OnConnec
           new AutoTransition()
               .setOrdering(TransitionSet.ORDERING_TOGETHER)
               .setDuration(150)
-              .setInterpolator(FastOutSlowInterpolator.getInstance()));
+              .setInterpolator(new FastOutSlowInInterpolator()));
     }
     int currentVisibility;
     if (isNewUser) {

@@ -7,12 +7,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorlatia.reminders.R;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
 
 /**
  * Binds SignInFragment's views and wires its two sign-in buttons to the fragment's click methods.
@@ -87,5 +88,31 @@ public class SignInFragment_ViewBinding implements Unbinder {
     emailSignInView = null;
     googleSignInView.setOnClickListener(null);
     googleSignInView = null;
+  }
+
+  static class SignInWithEmailClickListener extends DebouncingOnClickListener {
+    private final SignInFragment target;
+
+    SignInWithEmailClickListener(SignInFragment_ViewBinding binding, SignInFragment target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View v) {
+      target.onClickSignInWithEmail();
+    }
+  }
+
+  static class SignInWithGoogleClickListener extends DebouncingOnClickListener {
+    private final SignInFragment target;
+
+    SignInWithGoogleClickListener(SignInFragment_ViewBinding binding, SignInFragment target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View v) {
+      target.onClickSignInWithGoogle();
+    }
   }
 }

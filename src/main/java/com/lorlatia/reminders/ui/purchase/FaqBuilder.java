@@ -69,7 +69,7 @@ public class FaqBuilder {
         };
     }
 
-    public FaqBuilder addHeader(CharSequence title) {
+    public FaqBuilder addQuestion(CharSequence title) {
         sectionIndex++;
         View header = inflater.inflate(R.layout.item_faq_header, container, false);
         TextView textView = header.findViewById(R.id.text);
@@ -91,12 +91,9 @@ public class FaqBuilder {
         return this;
     }
 
-    public FaqBuilder addParagraph(CharSequence text) {
-        // Content always goes into the most recently added section, so addHeader has to be called
-        // first.
-        if (sectionIndex < 0) {
-            throw new IllegalStateException("Cannot add paragraph because there are no sections yet. Call addHeader first.");
-        }
+    public FaqBuilder addText(CharSequence text) {
+        // Content goes into the most recently added section, or straight into the container while
+        // there is none.
         View paragraph = inflater.inflate(R.layout.item_faq_paragraph, container, false);
         ((TextView) paragraph.findViewById(R.id.text)).setText(text);
         // Link movement is enabled only when the text carries a ClickableSpan. Without it the
@@ -105,11 +102,15 @@ public class FaqBuilder {
             // Enable linkify
             ((TextView) paragraph.findViewById(R.id.text)).setMovementMethod(LinkMovementMethod.getInstance());
         }
-        sections.get(sectionIndex).addContent(paragraph);
+        if (sectionIndex < 0) {
+            container.addView(paragraph);
+        } else {
+            sections.get(sectionIndex).addContent(paragraph);
+        }
         return this;
     }
 
-    public FaqBuilder addEmphasizedParagraph(CharSequence text) {
+    public FaqBuilder addNote(CharSequence text) {
         if (sectionIndex < 0) {
             throw new IllegalStateException("Cannot add paragraph because there are no sections yet. Call addHeader first.");
         }
@@ -124,8 +125,7 @@ public class FaqBuilder {
         return this;
     }
 
-    // There is no header check here. addParagraph throws if no section exists yet.
-    public FaqBuilder addBulletList(CharSequence... items) {
+    public FaqBuilder addBullets(CharSequence... items) {
         // Get spans parameters
         int bulletRadius = resources.getDimensionPixelSize(R.dimen.bulletRadius);
         int bulletCenterX = resources.getDimensionPixelSize(R.dimen.bulletCenterX);
@@ -148,7 +148,7 @@ public class FaqBuilder {
             prev = curr;
         }
 
-        addParagraph(result);
+        addText(result);
         return this;
     }
 
@@ -191,7 +191,7 @@ public class FaqBuilder {
     /**
      * Set the listener for the toggle events
      */
-    public void setListener(SectionToggleListener listener) {
+    public void setOnQuestionToggleListener(SectionToggleListener listener) {
         this.listener = listener;
     }
 

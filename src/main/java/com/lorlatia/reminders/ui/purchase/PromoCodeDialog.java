@@ -51,9 +51,9 @@ public class PromoCodeDialog extends DialogFragment {
         // gives 34px.
         TextAligner.applyMetrics(input, leading, leading, (int) (4 * res.getDimension(R.dimen.baselineStep)));
 
-        builder.b(content)
-                .a(R.string.use_promo_code)
-                .a(R.string.apply, new DialogInterface.OnClickListener() {
+        builder.setView(content)
+                .setTitle(R.string.use_promo_code)
+                .setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Surrounding whitespace is trimmed, so a blank entry reaches the listener
@@ -63,7 +63,7 @@ public class PromoCodeDialog extends DialogFragment {
                 })
         ;
 
-        return builder.b();
+        return builder.create();
     }
 
     /**

@@ -78,16 +78,16 @@ public class PurchaseActivity extends AppCompatActivity implements
 
         // An empty list leaves the empty-state CTA flag untouched.
         if (!purchases.isEmpty()) {
-            preferences.discardEmptyStateCta(true);
+            preferences.discardEmptyStateCta(AppPrefs.CTA_PURCHASE);
         }
 
         // The thank-you screen replaces whatever fragment is currently in the host.
         if (justPurchased) {
             // show thank you screen
-            getSupportFragmentManager().beginTransaction().a()
+            getSupportFragmentManager().beginTransaction().disallowAddToBackStack()
                     .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-                    .b(R.id.fragment_host, new ThankYouFragment(), ThankYouFragment.class.getSimpleName())
-                    .d();
+                    .replace(R.id.fragment_host, new ThankYouFragment(), ThankYouFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
             analytics.setCurrentScreen(this, "Thank you");
         }
     }
@@ -111,8 +111,8 @@ public class PurchaseActivity extends AppCompatActivity implements
     public void onShowPurchases() {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
-                .b(R.id.fragment_host, new PurchasesFragment(), PurchasesFragment.class.getSimpleName())
-                .c();
+                .replace(R.id.fragment_host, new PurchasesFragment(), PurchasesFragment.class.getSimpleName())
+                .commit();
         analytics.setCurrentScreen(this, "Purchases");
     }
 
@@ -143,14 +143,14 @@ public class PurchaseActivity extends AppCompatActivity implements
             if (preferences.getPurchases().isEmpty()) {
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.fragment_host, new PurchasesFragment(), PurchasesFragment.class.getSimpleName())
-                        .c();
+                        .add(R.id.fragment_host, new PurchasesFragment(), PurchasesFragment.class.getSimpleName())
+                        .commit();
                 analytics.setCurrentScreen(this, "Purchases");
             } else {
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.fragment_host, new ThankYouFragment(), ThankYouFragment.class.getSimpleName())
-                        .c();
+                        .add(R.id.fragment_host, new ThankYouFragment(), ThankYouFragment.class.getSimpleName())
+                        .commit();
                 analytics.setCurrentScreen(this, "Thank you");
             }
         }

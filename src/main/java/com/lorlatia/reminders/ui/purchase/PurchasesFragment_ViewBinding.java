@@ -36,7 +36,7 @@ public class PurchasesFragment_ViewBinding implements Unbinder {
     target.mPriceLabelEverythingNoPromo = Utils.findRequiredViewAsType(source, R.id.price_everything_without_promo_code, "field 'mPriceLabelEverythingNoPromo'", TextView.class);
     // The order of ids here fixes each label's index in mPriceLabels. There are six labels against
     // five tiles, so the two lists do not share indexes one to one.
-    target.mPriceLabels = Utils.a(new TextView[] { 
+    target.mPriceLabels = Utils.arrayOf(new TextView[] { 
         Utils.findRequiredViewAsType(source, R.id.price_everybit_early, "field 'mPriceLabels'", TextView.class),
         Utils.findRequiredViewAsType(source, R.id.price_singleapp_early, "field 'mPriceLabels'", TextView.class),
         Utils.findRequiredViewAsType(source, R.id.price_pro_early, "field 'mPriceLabels'", TextView.class),
@@ -45,7 +45,7 @@ public class PurchasesFragment_ViewBinding implements Unbinder {
         Utils.findRequiredViewAsType(source, R.id.price_pro_full, "field 'mPriceLabels'", TextView.class)
      });
     // The order of ids here fixes each tile's index in mTiles, five in all.
-    target.mTiles = Utils.a(new ViewGroup[] {
+    target.mTiles = Utils.arrayOf(new ViewGroup[] {
         Utils.findRequiredViewAsType(source, R.id.purchase_everybit, "field 'mTiles'", ViewGroup.class),
         Utils.findRequiredViewAsType(source, R.id.purchase_yearofpro, "field 'mTiles'", ViewGroup.class),
         Utils.findRequiredViewAsType(source, R.id.purchase_pro, "field 'mTiles'", ViewGroup.class),
@@ -56,5 +56,27 @@ public class PurchasesFragment_ViewBinding implements Unbinder {
     // Both fonts are loaded from the root view's context when binding.
     target.mTypefaceBold = ResourcesCompat.getFont(context, R.font.tex_gyro_heros_bold);
     target.mTypefaceRegular = ResourcesCompat.getFont(context, R.font.tex_gyro_heros_regular);
+  }
+
+  @Override
+  public void unbind() {
+    PurchasesFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLoading = null;
+    target.mError = null;
+    target.mErrorText = null;
+    target.mRetryBtn = null;
+    target.mTitle = null;
+    target.mDealsText = null;
+    target.mMoreOptionsBtn = null;
+    target.mSpacer = null;
+    target.mFaqTitle = null;
+    target.mTileRowOne = null;
+    target.mTileRowTwo = null;
+    target.mPriceLabelEverythingNoPromo = null;
+    target.mPriceLabels = null;
+    target.mTiles = null;
   }
 }

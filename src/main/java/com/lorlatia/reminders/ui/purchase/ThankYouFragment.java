@@ -60,7 +60,7 @@ public class ThankYouFragment extends Fragment {
         mTitle.setTypeface(mTypeface);
 
         // requireNonNull fails here, before the click handlers below capture this context.
-        Context context = Objects.requireNonNull(n());
+        Context context = Objects.requireNonNull(getContext());
         // Read once when the view is created. The emails below embed this exact string.
         String purchases = AppPrefs.getInstance(context).getPurchases();
 
@@ -86,10 +86,10 @@ public class ThankYouFragment extends Fragment {
             mCtaBtn.setText(R.string.cta_share_with_friends);
             mCtaBtn.setOnClickListener(view -> {
                 // The dialog is shown only when r() returns non-null.
-                if (r() != null) {
+                if (getFragmentManager() != null) {
                     analytics.logSimpleEvent("tweet_purchased");
                     ShareMessageDialogFragment.newInstance(getString(R.string.bought_app_share_message, "https://reminders.example"))
-                            .show(r(), ShareMessageDialogFragment.class.getSimpleName());
+                            .show(getFragmentManager(), ShareMessageDialogFragment.class.getSimpleName());
                 }
             });
         }

@@ -29,4 +29,18 @@ public class ThankYouFragment_ViewBinding implements Unbinder {
     // The bold font for the @BindFont field is loaded from the root view's context.
     target.mTypeface = ResourcesCompat.getFont(source.getContext(), R.font.tex_gyro_heros_bold);
   }
+
+  @Override
+  public void unbind() {
+    ThankYouFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mCopy1 = null;
+    target.mCopy2 = null;
+    target.mCtaBtn = null;
+    target.mInfoCopy2 = null;
+    target.mInfoCopy3 = null;
+  }
 }

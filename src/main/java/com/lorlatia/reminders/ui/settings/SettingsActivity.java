@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.common.Analytics;
-import com.lorlatia.reminders.ui.common.LinkHelper;
+import com.lorlatia.reminders.ui.common.ViewUtils;
 
 /**
  * Hosts SettingsFragment and relays callbacks from its child dialogs, which reach the activity
@@ -35,14 +35,14 @@ public class SettingsActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        LinkHelper.setUpToolbar(this, R.string.settings, R.dimen.toolbarElevation, R.drawable.ic_arrow_back_white, R.string.back);
+        ViewUtils.setupToolbar(this, R.string.settings, R.dimen.toolbarElevation, R.drawable.ic_arrow_back_white, R.string.back);
 
         // Only add the fragment on first launch; after recreation the restored instance is kept
         // under the same tag.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.fragment_host, new SettingsFragment(), "SettingsFragment");
-            transaction.a();
+            transaction.add(R.id.fragment_host, new SettingsFragment(), "SettingsFragment");
+            transaction.commit();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lorlatia.reminders.ui.about;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -126,8 +127,9 @@ public class AboutActivityTest {
 
     /** Opens the screen as the list's menu does. */
     private AboutActivity open() {
-        AboutActivity.launch(app);
-        return Robolectric.buildActivity(AboutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity list = Robolectric.setupActivity(Activity.class);
+        AboutActivity.launch(list);
+        return Robolectric.buildActivity(AboutActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     private static Intent click(AboutActivity about, int id) {

@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReminderEditorActivityTest {
     private static final long LATER = System.currentTimeMillis() + 3_600_000L;
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The screen that starts the editor (the list, the quick flow) */
+    private final Activity caller = Robolectric.setupActivity(Activity.class);
 
     @Test
     public void quickFlowHandOffOpensTimePickerAndSaveCreates() throws Exception {
@@ -72,8 +74,8 @@ public class ReminderEditorActivityTest {
     @Test
     public void editSavesOnlyWhenChanged() throws Exception {
         Reminder stored = store("Water plants");
-        ReminderEditorActivity.startEditing(app, stored.getId());
-        ReminderEditorActivity editor = open(shadowOf(app).getNextStartedActivity());
+        ReminderEditorActivity.startEditing(caller, stored.getId());
+        ReminderEditorActivity editor = open(shadowOf(caller).getNextStartedActivity());
         assertEquals("Water plants", editor.mTitle.getText().toString());
         shadowOf(editor).clickMenuItem(R.id.action_save);
         assertTrue(editor.isFinishing());
@@ -92,13 +94,13 @@ public class ReminderEditorActivityTest {
     @Test
     public void leavingWithChangesAsks() throws Exception {
         Reminder stored = store("Buy milk");
-        ReminderEditorActivity.startEditing(app, stored.getId());
-        ReminderEditorActivity editor = open(shadowOf(app).getNextStartedActivity());
+        ReminderEditorActivity.startEditing(caller, stored.getId());
+        ReminderEditorActivity editor = open(shadowOf(caller).getNextStartedActivity());
         editor.mTitle.setText("Buy oat milk");
-        editor.onBackPressed();
+        back(editor);
         click(dialog(editor, "DiscardChangesDialogFragment"), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(editor.isFinishing());
-        editor.onBackPressed();
+        back(editor);
         click(dialog(editor, "DiscardChangesDialogFragment"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
@@ -106,7 +108,7 @@ public class ReminderEditorActivityTest {
 
         // A new reminder always asks
         editor = insert("Buy bread", 0);
-        editor.onBackPressed();
+        back(editor);
         assertNotNull(dialog(editor, "DiscardChangesDialogFragment"));
         assertFalse(editor.isFinishing());
     }
@@ -114,8 +116,8 @@ public class ReminderEditorActivityTest {
     @Test
     public void externalChangeCanUpdateTheTime() throws Exception {
         Reminder stored = store("Gym");
-        ReminderEditorActivity.startEditing(app, stored.getId());
-        ReminderEditorActivity editor = open(shadowOf(app).getNextStartedActivity());
+        ReminderEditorActivity.startEditing(caller, stored.getId());
+        ReminderEditorActivity editor = open(shadowOf(caller).getNextStartedActivity());
         Reminder moved = new Reminder.Builder(stored).setTime(LATER + 86_400_000L).build();
         bg(() -> DatabaseHolder.getInstance(app).updateReminder(moved));
         settle();
@@ -127,8 +129,8 @@ public class ReminderEditorActivityTest {
     @Test
     public void goneReminderCanBeKeptAsNew() throws Exception {
         Reminder stored = store("Return book");
-        ReminderEditorActivity.startEditing(app, stored.getId());
-        ReminderEditorActivity editor = open(shadowOf(app).getNextStartedActivity());
+        ReminderEditorActivity.startEditing(caller, stored.getId());
+        ReminderEditorActivity editor = open(shadowOf(caller).getNextStartedActivity());
         ReminderService.startMarkDone(app, stored);
         runService();
         settle();
@@ -143,8 +145,8 @@ public class ReminderEditorActivityTest {
 
     private ReminderEditorActivity insert(String title, int launchType) throws Exception {
         Reminder base = new Reminder.Builder(title).setTime(LATER).build();
-        ReminderEditorActivity.startInsert(app, base, launchType, new ArrayList<>(), 0L, 0L);
-        return open(shadowOf(app).getNextStartedActivity());
+        ReminderEditorActivity.startInsert(caller, base, launchType, new ArrayList<>(), 0L, 0L);
+        return open(shadowOf(caller).getNextStartedActivity());
     }
 
     private ReminderEditorActivity open(Intent intent) throws Exception {
@@ -159,6 +161,11 @@ public class ReminderEditorActivityTest {
 
     private static Object picker(AlertDialog dialog) {
         return ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
+    }
+
+    private static void back(ReminderEditorActivity editor) throws Exception {
+        editor.onBackPressed();
+        settle();
     }
 
     private static void click(AlertDialog dialog, int button) throws Exception {

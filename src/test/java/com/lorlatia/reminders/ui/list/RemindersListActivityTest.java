@@ -1,6 +1,7 @@
 package com.lorlatia.reminders.ui.list;
 
 import android.app.Application;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -47,6 +49,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h820dp")
 public class RemindersListActivityTest {
     private static final String ACTION = "com.lorlatia.reminders.intent.action.";
     private static final long DAY = 86_400_000L;
@@ -60,23 +63,25 @@ public class RemindersListActivityTest {
     public void setUp() {
         db = freshDatabase();
         ReflectionHelpers.setStaticField(AppPrefs.class, "sInstance", null);
+        // One application per process: view models get this test's application
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     @Test
     public void groupsUnderDayHeadersAndRefreshes() throws Exception {
         store("Far", now + 20 * DAY);
         store("Late", now - DAY);
-        store("Soon", now + 1500);
         open();
-        assertEquals("[Overdue, Late, Today, Soon, Later, Far]", rows().toString());
+        assertEquals("[Overdue, Late, Later, Far]", rows().toString());
+        store("Soon", System.currentTimeMillis() + 4000);
         Calendar noon = new GregorianCalendar();
         noon.add(Calendar.DAY_OF_MONTH, 1);
         noon.set(Calendar.HOUR_OF_DAY, 12);
         store("Tomorrow's", noon.getTimeInMillis());
         settle();
-        assertTrue(rows().containsAll(Arrays.asList("Tomorrow", "Tomorrow's")));
+        assertEquals("[Overdue, Late, Today, Soon, Tomorrow, Tomorrow's, Later, Far]", rows().toString());
         // An alarm firing rebuilds the list: "Soon" is now overdue
-        Thread.sleep(1600);
+        Thread.sleep(4000);
         ((RemindersApplication) app).onReminderFired();
         settle();
         assertEquals(Arrays.asList("Overdue", "Late", "Soon"), rows().subList(0, 3));
@@ -115,7 +120,6 @@ public class RemindersListActivityTest {
         open();
         swipe(r, ItemTouchHelper.RIGHT);
         assertService("MARK_DONE_REMINDER", r);
-        settle();
         View undo = list.getWindow().getDecorView().findViewById(R.id.snackbar_action);
         assertEquals("Undo", ((TextView) undo).getText().toString());
         undo.performClick();
@@ -221,7 +225,7 @@ public class RemindersListActivityTest {
         float dx = direction == ItemTouchHelper.LEFT ? -400 : 400;
         callback.onChildDraw(new Canvas(), rv, holder(reminder), dx, 0, ItemTouchHelper.ACTION_STATE_SWIPE, true);
         callback.onSwiped(holder(reminder), direction);
-        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private AlertDialog dialog() {
@@ -230,7 +234,7 @@ public class RemindersListActivityTest {
     }
 
     /** A "when" tile that ends the flow */
-    static TileView tile(View view) {
+    public static TileView tile(View view) {
         if (view instanceof TileView && view.isShown() && ((TileView) view).getTile().getNextStep() == 0) {
             return (TileView) view;
         }

@@ -1,0 +1,10 @@
+package com.lorlatia.reminders.ui.settings;
+
+/**
+ * Callback of a dialog choosing a value for a key
+ */
+public final class SettingsPrivacyListener {
+    public interface SettingsPrivacyCallback {
+        void onValueChosen(String key, int value);
+    }
+}
