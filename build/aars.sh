@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven fetched into target/aars: their classes go into target/classes (test-only ones
-# into target/test-classes), their res/ to aapt, which makes R for the app and every library package and the
+# into target/test-libs), their res/ to aapt, which makes R for the app and every library package and the
 # resource apk that Robolectric reads. The fonts are copies of TeX Gyre Heros from Debian's fonts-texgyre.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar
+mkdir -p $t/classes $t/test-libs $t/generated-sources/r $t/aar
 res=() pkgs=()
 tex=/usr/share/texmf/fonts/opentype/public/tex-gyre
 mkdir -p $t/font-res/font
@@ -16,7 +16,7 @@ for aar in $t/aars/*.aar; do
   d=$t/aar/$n
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    case "$n" in androidx.test.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+    case "$n" in androidx.test.*) out=$t/test-libs ;; *) out=$t/classes ;; esac
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
     touch "$d/.done"
   fi

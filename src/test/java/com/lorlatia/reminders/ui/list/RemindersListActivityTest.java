@@ -175,6 +175,8 @@ public class RemindersListActivityTest {
         app.getSharedPreferences("common_prefs", 0).edit().putString(AppPrefs.KEY_PURCHASES, "pro:token").commit();
         open();
         assertFalse(menuItemVisible());
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertTrue(list.isFinishing());
     }
 
     private boolean menuItemVisible() {
