@@ -38,7 +38,7 @@ public class StartApp {
         String name = System.getProperty("start.activity", "");
         Class<?> type = Class.forName(name.isEmpty() || name.startsWith("$")
                 ? "com.lorlatia.reminders.ui.main.MainActivity"
-                : name.contains(".") ? name : "com.lorlatia.reminders.ui." + name);
+                : name.startsWith("com.") ? name : "com.lorlatia.reminders.ui." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         String action = System.getProperty("start.action", "");
         intent.setAction(action.isEmpty() || action.startsWith("$") ? Intent.ACTION_MAIN : action);
