@@ -110,7 +110,7 @@ public class OnboardingFlow {
                 break;
             case ".when":
                 stepsDone.add(".when");
-                stepQueue.add(ChatStep.message("and, finally, the when ⏰", 100, 1200, ChatStep.reply("Alright!", "Expl.")).withAction(7));
+                stepQueue.add(ChatStep.message("and, finally, the when ⏰", 100, 1200, ChatStep.reply("Alright!", "Expl.").withAction(17, true)).withAction(7));
                 break;
             case "Expl.":
                 stepsDone.add("Expl.");
