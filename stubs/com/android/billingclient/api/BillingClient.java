@@ -33,6 +33,7 @@ public class BillingClient {
     static final List<Purchase> owned = new ArrayList<>();
     static final List<SkuDetails> products = new ArrayList<>();
     static int purchaseResponse = BillingResponse.ITEM_UNAVAILABLE;
+    static int skuDetailsResponse = BillingResponse.OK;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -83,7 +84,8 @@ public class BillingClient {
                 found.add(details);
             }
         }
-        main.post(() -> responseListener.onSkuDetailsResponse(BillingResponse.OK, found));
+        final int response = skuDetailsResponse;
+        main.post(() -> responseListener.onSkuDetailsResponse(response, response == BillingResponse.OK ? found : null));
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -51,6 +51,7 @@ public class PremiumFlowActivityTest {
         store("owned").clear();
         store("products").clear();
         ReflectionHelpers.setStaticField(BillingClient.class, "purchaseResponse", BillingClient.BillingResponse.ITEM_UNAVAILABLE);
+        ReflectionHelpers.setStaticField(BillingClient.class, "skuDetailsResponse", BillingClient.BillingResponse.OK);
     }
 
     @Test
@@ -84,6 +85,17 @@ public class PremiumFlowActivityTest {
         made.mCtaBtn.performClick();
         idle();
         assertTrue(host(flow) instanceof SignInFragment);
+    }
+
+    @Test
+    public void storeErrorShowsErrorViewAndRetryLoads() {
+        ReflectionHelpers.setStaticField(BillingClient.class, "skuDetailsResponse", BillingClient.BillingResponse.ERROR);
+        PurchaseOptionsFragment options = (PurchaseOptionsFragment) host(open(PremiumFlowActivity::start));
+        assertEquals(View.VISIBLE, options.mError.getVisibility());
+        ReflectionHelpers.setStaticField(BillingClient.class, "skuDetailsResponse", BillingClient.BillingResponse.OK);
+        options.mRetryBtn.performClick();
+        idle();
+        assertTrue(options.itemsDisplayed);
     }
 
     @Test

@@ -45,6 +45,7 @@ public class PurchaseActivityTest {
         store("owned").clear();
         store("products").clear();
         ReflectionHelpers.setStaticField(BillingClient.class, "purchaseResponse", BillingClient.BillingResponse.ITEM_UNAVAILABLE);
+        ReflectionHelpers.setStaticField(BillingClient.class, "skuDetailsResponse", BillingClient.BillingResponse.OK);
     }
 
     @Test
@@ -59,6 +60,19 @@ public class PurchaseActivityTest {
         idle();
         assertSame(purchases, host(activity));
         assertEquals("", AppPrefs.getInstance(app).getPurchases());
+    }
+
+    @Test
+    public void storeErrorShowsErrorViewAndRetryLoads() {
+        ReflectionHelpers.setStaticField(BillingClient.class, "skuDetailsResponse", BillingClient.BillingResponse.SERVICE_UNAVAILABLE);
+        PurchasesFragment purchases = (PurchasesFragment) host(open());
+        assertEquals(View.VISIBLE, purchases.mError.getVisibility());
+        assertNull(purchases.getView().findViewById(R.id.icon)); // no FAQ yet
+        ReflectionHelpers.setStaticField(BillingClient.class, "skuDetailsResponse", BillingClient.BillingResponse.OK);
+        purchases.mRetryBtn.performClick();
+        idle();
+        assertEquals(View.GONE, purchases.mError.getVisibility());
+        assertNotNull(purchases.getView().findViewById(R.id.icon));
     }
 
     @Test
