@@ -213,7 +213,7 @@ public class OptionsFactory implements TileSource {
         int today = cal.get(Calendar.DAY_OF_MONTH);
         int dow = cal.get(Calendar.DAY_OF_WEEK);
         int wdStart = cal.getFirstDayOfWeek();
-        int position = 0;
+        int position = currHours == 23 && currMinutes >= 30 ? 1 : 0;
 
         // First month
         String monthName = monthNames[cal.get(Calendar.MONTH)];
