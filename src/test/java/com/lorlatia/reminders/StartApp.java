@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +73,12 @@ public class StartApp {
         }
         System.out.println("Screen " + activity.getClass().getSimpleName() + " saved to " + out);
         printTexts(decor);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (activity.isFinishing()) {
+            System.out.println(activity.getClass().getSimpleName() + " closed itself");
+        }
     }
 
     private static void printTexts(View view) {
