@@ -245,7 +245,7 @@ public class ReminderFlowController implements View.OnClickListener {
         // Init success message view
         TextView successHeader = successView.findViewById(R.id.reminderSavedMsg);
         successHeader.setTypeface(typeface);
-        successHeader.setText(editedReminder == null ? R.string.reminder_saved : R.string.reminder_rescheduled);
+        successHeader.setText(editedReminder == null || editedReminder.getId() == 0 ? R.string.reminder_saved : R.string.reminder_rescheduled);
 
         // And animate header, too
         successHeader.setTranslationY(offset);

@@ -127,7 +127,7 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
     @Override
     public void onSwipeLeft(Reminder reminder) {
         // This tag is the one onRescheduled later uses to find and dismiss the dialog.
-        RescheduleDialogFragment.newInstance(reminder).show(getSupportFragmentManager(), "RescheduleDialog");
+        RescheduleDialogFragment.newInstance(reminder, false).show(getSupportFragmentManager(), "RescheduleDialog");
     }
 
     /**

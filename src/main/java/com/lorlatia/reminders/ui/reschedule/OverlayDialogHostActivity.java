@@ -61,7 +61,7 @@ public class OverlayDialogHostActivity extends AppCompatActivity implements
             } else {
                 reminder = intent.getParcelableExtra("com.lorlatia.reminders.intent.extra.REMINDER");
             }
-            RescheduleDialogFragment.newInstance(reminder).show(getSupportFragmentManager(), "RescheduleDialog");
+            RescheduleDialogFragment.newInstance(reminder, fromShare).show(getSupportFragmentManager(), "RescheduleDialog");
         }
     }
 

@@ -32,14 +32,16 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
     /**
      * Construct a new reschedule dialog from a single reminder.
      *
-     * @param reminder the reminder to reschedule
+     * @param reminder  the reminder to reschedule
+     * @param fromShare whether the reminder comes from shared text, which may continue in the editor
      * @return new instance of reschedule dialog
      */
-    public static RescheduleDialogFragment newInstance(Reminder reminder) {
+    public static RescheduleDialogFragment newInstance(Reminder reminder, boolean fromShare) {
         RescheduleDialogFragment dialog = new RescheduleDialogFragment();
         Bundle args = new Bundle(1);
         // This key is the one read back in onCreateDialog and by the host activity.
         args.putParcelable("com.lorlatia.reminders.intent.extra.REMINDER", reminder);
+        args.putBoolean("fromShare", fromShare);
         dialog.setArguments(args);
         return dialog;
     }
@@ -62,7 +64,10 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
 
     @Override
     public void onFlowCompleted(Reminder reminder, int outcome, List<ReminderItem> items, long eventStart, long eventEnd) {
-        // Nothing to do here
+        // Only a share lets the flow navigate away, and its host continues in the editor
+        if (listener instanceof OverlayDialogHostActivity) {
+            ((OverlayDialogHostActivity) listener).onEditReminder(reminder, outcome, items, eventStart, eventEnd);
+        }
     }
 
     @Override
@@ -102,8 +107,8 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
             // The controller is recreated with every dialog; its earlier state comes back only
             // through savedInstanceState.
             presenter = new ReminderFlowController(layout, this, OptionsFactory.getInstance(context));
-            // No customization of the cycle when rescheduling!
-            presenter.setAllowNavigateAway(false);
+            // No customization of the cycle when rescheduling! A share may go on to the editor.
+            presenter.setAllowNavigateAway(getArguments().getBoolean("fromShare"));
             presenter.setAllowReset(false);
             presenter.setAllowCustomTitle(false);
 

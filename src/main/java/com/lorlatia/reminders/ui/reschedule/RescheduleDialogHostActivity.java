@@ -43,7 +43,7 @@ public class RescheduleDialogHostActivity extends AppCompatActivity implements R
             // This extra key must match the one newInstance stores; a missing extra gives null,
             // which the dialog turns into an error dialog.
             Reminder reminder = getIntent().getParcelableExtra("com.lorlatia.reminders.intent.extra.REMINDER");
-            RescheduleDialogFragment.newInstance(reminder).show(getSupportFragmentManager(), "RescheduleDialog");
+            RescheduleDialogFragment.newInstance(reminder, false).show(getSupportFragmentManager(), "RescheduleDialog");
         }
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorlatia.reminders.R;
@@ -16,6 +17,7 @@ import com.lorlatia.reminders.model.Reminder;
 import com.lorlatia.reminders.onboarding.DatabaseHolder;
 import com.lorlatia.reminders.scheduling.NotificationHelper;
 import com.lorlatia.reminders.service.ReminderService;
+import com.lorlatia.reminders.ui.edit.ReminderEditorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.lorlatia.reminders.onboarding.DatabaseHolderTest.bg;
@@ -48,6 +51,7 @@ public class RescheduleHostsTest {
                 .get(0).actions[1].actionIntent).getSavedIntent();
         Activity host = open(action);
         tile(dialog(host).getWindow().getDecorView()).performClick();
+        assertEquals(app.getString(R.string.reminder_rescheduled), savedMessage(host));
         Intent update = shadowOf(app).getNextStartedService();
         assertTrue(update.getBooleanExtra(EXTRA + "FROM_NOTIFICATION", false));
         ReminderService service = Robolectric.buildService(ReminderService.class, update).create().startCommand(0, 1).get();
@@ -84,6 +88,7 @@ public class RescheduleHostsTest {
         for (String[] c : cases) {
             Activity host = open(share(c[0], c[1]));
             tile(dialog(host).getWindow().getDecorView()).performClick();
+            assertEquals(app.getString(R.string.reminder_saved), savedMessage(host));
             Intent create = shadowOf(app).getNextStartedService();
             assertEquals("com.lorlatia.reminders.intent.action.CREATE_REMINDER", create.getAction());
             Reminder reminder = create.getParcelableExtra(EXTRA + "REMINDER");
@@ -93,6 +98,27 @@ public class RescheduleHostsTest {
             idle();
             assertTrue(host.isFinishing());
         }
+    }
+
+    @Test
+    public void sharedTextContinuesInTheEditor() throws Exception {
+        Activity host = open(share("Buy milk", null));
+        View root = dialog(host).getWindow().getDecorView();
+        ArrayList<View> tomorrow = new ArrayList<>();
+        root.findViewsWithText(tomorrow, "tomorrow", View.FIND_VIEWS_WITH_TEXT);
+        tomorrow.get(0).performClick();
+        idle();
+        root.findViewById(R.id.header).performClick();
+        Intent edit = shadowOf(host).getNextStartedActivity();
+        assertEquals(ReminderEditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Intent.ACTION_INSERT, edit.getAction());
+        assertEquals(276, edit.getIntExtra(EXTRA + "LAUNCH_TYPE", 0));
+        assertEquals("Buy milk", ((Reminder) edit.getParcelableExtra(EXTRA + "REMINDER")).getTitle());
+        assertTrue(host.isFinishing());
+    }
+
+    private static String savedMessage(Activity host) {
+        return ((TextView) dialog(host).findViewById(R.id.reminderSavedMsg)).getText().toString();
     }
 
     /** The share goes where the system sends it, by the manifest's filter */
