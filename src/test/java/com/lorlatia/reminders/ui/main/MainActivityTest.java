@@ -234,7 +234,7 @@ public class MainActivityTest {
         tap(2, 4);
         ArrayList<View> reset = new ArrayList<>();
         a.findViewById(R.id.header).findViewsWithText(reset, a.getString(R.string.reset),
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                View.FIND_VIEWS_WITH_TEXT);
         reset.get(0).performClick();
         idle();
         assertEquals("who?", title());
