@@ -344,6 +344,19 @@ public class Analytics {
         prefs.edit().remove("analytics_consent_given_at").apply();
     }
 
+    /**
+     * Applies the consent stored in the preferences: given starts collecting, withheld stops it
+     */
+    public void applySettings() {
+        consentGivenAt = prefs.getLong("analytics_consent_given_at", 0);
+        if (consentGivenAt != 0) {
+            initFirebase();
+        }
+        if (ready) {
+            firebaseAnalytics.setAnalyticsCollectionEnabled(consentGivenAt != 0);
+        }
+    }
+
     public void logPurchase(String sku) {
         if (!ready) {
             return;

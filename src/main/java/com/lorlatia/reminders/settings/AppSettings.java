@@ -40,7 +40,7 @@ public class AppSettings {
      * The stored purchases, one line of ":"-separated fields each
      */
     public String getPurchaseLog() {
-        return mPrefs.getString(AppPrefs.KEY_PURCHASES, "");
+        return mPrefs.getString(AppPrefs.KEY_PURCHASES, "").trim();
     }
 
     /**

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.common.Analytics;
 import com.lorlatia.reminders.common.IntentHelper;
+import com.lorlatia.reminders.common.Strings;
 import com.lorlatia.reminders.onboarding.AppPrefs;
 import com.lorlatia.reminders.ui.about.ShareMessageDialogFragment;
 import com.lorlatia.reminders.ui.common.ViewUtils;
@@ -81,7 +82,7 @@ public class ThankYouFragment extends Fragment {
         } else {
             // Toggle the CTA
             mTitle.setText(R.string.thank_you_title);
-            mCopy1.setText(R.string.thank_you_copy_1);
+            mCopy1.setText(getString(R.string.thank_you_copy_1, Strings.getSkuTitle(context, purchases.trim().split(":")[0])));
             mCopy2.setText(R.string.thank_you_copy_2);
             mCtaBtn.setText(R.string.cta_share_with_friends);
             mCtaBtn.setOnClickListener(view -> {

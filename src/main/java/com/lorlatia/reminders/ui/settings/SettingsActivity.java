@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity implements
     public void onSettingsApplied() {
         // Analytics are applied before the fragment hears about it, so it sees the new settings
         // state.
-        Analytics.getInstance(this).revokeConsent();
+        Analytics.getInstance(this).applySettings();
 
         // Forward to the settings fragment
         Fragment frag = getSupportFragmentManager().findFragmentByTag("SettingsFragment");

@@ -119,7 +119,13 @@ public class TileGrid {
     }
 
     private void sync() {
-        layout.getTiles().clear();
+        // Tiles outside the shown grid have no view and are kept as they are
+        for (int i = layout.getTiles().size() - 1; i >= 0; i--) {
+            ReminderItem tile = layout.getTiles().get(i);
+            if (tile.getRow() < layout.getRowCount() && tile.getColumn() < layout.getColumnCount()) {
+                layout.getTiles().remove(i);
+            }
+        }
         for (TileView view : tileViews) {
             layout.getTiles().add(view.getTile());
         }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -93,7 +94,12 @@ public class AboutActivityTest {
     public void replayOnboardingAndLicences() {
         AboutActivity about = open();
         assertEquals(OnboardingActivity.class.getName(), click(about, R.id.replay_onboarding).getComponent().getClassName());
-        assertEquals(OssLicensesMenuActivity.class.getName(), click(about, R.id.oss_licenses).getComponent().getClassName());
+        Intent licences = click(about, R.id.oss_licenses);
+        assertEquals(OssLicensesMenuActivity.class.getName(), licences.getComponent().getClassName());
+        ArrayList<View> found = new ArrayList<>();
+        Robolectric.buildActivity(OssLicensesMenuActivity.class, licences).setup().get().getWindow().getDecorView()
+                .findViewsWithText(found, "com.jaredrummler:colorpicker:1.0.2\nThe Apache Software License", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lorlatia.reminders.R;
+import com.lorlatia.reminders.common.Analytics;
 import com.lorlatia.reminders.onboarding.AppPrefs;
 import com.lorlatia.reminders.settings.AppSettings;
 import com.lorlatia.reminders.ui.settings.SettingsActivity;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.Consumer;
 
@@ -82,6 +84,7 @@ public class PremiumFlowActivityTest {
         idle();
         PurchaseMadeFragment made = (PurchaseMadeFragment) host(flow);
         assertEquals(app.getString(R.string.thank_you_title), made.mTitle.getText().toString());
+        assertTrue(shows(made.mParagraphCopy, app.getString(R.string.tier_pro)));
         made.mCtaBtn.performClick();
         idle();
         assertTrue(host(flow) instanceof SignInFragment);
@@ -187,7 +190,9 @@ public class PremiumFlowActivityTest {
                 shadowOf(flow).getNextStartedActivity()).setup().get();
         assertTrue(host(settings) instanceof SettingsFragment);
         settings.onValueChosen("start_of_day_minutes", 60);
+        Analytics.getInstance(app).grantConsent();
         settings.onSettingsApplied();
+        assertNotEquals(0, Analytics.getInstance(app).getConsentGivenAt());
         settings.onConsentKept();
     }
 
@@ -201,10 +206,11 @@ public class PremiumFlowActivityTest {
         idle();
         assertTrue(host(flow) instanceof PurchaseOptionsFragment);
 
-        AppPrefs.getInstance(app).savePurchases(Collections.singletonList(purchase("reminders.early.minimal")));
+        AppPrefs.getInstance(app).addPurchase(purchase("reminders.early.pro"));
         flow = open(PremiumFlowActivity::start);
         PurchaseMadeFragment made = (PurchaseMadeFragment) host(flow);
         assertEquals(app.getString(R.string.thank_you_title_returning), made.mTitle.getText().toString());
+        assertTrue(shows(made.mParagraphCopy, app.getString(R.string.tier_pro)));
         assertEquals(app.getString(R.string.cta_create_an_account), made.mCtaBtn.getText().toString());
         made.mCtaBtn.performClick();
         idle();
@@ -219,6 +225,12 @@ public class PremiumFlowActivityTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         idle();
         return flow;
+    }
+
+    private static boolean shows(View view, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static void fill(SignInFragment signIn, String email, String password) {

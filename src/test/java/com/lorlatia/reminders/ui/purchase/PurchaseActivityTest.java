@@ -114,6 +114,7 @@ public class PurchaseActivityTest {
         PurchaseActivity activity = open();
         ThankYouFragment thanks = (ThankYouFragment) host(activity);
         assertEquals(app.getString(R.string.thank_you_title), thanks.mTitle.getText().toString());
+        assertTrue(thanks.mCopy1.getText().toString().contains(app.getString(R.string.tier_pro)));
         thanks.mCtaBtn.performClick();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ShareMessageDialogFragment")

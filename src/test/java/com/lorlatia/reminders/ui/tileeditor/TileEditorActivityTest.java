@@ -108,10 +108,17 @@ public class TileEditorActivityTest {
     @Test
     public void columnsAndSplitAreSavedAndReset() {
         TileEditorActivity editor = open(true);
+        addTile(editor, 3, 0);
+        button(editor, "EditTileDialogFragment", DialogInterface.BUTTON_POSITIVE);
         shadowOf(editor).clickMenuItem(R.id.action_adjust);
         idle();
-        dialog(editor, "ScreenSettingsDialogFragment").findViewById(R.id.column_add).performClick();
+        AlertDialog columns = dialog(editor, "ScreenSettingsDialogFragment");
+        columns.findViewById(R.id.column_add).performClick();
         assertEquals(5, saved().getColumnCount());
+        columns.findViewById(R.id.column_delete).performClick();
+        columns.findViewById(R.id.column_delete).performClick();
+        columns.findViewById(R.id.column_add).performClick();
+        assertEquals(3, saved().getTiles().get(0).getColumn());
 
         shadowOf(editor).clickMenuItem(R.id.action_split);
         View overlay = (View) editor.findViewById(R.id.splitter).getParent();
