@@ -59,14 +59,13 @@ public class NewDayPing implements Runnable, LifecycleObserver {
 
         // Set the same morning time as the app is using for today's date
         int startOfTheDayHour = startOfTheDayMinutes / 60;
-        // Only whole hours are compared, so minutes in the setting are ignored: with 390 minutes
-        // the boundary is 06:00, and at 06:30 it moves to tomorrow 06:00.
-        if (now.get(Calendar.HOUR_OF_DAY) >= startOfTheDayHour) {
+        // With 390 minutes the boundary is 06:30, and at 06:30 it moves to tomorrow 06:30.
+        if (CommonUtils.minutesOfDay(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)) >= startOfTheDayMinutes) {
             // start of the day was during this current day – add one day
             now.add(Calendar.DAY_OF_MONTH, 1);
         }
         now.set(Calendar.HOUR_OF_DAY, startOfTheDayHour);
-        now.set(Calendar.MINUTE, 0);
+        now.set(Calendar.MINUTE, startOfTheDayMinutes % 60);
         now.set(Calendar.SECOND, 0);
         now.set(Calendar.MILLISECOND, 0);
         long nextStartOfTheDayTime = now.getTimeInMillis();

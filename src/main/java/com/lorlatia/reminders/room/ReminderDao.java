@@ -44,8 +44,7 @@ public abstract class ReminderDao {
                 return null;
             }
         } catch (SQLiteConstraintException e) {
-            // Constraint violation: return the notification without updating the reminder
-            return notification2;
+            return null;
         }
 
         if (deleteReminder(reminder) != 1) {

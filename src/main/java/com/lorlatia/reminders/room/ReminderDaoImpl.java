@@ -336,9 +336,11 @@ public class ReminderDaoImpl extends ReminderDao {
     __db.beginTransaction();
     try {
       // The base class logic runs inside this transaction, so all of its writes commit together or
-      // none do when it throws.
+      // none do when it throws or reports failure with null.
       Notification2 _result = super.insertPendingReminder(reminder, notificationServiceTime);
-      __db.setTransactionSuccessful();
+      if (_result != null) {
+        __db.setTransactionSuccessful();
+      }
       return _result;
     } finally {
       __db.endTransaction();
@@ -443,10 +445,12 @@ public class ReminderDaoImpl extends ReminderDao {
   public boolean replaceReminder(Reminder reminder) {
     __db.beginTransaction();
     try {
-      // Wrapping the base class logic in one transaction makes its writes atomic; an exception
-      // skips setTransactionSuccessful and everything rolls back.
+      // Wrapping the base class logic in one transaction makes its writes atomic; an exception or
+      // a false result skips setTransactionSuccessful and everything rolls back.
       boolean _result = super.replaceReminder(reminder);
-      __db.setTransactionSuccessful();
+      if (_result) {
+        __db.setTransactionSuccessful();
+      }
       return _result;
     } finally {
       __db.endTransaction();

@@ -152,6 +152,25 @@ public class ReminderServiceTest {
     }
 
     @Test
+    public void failedArchiveSaysSoAndKeepsNoRow() throws Exception {
+        String error = app.getString(R.string.unexpected_error);
+        // Done for a reminder that is no longer stored: no archive row is left behind
+        ReminderService.startMarkDone(app, new Reminder(new Reminder.Builder("Gone").setNextFireAt(hour).build(), 40));
+        runStarted();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, dismissedAt());
+        ShadowToast.reset();
+
+        // Done twice: the second one is refused
+        Reminder saved = create(new Reminder.Builder("Pay").setNextFireAt(hour).build());
+        ReminderService.startMarkDone(app, saved);
+        runStarted();
+        ReminderService.startMarkDone(app, saved);
+        runStarted();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void swipingNotificationAwaySnoozesFiveMinutes() throws Exception {
         create(new Reminder.Builder("Stretch").setNextFireAt(hour).build());
         long before = System.currentTimeMillis();
