@@ -232,11 +232,11 @@ public class OnboardingFlow {
                         // The format argument is seconds as a float, so the string resource must
                         // accept a float placeholder.
                         stepQueue.add(ChatStep.message(resources.getString(R.string.onboarding_impressive, timeTaken / 1000f), 100, 800));
-                        stepQueue.add(ChatStep.message("It’s not the first time you’re doing this, are you? \uD83D\uDE09", 800, 500, moveOn));
+                        stepQueue.add(ChatStep.message("It’s not the first time you’re doing this, are you? \uD83D\uDE09", 800, 500));
                     } else {
                         stepQueue.add(ChatStep.message(resources.getString(R.string.onboarding_not_bad, timeTaken / 1000f), 100, 800));
-                        // No reply is attached here. In this branch the flow continues through the
-                        // two follow-up messages, and only the last one carries moveOn.
+                        // No reply is attached here either. The flow continues through the two
+                        // follow-up messages, and only the last one carries moveOn.
                         stepQueue.add(ChatStep.message("And the more you’ll practice, the faster you will get \uD83D\uDE09", 800, 500));
                     }
 

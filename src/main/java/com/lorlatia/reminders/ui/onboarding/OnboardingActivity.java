@@ -144,7 +144,7 @@ public class OnboardingActivity extends AppCompatActivity implements ReminderFlo
                     return;
                 }
 
-                point.set((int) (title.getLeft() + radius * 1.5f), (title.getTop() + title.getBottom()) / 2);
+                point.set((int) (radius * 1.5f), title.getHeight() / 2);
                 ViewUtils.offsetPointToAncestor(title, mRoot, point);
                 mScrim.setCenter(point.x, point.y);
                 setHoleRadius(2f * radius, true);

@@ -110,7 +110,13 @@ public class OnboardingActivityTest {
     @Test
     public void demoOutcomeRule() {
         assertTrue(demo(0, "family", "do sth").contains("Impressive! Only"));
-        assertTrue(demo(0, "home", "give sth").contains("also selected"));
+        // Fast and fine: the move-on reply comes once, after the last remark
+        submitDemo(0, "home", "give sth");
+        while (!chat().contains("Impressive! Only")) idle(1);
+        while (!chat().contains("also selected")) {
+            assertEquals("", replies());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertTrue(demo(0, "partner", "do sth").contains("strange choice"));
     }
 
@@ -151,6 +157,12 @@ public class OnboardingActivityTest {
 
     /** Full tutorial up to the demo, then the demo built from three tiles after waiting some seconds. */
     private String demo(int wait, String who, String what) {
+        submitDemo(wait, who, what);
+        idle(60);
+        return chat();
+    }
+
+    private void submitDemo(int wait, String who, String what) {
         start(launch(), true);
         tap("The complete", "Okay", "Uh-huh", "Alright", "Let");
         reply("Ready").performClick();
@@ -162,8 +174,6 @@ public class OnboardingActivityTest {
             tiles.getChildAt(i).performClick();
             idle(1);
         }
-        idle(60);
-        return chat();
     }
 
     private void tap(String... replies) {
