@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -65,7 +66,12 @@ public class AboutActivity extends AppCompatActivity implements ShareMessageDial
         mAnalytics = Analytics.getInstanceAndInit(this, true);
 
         ViewUtils.setupToolbar(this, R.string.help_about, R.dimen.toolbarElevation, R.drawable.ic_arrow_back_white, R.string.back);
-        mVersionLabel.setText(getString(R.string.version_info, "1.0"));
+        try {
+            mVersionLabel.setText(getString(R.string.version_info, getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
+        } catch (PackageManager.NameNotFoundException e) {
+            // The app's own package is always installed
+            throw new IllegalStateException(e);
+        }
         // Each license text gets clickable links that open through IntentHelper rather than the
         // default link handling.
         for (TextView licenseView : mLicenseViews) {

@@ -297,7 +297,10 @@ public class ReminderEditorActivity extends AppCompatActivity
         } else {
             // On configuration change, we already have everything in the ViewModel
             mEditing = mViewModel.getReminderId() != 0L;
-            bindReminder(mViewModel.getDraft().build());
+            // An edited reminder that has not loaded yet is bound when it arrives
+            if (mViewModel.getDraft() != null) {
+                bindReminder(mViewModel.getDraft().build());
+            }
             mAnalytics = Analytics.getInstanceAndInit(this, true);
         }
 
@@ -521,6 +524,10 @@ public class ReminderEditorActivity extends AppCompatActivity
      * Sync changes from views to the model
      */
     private void syncFromViews() {
+        // Until the edited reminder has loaded there is no draft, and the fields are disabled
+        if (mViewModel.getDraft() == null) {
+            return;
+        }
         // Titles and notes are stored trimmed; the views are rewritten only when trimming removed
         // something, to avoid moving the cursor needlessly.
         String title = mTitle.getText().toString().trim();
@@ -541,6 +548,9 @@ public class ReminderEditorActivity extends AppCompatActivity
      * Save changes from the model through the service, if there are any
      */
     private void updateReminder() {
+        if (mViewModel.getDraft() == null) {
+            return;
+        }
         Reminder newReminder = mViewModel.getDraft().build();
         // Compares with the cached stored value; unchanged drafts skip the service call.
         if (!newReminder.equals(mViewModel.loadReminder(mViewModel.getReminderId()).getValue())) {
@@ -555,8 +565,8 @@ public class ReminderEditorActivity extends AppCompatActivity
      */
     private boolean confirmExit() {
         // New reminders always ask before closing; edits ask only when the draft differs from the
-        // stored reminder.
-        if (!mEditing || !mViewModel.getDraft().build().equals(
+        // stored reminder, and not before it has loaded.
+        if (!mEditing || mViewModel.getDraft() != null && !mViewModel.getDraft().build().equals(
                 mViewModel.loadReminder(mViewModel.getReminderId()).getValue())) {
             // Hide the soft keyboard before showing the dialog
             View view = getCurrentFocus();

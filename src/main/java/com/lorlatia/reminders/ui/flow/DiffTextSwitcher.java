@@ -111,8 +111,8 @@ public class DiffTextSwitcher {
         for (; currentP < currentLength && nextP < nextLength; currentP++, nextP++) {
             // Skips one line break in the old text only; the new text has no inserted breaks, so
             // both pointers stay aligned on the same visible character.
-            if (current.charAt(currentP) == '\n') {
-                currentP++;
+            if (current.charAt(currentP) == '\n' && ++currentP == currentLength) {
+                break;  // The old text ends with the line break
             }
 
             if (current.charAt(currentP) != next.charAt(nextP)) {

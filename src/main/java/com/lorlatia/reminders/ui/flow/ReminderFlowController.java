@@ -887,6 +887,7 @@ public class ReminderFlowController implements View.OnClickListener {
                         @Override
                         public void run() {
                             rootLayout.removeView(successView);
+                            successView = null;
                         }
                     })
                     .start();

@@ -38,7 +38,7 @@ public class TileRowSwitcher {
     private final int columns;
 
     private AnimationSet slideAnimation;
-    private FastOutLinearInInterpolator exitInterpolator;
+    private FastOutLinearInInterpolator exitInterpolator = new FastOutLinearInInterpolator();
     private final int slideDistance;
 
     private View.OnClickListener tileClickListener;

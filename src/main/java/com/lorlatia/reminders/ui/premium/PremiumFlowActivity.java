@@ -361,7 +361,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
             case -1:
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.replace(R.id.fragment_host, new ManagePurchasesFragment(), "SignInFragment");
+                transaction.replace(R.id.fragment_host, new ManagePurchasesFragment(), "ManagePurchasesFragment");
                 transaction.commit();
                 break;
             default:

@@ -160,9 +160,15 @@ public class PurchaseOptionsFragment extends Fragment {
 
         // If we previously switched from loader to products, we need to restore the products
         savedState = savedInstanceState;
-        // When this restores as true, the one-time block in loadProducts is skipped.
+        // When this restores as true, the offers and the FAQ are shown again here, and the
+        // one-time block in loadProducts is skipped.
         if (savedInstanceState != null) {
             itemsDisplayed = savedInstanceState.getBoolean("com.lorlatia.reminders.state.EXTRA_ITEMS_DISPLAYED");
+        }
+        if (itemsDisplayed) {
+            mLoading.setVisibility(View.GONE);
+            mSpacer.setVisibility(View.GONE);
+            buildFaq();
         }
 
         analytics.setCurrentScreen(getActivity(), "Purchases");
@@ -198,6 +204,7 @@ public class PurchaseOptionsFragment extends Fragment {
             billing.querySkuDetails("inapp", Strings.SKUS, (responseCode, skuDetailsList) -> {
                 // 0: OK
                 if (responseCode == 0 && skuDetailsList != null) {
+                    mError.setVisibility(View.GONE);
 
                     // If we switched to purchase options earlier, we now need to render them. This runs only once.
                     if (!itemsDisplayed) {
@@ -229,7 +236,7 @@ public class PurchaseOptionsFragment extends Fragment {
                     }
 
                 } else {
-                    // After this, the error view stays up until a retry through mRetryBtn.
+                    // After this, the error view stays up until a retry through mRetryBtn succeeds.
                     itemsDisplayed = false; // on retry we'll need to show them again
                     mLoading.setVisibility(View.GONE);
                     mError.setVisibility(View.VISIBLE);

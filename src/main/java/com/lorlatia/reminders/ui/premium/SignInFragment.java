@@ -200,7 +200,7 @@ public class SignInFragment extends Fragment implements GoogleApiClient.OnConnec
         // null exception, goes to a toast and is logged.
         if (e instanceof FirebaseAuthInvalidUserException) {
           mEmailLayout.setError(getString(R.string.signin_unknown_email));
-          mPasswordInput.requestFocus();
+          mEmailInput.requestFocus();
         } else if (e instanceof FirebaseAuthInvalidCredentialsException) {
           mPasswordLayout.setError(getString(R.string.signin_wrong_password));
           mPasswordInput.requestFocus();

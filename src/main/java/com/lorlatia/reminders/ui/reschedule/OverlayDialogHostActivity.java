@@ -38,9 +38,9 @@ public class OverlayDialogHostActivity extends AppCompatActivity implements
             // First launch, create the dialog
             Reminder reminder;
             if (fromShare) {
-                // A share intent without text would throw here; EXTRA_TEXT is required for
-                // ACTION_SEND.
-                String sharedText = intent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim();
+                // A share may carry only a subject or a stream; missing text reads as empty.
+                CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+                String sharedText = text == null ? "" : text.toString().trim();
                 String sharedTitle = intent.getStringExtra(Intent.EXTRA_SUBJECT);
                 String title;
                 // The subject wins as title; the shared text then goes into the description.

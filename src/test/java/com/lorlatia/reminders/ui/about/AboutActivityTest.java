@@ -41,8 +41,9 @@ public class AboutActivityTest {
 
     @Test
     public void showsVersionAndConsentCanBeGrantedAndRevoked() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4";
         AboutActivity about = open();
-        assertEquals("Version 1.0", about.mVersionLabel.getText().toString());
+        assertEquals("Version 2.4", about.mVersionLabel.getText().toString());
         if (about.mGrantConsent.getVisibility() == View.VISIBLE) {
             click(about, R.id.button_grant_consent);
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -141,6 +142,15 @@ public class ReminderEditorActivityTest {
         shadowOf(editor).clickMenuItem(R.id.action_save);
         runService();
         assertNotEquals(stored.getId(), find("Return book").getId());
+
+        // Opened when it is already gone, it never loads and can still be left
+        ReminderEditorActivity.startEditing(caller, stored.getId());
+        ActivityController<ReminderEditorActivity> late = Robolectric.buildActivity(ReminderEditorActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        settle();
+        late.pause().stop();
+        back(late.get());
+        assertTrue(late.get().isFinishing());
     }
 
     private ReminderEditorActivity insert(String title, int launchType) throws Exception {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PremiumFlowActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String email = "user" + System.nanoTime() + "@example.org";
+    private ActivityController<PremiumFlowActivity> controller;
 
     @Before
     public void setUp() {
@@ -99,6 +101,13 @@ public class PremiumFlowActivityTest {
         options.mRetryBtn.performClick();
         idle();
         assertTrue(options.itemsDisplayed);
+        assertEquals(View.GONE, options.mError.getVisibility());
+        // Recreated, it shows the offers and the FAQ again
+        controller.recreate();
+        idle();
+        options = (PurchaseOptionsFragment) host(controller.get());
+        assertEquals(View.GONE, options.mLoading.getVisibility());
+        assertTrue(shows(options.mContent, "What is Pro?"));
     }
 
     @Test
@@ -221,8 +230,8 @@ public class PremiumFlowActivityTest {
     private PremiumFlowActivity open(Consumer<Context> starter) {
         Activity from = Robolectric.setupActivity(Activity.class);
         starter.accept(from);
-        PremiumFlowActivity flow = Robolectric.buildActivity(PremiumFlowActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(PremiumFlowActivity.class, shadowOf(from).getNextStartedActivity());
+        PremiumFlowActivity flow = controller.setup().get();
         idle();
         return flow;
     }

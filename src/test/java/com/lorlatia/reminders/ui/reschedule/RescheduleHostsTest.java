@@ -84,7 +84,7 @@ public class RescheduleHostsTest {
     public void sharedTextCreatesReminder() throws Exception {
         String longText = new String(new char[300]).replace('\0', 'x');
         String[][] cases = {{"Buy milk", null, "Buy milk", null}, {"Aisle 4", "Buy milk", "Buy milk", "Aisle 4"},
-                {longText, null, "Remind of this long text", longText}};
+                {longText, null, "Remind of this long text", longText}, {null, "Call Ann", "Call Ann", ""}};
         for (String[] c : cases) {
             Activity host = open(share(c[0], c[1]));
             tile(dialog(host).getWindow().getDecorView()).performClick();

@@ -24,7 +24,7 @@ public final class g extends a_2 implements e {
     @Override
     public final boolean a(boolean enabled) throws RemoteException {
         Parcel data = e_();
-            c.a(data, true);
+            c.a(data, enabled);
             Parcel reply = a(2, data);
             boolean success = c.a(reply);
             reply.recycle();

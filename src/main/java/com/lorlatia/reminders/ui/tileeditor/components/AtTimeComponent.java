@@ -145,9 +145,9 @@ public class AtTimeComponent implements TileComponent {
         } else {
             dayOffset = code;
         }
-        // With minuteOfDay still -1 the result is one less than dayOffset * 1440, e.g. tomorrow
-        // gives 1439.
-        combinedValue = dayOffset * 1440 + minuteOfDay;
+        // With minuteOfDay still -1 (no time set yet) the day starts at 00:00, e.g. tomorrow gives
+        // 1440.
+        combinedValue = dayOffset * 1440 + Math.max(minuteOfDay, 0);
         listener.onTimeChanged(combinedValue);
         updating = false;
     }
