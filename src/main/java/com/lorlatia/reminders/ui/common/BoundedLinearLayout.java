@@ -13,10 +13,9 @@ import com.lorlatia.reminders.res.Styleable;
 public class BoundedLinearLayout extends LinearLayout {
 
     /**
-     * Stays 0 when created without attributes, so onMeasure then clamps every width to zero; with
-     * attributes and none set it is Integer.MAX_VALUE and never clamps.
+     * Integer.MAX_VALUE, which never clamps, unless the attributes set a maximum width.
      */
-    private int maxWidth;
+    private int maxWidth = Integer.MAX_VALUE;
 
     public BoundedLinearLayout(Context context) {
         this(context, null);

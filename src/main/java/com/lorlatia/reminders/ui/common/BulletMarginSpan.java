@@ -19,10 +19,9 @@ public class BulletMarginSpan implements LeadingMarginSpan {
     private final int bulletColor;
 
     /**
-     * Shared by all instances and built with the radius of whichever span draws first under
-     * hardware acceleration; others reuse that radius.
+     * Built with this span's radius the first time it draws under hardware acceleration.
      */
-    private static Path circlePath;
+    private Path circlePath;
 
     /**
      * Create a {@link android.text.style.LeadingMarginSpan} with a bullet in it, drawn with the paint's color.

@@ -111,10 +111,10 @@ public class ClippedLinesTextView extends TextView {
                     // Draws only line i, i.e. first line i to last line i.
                     drawTextMethod.invoke(layout, canvas, i, i);
                 } catch (IllegalAccessException | InvocationTargetException ignored) {
-                    // Restores the save from this iteration before drawing the whole layout
-                    // unclipped and giving up on the remaining lines.
+                    // Restores the save from this iteration before drawing the whole text
+                    // unclipped, with its padding, and giving up on the remaining lines.
                     canvas.restore();
-                    layout.draw(canvas);
+                    super.onDraw(canvas);
                     return;
                 }
                 canvas.restore();

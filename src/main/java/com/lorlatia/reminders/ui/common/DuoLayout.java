@@ -51,7 +51,8 @@ public class DuoLayout extends ViewGroup {
     private float overflowFraction = 0.25F;
 
     /**
-     * Size of the last EXACTLY measure, so the split is recomputed only when the size changes.
+     * Size of the last EXACTLY measure, so the split is recomputed only when the size changes or
+     * a measure that was not exact came in between.
      */
     private int lastWidth;
     private int lastHeight;
@@ -127,10 +128,12 @@ public class DuoLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // Children are placed in this layout's own coordinates, whatever its position in the parent
+        final int width = right - left;
         // First child is placed on top, ending at topHeight. Second one is placed right below it
-        getChildAt(0).layout(left, top + topHeight - getChildAt(0).getMeasuredHeight(), right, top + topHeight);
+        getChildAt(0).layout(0, topHeight - getChildAt(0).getMeasuredHeight(), width, topHeight);
         // Requires at least two children; with fewer, getChildAt returns null and layout throws.
-        getChildAt(1).layout(left, top + topHeight, right, top + topHeight + getChildAt(1).getMeasuredHeight());
+        getChildAt(1).layout(0, topHeight, width, topHeight + getChildAt(1).getMeasuredHeight());
 
         // The rest are aligned to the right and top
         final int childCount = getChildCount();
@@ -145,8 +148,8 @@ public class DuoLayout extends ViewGroup {
             } else {
                 systemWindowInsetTop = windowInsets.getSystemWindowInsetTop();
             }
-            child.layout(right - child.getMeasuredWidth(), top + systemWindowInsetTop,
-                    right, top + height + systemWindowInsetTop);
+            child.layout(width - child.getMeasuredWidth(), systemWindowInsetTop,
+                    width, height + systemWindowInsetTop);
         }
     }
 
@@ -168,12 +171,15 @@ public class DuoLayout extends ViewGroup {
                 gridHeight -= cellSize + gutter;
             }
             height = topHeight + gridHeight;
+            // The split above is not the exact one, so the next exact measure recomputes
+            lastHeight = -1;
         } else if (lastWidth != width || lastHeight != height) {
 
             final int cellSize = (width - horizontalPadding * 2 - gutter * (gridColumns - 1)) / gridColumns;
             // Rows that must be used so the bottom child keeps at least minBottomHeight, e.g.
             // height 1000, minBottom 300, padding 16, gutter 8, cell 200: (1000-300-32+8)/208 = 3.
-            final int minRows = (height - minBottomHeight - horizontalPadding * 2 + gutter) / (cellSize + gutter);
+            // With minBottomHeight unset (-1) no rows are required.
+            final int minRows = minBottomHeight < 0 ? 0 : (height - minBottomHeight - horizontalPadding * 2 + gutter) / (cellSize + gutter);
             // The most rows that still leave minTopHeight for the top child.
             final int maxRows = (height - minTopHeight - horizontalPadding * 2 + gutter) / (cellSize + gutter);
             final int rows;

@@ -17,8 +17,8 @@ public class ScrimView extends View {
     private float centerY;
     private float holeInnerRadius;
     /**
-     * Cleared by every change to the centre or radius so onDraw recomputes the stroke lazily; a
-     * change in view size alone does not clear it.
+     * Cleared by every change to the centre, radius or view size so onDraw recomputes the stroke
+     * lazily.
      */
     private boolean radiusValid;
     private float outerRadius;
@@ -66,6 +66,12 @@ public class ScrimView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor((int) 0x60000000);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        radiusValid = false;
     }
 
     public void setCenter(float centerX, float centerY) {

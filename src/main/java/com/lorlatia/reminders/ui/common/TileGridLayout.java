@@ -31,8 +31,7 @@ public class TileGridLayout extends ViewGroup {
     }
 
     private void assignCells() {
-        // The cells are cached; setColumns marks them stale but adding or removing children does
-        // not.
+        // The cells are cached; setColumns and adding or removing children mark them stale.
         if (!needsLayout) return;
         final int childCount = getChildCount();
         if (rowIndices == null || rowIndices.length != childCount) {
@@ -115,8 +114,8 @@ public class TileGridLayout extends ViewGroup {
         if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.EXACTLY) {
             dstHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         } else {
-            // With no children rowCount is 0 and this gives a negative height of -gap.
-            dstHeight = cellHeight * rowCount + gap * (rowCount - 1);
+            // With no children rowCount is 0 and the height is 0.
+            dstHeight = Math.max(0, cellHeight * rowCount + gap * (rowCount - 1));
         }
         setMeasuredDimension(dstWidth, dstHeight);
 
@@ -124,6 +123,18 @@ public class TileGridLayout extends ViewGroup {
         for (int i = 0; i < childCount; ++i) {
             getChildAt(i).measure(columnWidthSpecs[columnIndices[i]], cellHeightSpec);
         }
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        needsLayout = true;
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        needsLayout = true;
     }
 
     public void setColumns(int columns) {
