@@ -38,7 +38,7 @@ public class TileRowSwitcher {
     private final int columns;
 
     private AnimationSet slideAnimation;
-    private FastOutLinearInInterpolator exitInterpolator = new FastOutLinearInInterpolator();
+    private final FastOutLinearInInterpolator exitInterpolator = new FastOutLinearInInterpolator();
     private final int slideDistance;
 
     private View.OnClickListener tileClickListener;
@@ -201,8 +201,6 @@ public class TileRowSwitcher {
         slideAnimation.setStartOffset(35);
         slideAnimation.setDuration(100);
         slideAnimation.setInterpolator(new LinearOutSlowInInterpolator());
-
-        exitInterpolator = new FastOutLinearInInterpolator();
     }
 
     private TileGridLayout buildRow(ReminderItem[] tiles, int index) {
