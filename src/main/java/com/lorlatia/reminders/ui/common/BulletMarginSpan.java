@@ -13,7 +13,7 @@ import android.text.style.LeadingMarginSpan;
 public class BulletMarginSpan implements LeadingMarginSpan {
 
     private final int radius;
-    private final int direction;
+    private final int gap;
     private final int leadingMargin;
     private final boolean useColor;
     private final int bulletColor;
@@ -32,7 +32,7 @@ public class BulletMarginSpan implements LeadingMarginSpan {
      */
     public BulletMarginSpan(int radius, int gap, int leadingMargin) {
         this.radius = radius;
-        this.direction = gap;
+        this.gap = gap;
         this.leadingMargin = leadingMargin;
         this.useColor = false;
         this.bulletColor = 0;
@@ -63,11 +63,11 @@ public class BulletMarginSpan implements LeadingMarginSpan {
                 c.save();
                 // dir is the paragraph direction (+1 or -1), so the bullet sits gap pixels inward
                 // from the margin edge on either side.
-                c.translate(x + direction * dir, (top + bottom) / 2.0f);
+                c.translate(x + gap * dir, (top + bottom) / 2.0f);
                 c.drawPath(circlePath, p);
                 c.restore();
             } else {
-                c.drawCircle(x + direction * dir, (top + bottom) / 2.0f, radius, p);
+                c.drawCircle(x + gap * dir, (top + bottom) / 2.0f, radius, p);
             }
 
             if (useColor) {
