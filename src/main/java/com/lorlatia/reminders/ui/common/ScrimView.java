@@ -45,19 +45,16 @@ public class ScrimView extends View {
     }
 
     /**
-     * The ring's stroke is centred on outerRadius, so with width 2*(outerRadius-r0) it covers from
-     * r0 to the farthest corner, e.g. r0 20, corner 100 away: outerRadius 60, stroke 80.
+     * The ring's stroke is centred on outerRadius, so with width 2*(outerRadius-holeInnerRadius) it
+     * covers from holeInnerRadius to the farthest corner, e.g. holeInnerRadius 20, corner 100 away:
+     * outerRadius 60, stroke 80.
      */
     private void computeRadius() {
         // The stroke spans from the hole's inner radius to the view corner farthest from the center
 
-        final float r0 = holeInnerRadius;
-        final float W = getWidth();
-        final float H = getHeight();
-        outerRadius = ((float) Math.hypot(Math.max(centerX, W - centerX), Math.max(centerY, H - centerY)) + r0) / 2;
+        outerRadius = ((float) Math.hypot(Math.max(centerX, getWidth() - centerX), Math.max(centerY, getHeight() - centerY)) + holeInnerRadius) / 2;
 
-        final float t = (outerRadius - r0) * 2;
-        paint.setStrokeWidth(t);
+        paint.setStrokeWidth((outerRadius - holeInnerRadius) * 2);
 
         radiusValid = true;
     }
