@@ -62,7 +62,7 @@ public class ScrimView extends View {
     private void initPaint(Context context) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor((int) 0x60000000);
+        paint.setColor(0x60000000);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ScrimView extends View {
     protected void onDraw(Canvas canvas) {
         // Without a hole, the whole view is dimmed with the same color as the ring.
         if (!holeEnabled || holeInnerRadius <= 0) {
-            canvas.drawColor((int) 0x60000000);
+            canvas.drawColor(0x60000000);
             return;
         }
         if (!radiusValid) {
