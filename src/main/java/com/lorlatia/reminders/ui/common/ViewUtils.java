@@ -3,6 +3,7 @@ package com.lorlatia.reminders.ui.common;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +27,7 @@ public final class ViewUtils {
     /**
      * Interpolator for animating Z elevation
      */
-    public static final android.support.v4.view.animation.FastOutSlowInInterpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
+    public static final FastOutSlowInInterpolator interpolator = new FastOutSlowInInterpolator();
 
     /**
      * Set up the activity's toolbar as its support action bar.
@@ -42,7 +43,7 @@ public final class ViewUtils {
             int navIcon, int navIconDesc) {
         // Assumes the layout holds a Toolbar with id toolbar; a missing view yields null, which is
         // then installed as the action bar.
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
         // setSupportActionBar was just called, so a null here means the setup failed; failing
