@@ -89,8 +89,7 @@ public class TileGridLayout extends ViewGroup {
         // gap 3.
         if (spacing * 16 > cellHeight) {
             gap = (spacing + 2) / 4;
-            final int width = View.MeasureSpec.getSize(widthMeasureSpec);
-            availableWidthWithoutSpacing = width - gap * (columns - 1);
+            availableWidthWithoutSpacing = availableWidth - gap * (columns - 1);
             cellHeight = availableWidthWithoutSpacing / columns;
         }
         if (columnLefts == null || columnLefts.length != columns) {
