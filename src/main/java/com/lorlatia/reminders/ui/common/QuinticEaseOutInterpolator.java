@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 public class QuinticEaseOutInterpolator implements Interpolator {
 
     /**
-     * Unused by the shown code; TileView creates its own instance.
+     * Unused; TileView creates its own instance.
      */
     private static QuinticEaseOutInterpolator INSTANCE = new QuinticEaseOutInterpolator();
 
