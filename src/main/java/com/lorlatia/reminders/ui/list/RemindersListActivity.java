@@ -106,14 +106,14 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
     public void onSwipeRight(Reminder reminder) {
         // The reminder is marked done right away, not when the snackbar closes. The view model
         // keeps it so the undo action can bring it back.
-        viewModel.stageReschedule(this, reminder);
+        viewModel.markDone(this, reminder);
         Snackbar.make(remindersRecycler, R.string.reminder_marked_done, Snackbar.LENGTH_LONG)
                 .setAction(R.string.undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Undo restores the kept reminder through the view model. If the snackbar
                         // just times out, nothing more happens and the reminder stays done.
-                        viewModel.flushPendingReschedule(RemindersListActivity.this);
+                        viewModel.undoMarkDone(RemindersListActivity.this);
                     }
                 })
                 .setActionTextColor(getResources().getColor(R.color.primaryBright))
@@ -521,21 +521,21 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
                     // current when the text was set. Cases 0 to 4 each open a different action;
                     // any other index does nothing.
                     switch (ctaIndex) {
-                        case 0:
+                        case AppPrefs.CTA_INVITE:
                             IntentHelper.shareInvite(RemindersListActivity.this, 123);
                             break;
-                        case 1:
+                        case AppPrefs.CTA_PURCHASE:
                             PurchaseActivity.start(RemindersListActivity.this);
                             break;
-                        case 2:
+                        case AppPrefs.CTA_TWEET:
                             ShareMessageDialogFragment.newInstance(getString(R.string.finished_tasks_share_message,
                                     "https://app.example"))
                                     .show(getSupportFragmentManager(), "ShareMessageDialogFragment");
                             break;
-                        case 3:
+                        case AppPrefs.CTA_FB_LIKE:
                             IntentHelper.openUri(RemindersListActivity.this, IntentHelper.facebookUrl);
                             break;
-                        case 4:
+                        case AppPrefs.CTA_RATE:
                             IntentHelper.openPlayStore(RemindersListActivity.this);
                             break;
                         default:

@@ -76,7 +76,7 @@ public class RemindersListViewModel extends AndroidViewModel {
         });
     }
 
-    public void flushPendingReschedule(Context context) {
+    public void undoMarkDone(Context context) {
         // An id of 0 is treated as nothing to restore. The reference is cleared after restoring,
         // so a second undo does nothing.
         if (pendingReminder != null && pendingReminder.getId() != 0L) {
@@ -85,7 +85,7 @@ public class RemindersListViewModel extends AndroidViewModel {
         }
     }
 
-    public void stageReschedule(Context context, Reminder pendingReminder) {
+    public void markDone(Context context, Reminder pendingReminder) {
         ReminderService.startMarkDone(context, pendingReminder);
         // The done state is applied immediately, and only the reference is kept for startRestore.
         // Staging again replaces the earlier reminder, which undo can then no longer reach.
