@@ -80,11 +80,11 @@ public class OverlayDialogHostActivity extends AppCompatActivity implements
         handler.postDelayed(new DismissRunnable(this), 750);
     }
 
-    public void onEditReminder(Reminder reminder, int layoutType, List<ReminderItem> targetTiles, long requestDate, long requestTime) {
+    public void onEditReminder(Reminder reminder, int launchType, List<ReminderItem> targetTiles, long measuredTime, long fullTime) {
         // Editing is only handled for shared reminders; otherwise the call is ignored and the
         // activity stays open.
         if (fromShare) {
-            ReminderEditorActivity.startInsert(this, reminder, layoutType, targetTiles, requestDate, requestTime);
+            ReminderEditorActivity.startInsert(this, reminder, launchType, targetTiles, measuredTime, fullTime);
             finish();
         }
     }

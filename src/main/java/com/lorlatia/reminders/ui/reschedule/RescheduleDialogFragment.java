@@ -47,7 +47,7 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
     }
 
     @Override
-    public int getOutcome(Reminder reminder, List<ReminderItem> items, long eventStart, long eventEnd) {
+    public int getOutcome(Reminder reminder, List<ReminderItem> items, long measuredTime, long fullTime) {
         // Reports rescheduling to the listener as soon as the controller asks for an outcome; the
         // returned 0 is the only outcome this dialog produces.
         listener.onRescheduled(reminder, items);
@@ -63,10 +63,10 @@ public class RescheduleDialogFragment extends DialogFragment implements Reminder
     }
 
     @Override
-    public void onFlowCompleted(Reminder reminder, int outcome, List<ReminderItem> items, long eventStart, long eventEnd) {
+    public void onFlowCompleted(Reminder reminder, int outcome, List<ReminderItem> items, long measuredTime, long fullTime) {
         // Only a share lets the flow navigate away, and its host continues in the editor
         if (listener instanceof OverlayDialogHostActivity) {
-            ((OverlayDialogHostActivity) listener).onEditReminder(reminder, outcome, items, eventStart, eventEnd);
+            ((OverlayDialogHostActivity) listener).onEditReminder(reminder, outcome, items, measuredTime, fullTime);
         }
     }
 
