@@ -77,8 +77,8 @@ public class ScreenSettingsDialogFragment extends DialogFragment {
 
         ButterKnife.bind(this, v);
 
-        mColumnsDecBtn.setOnClickListener(v1 -> setColumns(mColumns - 1));
-        mColumnsIncBtn.setOnClickListener(v1 -> setColumns(mColumns + 1));
+        mColumnsDecBtn.setOnClickListener(button -> setColumns(mColumns - 1));
+        mColumnsIncBtn.setOnClickListener(button -> setColumns(mColumns + 1));
 
         // Take the value from the arguments, or from the saved state when restoring
         setColumns(savedInstanceState == null ?

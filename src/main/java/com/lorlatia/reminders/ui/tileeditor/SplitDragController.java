@@ -96,10 +96,10 @@ public class SplitDragController implements View.OnTouchListener {
 
         // The first snap point within tolerance wins; snapPoints must be set by show() before any
         // touch.
-        for (int mSnapPoint : this.snapPoints) {
-            if (y >= mSnapPoint - snapTolerance && y <= mSnapPoint + snapTolerance) {
+        for (int snapPoint : this.snapPoints) {
+            if (y >= snapPoint - snapTolerance && y <= snapPoint + snapTolerance) {
                 snapped = true;
-                y = mSnapPoint;
+                y = snapPoint;
                 break;
             }
         }

@@ -3,6 +3,7 @@ package com.lorlatia.reminders.ui.tileeditor;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
@@ -177,27 +178,27 @@ public class TileEditorActivity extends AppCompatActivity implements
      * Cancelling a move is an undo: it pops the state pushed when the move started.
      */
     private void cancelMove() {
-        refreshTiles();
+        undo();
         mTitle.setVisibility(View.VISIBLE);
         mMoveHint.setVisibility(View.GONE);
         grid.setMovingTile(null);
     }
 
-    private void refreshTiles() {
-        FlowState mInitialState = viewModel.popHistory();
+    private void undo() {
+        FlowState previousState = viewModel.popHistory();
         // Might be tile grid or a split
         MenuItem undoButton = menu.findItem(R.id.action_undo);
         undoButton.setEnabled(viewModel.canUndo());
-        if (mInitialState != null) {
-            TileLayout layout = mInitialState.getLayout();
+        if (previousState != null) {
+            TileLayout layout = previousState.getLayout();
             // A state without a layout is a saved split, pushed by startSplitDrag.
             if (layout != null) {
                 grid.setLayout(layout);
                 mRowDelete.setEnabled(layout.getRowCount() > 0);
                 viewModel.saveLayout(grid.getLayout());
             } else {
-                mDuoLayout.setSplit(mInitialState.getTotalHeight(), mInitialState.getTitleHeight());
-                viewModel.saveSplit(mInitialState.getTotalHeight(), mInitialState.getTitleHeight());
+                mDuoLayout.setSplit(previousState.getTotalHeight(), previousState.getTitleHeight());
+                viewModel.saveSplit(previousState.getTotalHeight(), previousState.getTitleHeight());
             }
         }
     }
@@ -246,7 +247,7 @@ public class TileEditorActivity extends AppCompatActivity implements
 
     @Override
     public void onTileMoved(ReminderItem newPosition) {
-        refreshTiles();
+        undo();
     }
 
     @Override
@@ -297,44 +298,44 @@ public class TileEditorActivity extends AppCompatActivity implements
         ReminderItem tile;
 
         if (eventKey == 0) {
-            tile = new ReminderItem(0, "", 0, color, -1, tileLayout.getScreen());
+            tile = new ReminderItem(0, "", 0, color, Color.WHITE, tileLayout.getScreen());
             tile.setGroup(row);
             tile.setOffset(column);
         } else {
 
             // Each event key gets its own starting value; unknown keys fall back to 0.
-            int timestamp;
+            int value;
             switch (eventKey) {
                 case 32:
-                    timestamp = 45;
+                    value = 45;
                     break;
 
                 case 47:
-                    timestamp = 6;
+                    value = 6;
                     break;
 
                 case 34:
-                    timestamp = 2;
+                    value = 2;
                     break;
 
                 case 35:
                     // Offset by the view model's time offset, so the value depends on user
                     // settings.
-                    timestamp = viewModel.getTimeOffset() + 63360;
+                    value = viewModel.getTimeOffset() + 63360;
                     break;
 
                 case 33:
-                    timestamp = 4;
+                    value = 4;
                     break;
 
                 default:
-                    timestamp = 0;
+                    value = 0;
                     break;
             }
-            String timeDescription = flowInfo.getTimeDescription(eventKey, timestamp, true);
+            String timeDescription = flowInfo.getTimeDescription(eventKey, value, true);
             // Event tiles pass 0 as the last argument, unlike plain tiles, which get the layout's
             // screen.
-            tile = new ReminderItem(eventKey, timeDescription, timestamp, color, -1, 0);
+            tile = new ReminderItem(eventKey, timeDescription, value, color, Color.WHITE, 0);
             tile.setGroup(row);
             tile.setOffset(column);
         }
@@ -426,7 +427,7 @@ public class TileEditorActivity extends AppCompatActivity implements
         mBackBtn.setVisibility(View.VISIBLE);
         if (isReset) {
             // A reset undoes the split by popping the state pushed in startSplitDrag.
-            refreshTiles();
+            undo();
         } else {
             int totalHeight = mRoot.getHeight();
             mDuoLayout.setSplit(totalHeight, y);
@@ -470,7 +471,7 @@ public class TileEditorActivity extends AppCompatActivity implements
         int id = item.getItemId();
 
         if (id == R.id.action_undo) {
-            refreshTiles();
+            undo();
             return true;
         } else if (id == R.id.action_adjust) {
             // Show columns adjustment dialog
@@ -497,7 +498,7 @@ public class TileEditorActivity extends AppCompatActivity implements
         mBackBtn.setVisibility(View.GONE);
 
         int totalHeight = mRoot.getHeight();
-        int ideaTitleSize = mDuoLayout.getTitleHeight();
+        int titleHeight = mDuoLayout.getTitleHeight();
         // The title may grow only as far as leaves the grid its minimum height.
         int maxTitleAutoHeight = totalHeight - mDuoLayout.getMinimumGridHeight();
 
@@ -509,15 +510,15 @@ public class TileEditorActivity extends AppCompatActivity implements
                 mMinTitleAutoHeight, maxTitleAutoHeight);
 
         // A split state goes on the same history as layouts, so undo can revert either.
-        viewModel.pushHistory(new FlowState(totalHeight, ideaTitleSize));
+        viewModel.pushHistory(new FlowState(totalHeight, titleHeight));
         // Might be a split or tile grid - refresh undo button
         MenuItem undoItem = menu.findItem(R.id.action_undo);
         undoItem.setEnabled(viewModel.canUndo());
 
-        mDuoLayout.prepareSplit(ideaTitleSize);
+        mDuoLayout.prepareSplit(titleHeight);
         mScrollView.scrollTo(0, 0);
 
-        splitDragController.show(ideaTitleSize, mMinTitleAutoHeight, maxTitleAutoHeight, snapPoints, mTileSpacing);
+        splitDragController.show(titleHeight, mMinTitleAutoHeight, maxTitleAutoHeight, snapPoints, mTileSpacing);
 
         // A title height of 0 means no split has been saved yet, so the hint shows only until one
         // is.
@@ -534,19 +535,19 @@ public class TileEditorActivity extends AppCompatActivity implements
      * Given screen height, grid row heights and spacings, constraint suggestions, compute heights in the split that
      * represent a state when it contains whole number of rows, with extra space occupied by the title.
      */
-    private static int[] computeSplitPositions(int totalHeight, int minimumGridHeight, int verticalMargin, int rowMargin, int minPosition, int maxPosition) {
+    private static int[] computeSplitPositions(int totalHeight, int rowHeight, int verticalMargin, int rowMargin, int minPosition, int maxPosition) {
         // Max number of positions:
-        int[] rawPositions = new int[(totalHeight / minimumGridHeight) + 1];
+        int[] rawPositions = new int[(totalHeight / rowHeight) + 1];
         int positionIndex = 0;
 
         // Start from 1 row configuration
-        int splitPosition = totalHeight - minimumGridHeight - 2 * verticalMargin;
+        int splitPosition = totalHeight - rowHeight - 2 * verticalMargin;
         while (splitPosition >= minPosition) {
             if (splitPosition <= maxPosition) {
                 rawPositions[positionIndex] = splitPosition;
                 positionIndex++;
             }
-            splitPosition = splitPosition - minimumGridHeight - rowMargin;
+            splitPosition = splitPosition - rowHeight - rowMargin;
         }
 
         int[] positions = new int[positionIndex];

@@ -25,7 +25,7 @@ public class InDaysComponent implements TileComponent {
     RadioButton mOptionTomorrow;
     RadioButton mOptionInXDays;
     View mOptionInXDaysContainer;
-    EditText mTimeSettingInValue;
+    EditText mDaySettingInValue;
     RadioButton mOptionNextWeekday;
     View mOptionNextWeekdayContainer;
     Spinner mWeekdaySelection;
@@ -51,7 +51,7 @@ public class InDaysComponent implements TileComponent {
         this.listener = listener;
 
         // Number of days
-        mTimeSettingInValue.addTextChangedListener(new InDaysTextWatcher(this));
+        mDaySettingInValue.addTextChangedListener(new InDaysTextWatcher(this));
 
         // Default selection for weekdays spinner
         mWeekdaySelection.setSelection(defaultWeekdayIndex);
@@ -129,7 +129,7 @@ public class InDaysComponent implements TileComponent {
             // Values between 2 and 65528 are day counts; storing them here makes the option reuse
             // them.
             defaultInDays = combinedValue;
-            mTimeSettingInValue.setText(Integer.toString(defaultInDays));
+            mDaySettingInValue.setText(Integer.toString(defaultInDays));
             checkOption(2);
         }
     }

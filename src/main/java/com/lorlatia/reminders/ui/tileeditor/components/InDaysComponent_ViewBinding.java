@@ -29,7 +29,7 @@ public class InDaysComponent_ViewBinding implements Unbinder {
                 RadioButton.class);
         target.mOptionInXDaysContainer = Utils.findRequiredView(source, R.id.optionInDaysContainer, "field" +
                 " 'mOptionInXDaysContainer'");
-        target.mTimeSettingInValue = Utils.findRequiredViewAsType(source, R.id.inValue, "field 'mTimeSettingInValue'",
+        target.mDaySettingInValue = Utils.findRequiredViewAsType(source, R.id.inValue, "field 'mDaySettingInValue'",
                 EditText.class);
         target.mOptionNextWeekday = Utils.findRequiredViewAsType(source, R.id.optionNextWeekday, "field " +
                         "'mOptionNextWeekday'",
