@@ -329,7 +329,7 @@ public class ReminderEditorActivity extends AppCompatActivity
                         // Checking the tag keeps repeated emissions from stacking identical
                         // dialogs.
                         if (getSupportFragmentManager().findFragmentByTag("ReminderGoneDialogFragment") == null) {
-                            (new ReminderGoneDialogFragment()).show(getSupportFragmentManager(),
+                            new ReminderGoneDialogFragment().show(getSupportFragmentManager(),
                                     "ReminderGoneDialogFragment");
                         }
                     } else if (!reminder.equals(mViewModel.getDraft().build())) {
@@ -337,7 +337,7 @@ public class ReminderEditorActivity extends AppCompatActivity
                         // The external-change dialog shares the tag of the gone dialog, so only
                         // one of the two can be shown at a time.
                         if (getSupportFragmentManager().findFragmentByTag("ReminderGoneDialogFragment") == null) {
-                            (new ExternalChangeDialogFragment()).show(getSupportFragmentManager(),
+                            new ExternalChangeDialogFragment().show(getSupportFragmentManager(),
                                     "ReminderGoneDialogFragment");
                         }
                     }
@@ -576,7 +576,7 @@ public class ReminderEditorActivity extends AppCompatActivity
                     inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
-            (DiscardChangesDialogFragment.newInstance(mEditing)).show(getSupportFragmentManager(),
+            DiscardChangesDialogFragment.newInstance(mEditing).show(getSupportFragmentManager(),
                     "DiscardChangesDialogFragment");
             // Returns false so the caller does not close; the dialog's callbacks decide what
             // happens next.
