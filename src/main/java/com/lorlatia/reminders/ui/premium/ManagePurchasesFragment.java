@@ -67,10 +67,10 @@ public class ManagePurchasesFragment extends Fragment {
         mBuyTheAppBtn.setOnClickListener(v -> listener.openBuyTheApp());
 
         // "Sign out" link
-        ViewUtils.setLinkifiedText(mSignOut, varArgs -> listener.signOut());
+        ViewUtils.setLinkifiedText(mSignOut, url -> listener.signOut());
 
         // "Problem with this info" = email the developer
-        ViewUtils.setLinkifiedText(mInfoCopy, varArgs -> {
+        ViewUtils.setLinkifiedText(mInfoCopy, url -> {
             Analytics.getInstanceAndInit(getContext(), false).logSimpleEvent("email_dev_purch_iss");
             // Purchase info is read when the link is clicked, not when the view is created, so the
             // email carries current data.

@@ -293,12 +293,12 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
     }
 
     @Override
-    public void onSignInResult(boolean wasPurchaseReferenceCreated) {
+    public void onSignInResult(boolean subscribeNewsletter) {
         // We're past sign-in screen. Open the purchase activation screen
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         // The boolean received here goes straight to ActivatePurchasesFragment.newInstance.
-        transaction.replace(R.id.fragment_host, ActivatePurchasesFragment.newInstance(wasPurchaseReferenceCreated), "ActivatePurchasesFragment");
+        transaction.replace(R.id.fragment_host, ActivatePurchasesFragment.newInstance(subscribeNewsletter), "ActivatePurchasesFragment");
         transaction.commit();
     }
 
@@ -347,9 +347,9 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
     }
 
     @Override
-    public void retry(boolean isUserNew) {
-        // Forwards isUserNew as the wasPurchaseReferenceCreated flag of onSignInResult.
-        onSignInResult(isUserNew);
+    public void retry(boolean subscribeNewsletter) {
+        // Forwards subscribeNewsletter to onSignInResult.
+        onSignInResult(subscribeNewsletter);
     }
 
     @Override

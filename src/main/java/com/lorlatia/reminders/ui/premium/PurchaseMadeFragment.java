@@ -153,7 +153,7 @@ public class PurchaseMadeFragment extends Fragment {
         // The click calls host.getCurrentUser() again instead of using the captured currentUser,
         // so a sign-in change after the view was built is reflected. Example: no user at click
         // time gives onAccountSelected(true).
-        mCtaBtn.setOnClickListener(v1 -> host.onAccountSelected(host.getCurrentUser() == null));
+        mCtaBtn.setOnClickListener(button -> host.onAccountSelected(host.getCurrentUser() == null));
         ViewUtils.setLinkifiedText(mInfoCopy, new EmailLinkListener(this, "Problem with purchases"));
         return v;
     }
