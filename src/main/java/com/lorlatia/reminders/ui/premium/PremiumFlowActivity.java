@@ -178,7 +178,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
         // Figure out whether we have new purchases or not
         boolean hasNewPurchases;
         // Every comparison below uses List.contains, so whether a purchase counts as known depends
-        // on the equality of type n.
+        // on the equality of Purchase.
         List<Purchase> ourPurchases = viewModel.getPurchases();
         if (ourPurchases == null) {
             // This is the first execution: remember the purchases, and treat them as new if there are any
@@ -196,8 +196,8 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
             hasNewPurchases = true;
             // Log it only if it was made less than 5 minutes ago
             if (System.currentTimeMillis() - singlePurchase.getPurchaseTime() < 300_000) {
-                // Reached only when the current time minus singlePurchase.c() is under 300000. The
-                // logged value is f(), the same value PurchaseMadeFragment compares with SKU
+                // Reached only when the current time minus singlePurchase.getPurchaseTime() is under 300000. The
+                // logged value is getSku(), the same value PurchaseMadeFragment compares with SKU
                 // strings.
                 Analytics.getInstanceAndInit(this, false).logPurchase(singlePurchase.getSku());
             }
@@ -310,7 +310,7 @@ public class PremiumFlowActivity extends AppCompatActivity implements BillingMan
     @Override
     public void onAccountSelected(boolean isUserNew) {
         // PurchaseMadeFragment's button calls this with isUserNew true when the host has no
-        // current user at click time. When isUserNew is true, c() is called on the FirebaseAuth
+        // current user at click time. When isUserNew is true, signOut() is called on the FirebaseAuth
         // instance before the user check below.
         viewModel.startActivationFlow();
         if (isUserNew) {

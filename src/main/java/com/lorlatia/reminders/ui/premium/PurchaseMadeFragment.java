@@ -1,7 +1,7 @@
 /*
  * Builds the thank-you screen shown after a purchase or to a returning buyer. onCreateView asks
  * the host for one purchase and the current user. With no purchase, it lists SKU titles taken from
- * the stored purchase log. With a purchase, it picks copy by the purchase's f() value, then adds a
+ * the stored purchase log. With a purchase, it picks copy by the purchase's getSku() value, then adds a
  * line about the account and sets the button label. The button hands control back to the host
  * through onAccountSelected.
  */
@@ -119,7 +119,7 @@ public class PurchaseMadeFragment extends Fragment {
             paragraphBuilder.addBullets(localizedPurchaseDescrips);
 
         } else if ("reminders.early.superbacker".equals(purchase.getSku())) {
-            // The match is exact string equality on f(). Any other value, including an unknown
+            // The match is exact string equality on getSku(). Any other value, including an unknown
             // SKU, takes the final branch.
             mTitle.setText(R.string.thank_you_title_superbacker);
             paragraphBuilder.addText(getText(R.string.thank_you_copy_superbacker_1));
@@ -145,7 +145,7 @@ public class PurchaseMadeFragment extends Fragment {
             paragraphBuilder.addText(getText(R.string.thank_you_copy_returning_signin_priming));
             mCtaBtn.setText(R.string.cta_create_an_account);
         } else {
-            // The text from currentUser.f() is inserted into the existing-user copy.
+            // The text from currentUser.getEmail() is inserted into the existing-user copy.
             paragraphBuilder.addText(getString(R.string.thank_you_copy_existing_user, currentUser.getEmail()));
             mCtaBtn.setText(R.string.cta_activate_for_this_account);
         }

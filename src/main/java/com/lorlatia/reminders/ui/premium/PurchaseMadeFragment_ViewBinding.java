@@ -1,7 +1,7 @@
 /*
  * Links PurchaseMadeFragment's view fields to the views of its inflated layout. ButterKnife.bind
  * finds this class by name and calls the constructor. All four views and the toolbar elevation are
- * therefore set before the rest of onCreateView runs. Each view lookup goes through Utils.b, with
+ * therefore set before the rest of onCreateView runs. Each view lookup goes through Utils.findRequiredViewAsType, with
  * a label naming the field.
  */
 package com.lorlatia.reminders.ui.premium;

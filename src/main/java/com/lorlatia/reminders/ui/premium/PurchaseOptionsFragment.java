@@ -2,7 +2,7 @@
  * Shows the purchase tiles, their prices and a FAQ. onCreateView binds and styles the views, tags
  * each tile with its SKU, and calls loadProducts, which waits on the host's runWhenReady and
  * queries details for Strings.SKUS. The first good response hides the loader and builds the FAQ
- * with ParagraphBuilder, restoring its saved state. Every good response refreshes prices, skus and
+ * with FaqBuilder, restoring its saved state. Every good response refreshes prices, skus and
  * tile alignment; a failed one shows the error view, and its retry button runs loadProducts again.
  * The more-options button reveals the second tile row through a shared ChangeBounds transition and
  * shifts the FAQ so that it seems to stay put.
@@ -62,7 +62,7 @@ public class PurchaseOptionsFragment extends Fragment {
     Analytics analytics;
 
     /**
-     * Values of a() for each details entry, in Strings.SKUS order. Set to null whenever a response
+     * Values of getSku() for each details entry, in Strings.SKUS order. Set to null whenever a response
      * fails any check in updateSkus.
      */
     String[] skus;
@@ -95,7 +95,7 @@ public class PurchaseOptionsFragment extends Fragment {
     int mToolbarElevation;
 
     /**
-     * True once the loader has given way to the offers and the FAQ. Written to the bundle in e and
+     * True once the loader has given way to the offers and the FAQ. Written to the bundle in onSaveInstanceState and
      * read back in onCreateView.
      */
     boolean itemsDisplayed;
@@ -106,13 +106,13 @@ public class PurchaseOptionsFragment extends Fragment {
      */
     private Bundle savedState;
     /**
-     * Null until buildFaq runs, which is why e checks it before saving.
+     * Null until buildFaq runs, which is why onSaveInstanceState checks it before saving.
      */
     private FaqBuilder renderer;
     Typeface mTypefaceRegular;
     Typeface mTypefaceBold;
     /**
-     * One instance is shared by expandTiles and the ParagraphBuilder, so both animate with a 250
+     * One instance is shared by expandTiles and the FaqBuilder, so both animate with a 250
      * ms ChangeBounds using transitionInterpolator.
      */
     private Transition tileTransition;
@@ -220,7 +220,7 @@ public class PurchaseOptionsFragment extends Fragment {
                     // Runs before the labels are filled and does not affect them.
                     updateSkus(skuDetailsList);
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        // Entries whose b() is not in Strings.SKUS give -1 and are skipped. Labels
+                        // Entries whose getSku() is not in Strings.SKUS give -1 and are skipped. Labels
                         // for SKUs missing from the response keep their old text.
                         int idx = Strings.SKUS.indexOf(skuDetails.getSku());
                         if (idx != -1) {
@@ -409,7 +409,7 @@ public class PurchaseOptionsFragment extends Fragment {
         }
         final String[] possibleSkus = new String[Strings.SKUS.size()];
         for (SkuDetails skuDetails : skuDetailsList) {
-            // Any entry whose c() contains "[x]" voids the whole array.
+            // Any entry whose getPrice() contains "[x]" voids the whole array.
             if (skuDetails.getPrice().contains("[x]")) {
                 skus = null;
                 return;

@@ -40,7 +40,7 @@ public class FaqBuilder {
     private final Typeface expandedTypeface;
     private final View.OnClickListener headerClickListener;
 
-    // Starts at -1, meaning no header yet. Each addHeader raises it by one, so it equals the last
+    // Starts at -1, meaning no header yet. Each addQuestion raises it by one, so it equals the last
     // section's index and matches the header's tag.
     private int sectionIndex = -1;
     private SectionToggleListener listener;
@@ -213,7 +213,7 @@ public class FaqBuilder {
 
         // Update height
         ViewGroup.LayoutParams params = section.body.getLayoutParams();
-        // Collapsing uses height 0, the same state the body has right after addHeader.
+        // Collapsing uses height 0, the same state the body has right after addQuestion.
         params.height = expanded ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
         section.body.setLayoutParams(params);
 
@@ -272,7 +272,7 @@ public class FaqBuilder {
         void onSectionToggled(int sectionIndex, boolean isExpanded);
     }
 
-    // expanded starts false, matching the zero-height body created in addHeader.
+    // expanded starts false, matching the zero-height body created in addQuestion.
     private static class Section {
         private final View header;
         private final ViewGroup body;

@@ -86,7 +86,7 @@ public class ThankYouFragment extends Fragment {
             mCopy2.setText(R.string.thank_you_copy_2);
             mCtaBtn.setText(R.string.cta_share_with_friends);
             mCtaBtn.setOnClickListener(view -> {
-                // The dialog is shown only when r() returns non-null.
+                // The dialog is shown only when getFragmentManager() returns non-null.
                 if (getFragmentManager() != null) {
                     analytics.logSimpleEvent("tweet_purchased");
                     ShareMessageDialogFragment.newInstance(getString(R.string.bought_app_share_message, "https://reminders.example"))
