@@ -51,7 +51,7 @@ public class ShareMessageDialogFragment extends DialogFragment {
         View popup = LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_share_message, null);
         popup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        final EditText input = (EditText) popup.findViewById(R.id.input);
+        final EditText input = popup.findViewById(R.id.input);
         int leadingMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.titleLeading);
         // Four baseline steps; for example a 4px step gives 16px.
         int baselineStep = (int) (4 * mContext.getResources().getDimension(R.dimen.baselineStep));

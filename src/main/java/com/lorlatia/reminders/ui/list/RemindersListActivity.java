@@ -266,9 +266,9 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
 
         // Init main content
         adapter = new ReminderAdapter(this);
-        rootView = (ViewGroup) findViewById(R.id.root);
+        rootView = findViewById(R.id.root);
 
-        remindersRecycler = (RecyclerView) findViewById(R.id.reminders_rv);
+        remindersRecycler = findViewById(R.id.reminders_rv);
         // Fixed size tells the recycler that adapter changes don't alter its own bounds. Its
         // height is changed only once, by the pre-draw listener below.
         remindersRecycler.setHasFixedSize(true);
@@ -372,10 +372,10 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
             // Inflate, init stuff and add to root
             emptyStateView = getLayoutInflater().inflate(R.layout.include_empty_state, rootView, false);
 
-            emptyStateTitle = (TextView) emptyStateView.findViewById(R.id.empty_state_title);
-            emptyStateSubtext = (TextView) emptyStateView.findViewById(R.id.empty_state_subtext);
-            emptyStateCta = (TextView) emptyStateView.findViewById(R.id.empty_state_cta);
-            emptyStateSkip = (TextView) emptyStateView.findViewById(R.id.empty_state_skip);
+            emptyStateTitle = emptyStateView.findViewById(R.id.empty_state_title);
+            emptyStateSubtext = emptyStateView.findViewById(R.id.empty_state_subtext);
+            emptyStateCta = emptyStateView.findViewById(R.id.empty_state_cta);
+            emptyStateSkip = emptyStateView.findViewById(R.id.empty_state_skip);
 
             // Load fonts
             Typeface tgh = ResourcesCompat.getFont(this, R.font.tex_gyro_heros_bold);
@@ -411,7 +411,7 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
             final int translationDistance = getResources()
                     .getDimensionPixelSize(R.dimen.animationTranslationDistance);
 
-            TextView emptyStateLogo = (TextView) emptyStateView.findViewById(R.id.empty_state_logo);
+            TextView emptyStateLogo = emptyStateView.findViewById(R.id.empty_state_logo);
             emptyStateLogo.setText("\uD83C\uDF89");
 
             // 1. Apply initial translations

@@ -43,7 +43,7 @@ public class PromoCodeDialog extends DialogFragment {
         // here.
         content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        final EditText input = (EditText) content.findViewById(R.id.input);
+        final EditText input = content.findViewById(R.id.input);
 
         Resources res = context.getResources();
         int leading = res.getDimensionPixelOffset(R.dimen.titleLeading);

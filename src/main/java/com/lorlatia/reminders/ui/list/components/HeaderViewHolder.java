@@ -16,7 +16,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     HeaderViewHolder(View itemView, Typeface tf) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         titleView.setTypeface(tf);
     }
 
