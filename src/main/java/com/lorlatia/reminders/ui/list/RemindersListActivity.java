@@ -106,14 +106,14 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
     public void onSwipeRight(Reminder reminder) {
         // The reminder is marked done right away, not when the snackbar closes. The view model
         // keeps it so the undo action can bring it back.
-        viewModel.stageReschedule(this, reminder);
+        viewModel.markDone(this, reminder);
         Snackbar.make(remindersRecycler, R.string.reminder_marked_done, Snackbar.LENGTH_LONG)
                 .setAction(R.string.undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Undo restores the kept reminder through the view model. If the snackbar
                         // just times out, nothing more happens and the reminder stays done.
-                        viewModel.flushPendingReschedule(RemindersListActivity.this);
+                        viewModel.undoMarkDone(RemindersListActivity.this);
                     }
                 })
                 .setActionTextColor(getResources().getColor(R.color.primaryBright))
@@ -266,9 +266,9 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
 
         // Init main content
         adapter = new ReminderAdapter(this);
-        rootView = (ViewGroup) findViewById(R.id.root);
+        rootView = findViewById(R.id.root);
 
-        remindersRecycler = (RecyclerView) findViewById(R.id.reminders_rv);
+        remindersRecycler = findViewById(R.id.reminders_rv);
         // Fixed size tells the recycler that adapter changes don't alter its own bounds. Its
         // height is changed only once, by the pre-draw listener below.
         remindersRecycler.setHasFixedSize(true);
@@ -372,10 +372,10 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
             // Inflate, init stuff and add to root
             emptyStateView = getLayoutInflater().inflate(R.layout.include_empty_state, rootView, false);
 
-            emptyStateTitle = (TextView) emptyStateView.findViewById(R.id.empty_state_title);
-            emptyStateSubtext = (TextView) emptyStateView.findViewById(R.id.empty_state_subtext);
-            emptyStateCta = (TextView) emptyStateView.findViewById(R.id.empty_state_cta);
-            emptyStateSkip = (TextView) emptyStateView.findViewById(R.id.empty_state_skip);
+            emptyStateTitle = emptyStateView.findViewById(R.id.empty_state_title);
+            emptyStateSubtext = emptyStateView.findViewById(R.id.empty_state_subtext);
+            emptyStateCta = emptyStateView.findViewById(R.id.empty_state_cta);
+            emptyStateSkip = emptyStateView.findViewById(R.id.empty_state_skip);
 
             // Load fonts
             Typeface tgh = ResourcesCompat.getFont(this, R.font.tex_gyro_heros_bold);
@@ -411,7 +411,7 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
             final int translationDistance = getResources()
                     .getDimensionPixelSize(R.dimen.animationTranslationDistance);
 
-            TextView emptyStateLogo = (TextView) emptyStateView.findViewById(R.id.empty_state_logo);
+            TextView emptyStateLogo = emptyStateView.findViewById(R.id.empty_state_logo);
             emptyStateLogo.setText("\uD83C\uDF89");
 
             // 1. Apply initial translations
@@ -521,21 +521,21 @@ public class RemindersListActivity extends AppCompatActivity implements ShareMes
                     // current when the text was set. Cases 0 to 4 each open a different action;
                     // any other index does nothing.
                     switch (ctaIndex) {
-                        case 0:
+                        case AppPrefs.CTA_INVITE:
                             IntentHelper.shareInvite(RemindersListActivity.this, 123);
                             break;
-                        case 1:
+                        case AppPrefs.CTA_PURCHASE:
                             PurchaseActivity.start(RemindersListActivity.this);
                             break;
-                        case 2:
+                        case AppPrefs.CTA_TWEET:
                             ShareMessageDialogFragment.newInstance(getString(R.string.finished_tasks_share_message,
                                     "https://app.example"))
                                     .show(getSupportFragmentManager(), "ShareMessageDialogFragment");
                             break;
-                        case 3:
+                        case AppPrefs.CTA_FB_LIKE:
                             IntentHelper.openUri(RemindersListActivity.this, IntentHelper.facebookUrl);
                             break;
-                        case 4:
+                        case AppPrefs.CTA_RATE:
                             IntentHelper.openPlayStore(RemindersListActivity.this);
                             break;
                         default:
