@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.persistence.room.Room;
 import android.content.Context;
 
-import com.lorlatia.reminders.model.Notification2;
+import com.lorlatia.reminders.model.PastReminder;
 import com.lorlatia.reminders.model.Reminder;
 import com.lorlatia.reminders.room.AppDatabase;
 
@@ -46,7 +46,7 @@ public class DatabaseHolder {
         return mDatabase.getReminderDao().getLiveById(reminderId);
     }
 
-    public Notification2 addNotification(Reminder reminder, long dueTimeUtc) {
+    public PastReminder addNotification(Reminder reminder, long dueTimeUtc) {
         return mDatabase.getReminderDao().insertPendingReminder(reminder, dueTimeUtc);
     }
 

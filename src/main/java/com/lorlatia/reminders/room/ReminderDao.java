@@ -8,7 +8,7 @@ package com.lorlatia.reminders.room;
 import android.arch.lifecycle.LiveData;
 import android.database.sqlite.SQLiteConstraintException;
 
-import com.lorlatia.reminders.model.Notification2;
+import com.lorlatia.reminders.model.PastReminder;
 import com.lorlatia.reminders.model.Reminder;
 
 /**
@@ -24,7 +24,7 @@ public abstract class ReminderDao {
 
     public abstract int updateReminder(Reminder PendingReminder);
 
-    abstract long insertSchedule(Notification2 notification);
+    abstract long insertSchedule(PastReminder pastReminder);
 
     public abstract LiveData<Reminder[]> getAllLive();
 
@@ -33,13 +33,13 @@ public abstract class ReminderDao {
     public abstract LiveData<Reminder> getLiveById(long id);
 
     /**
-     * Returns the new Notification2 only when the schedule insert succeeds and deleteReminder
+     * Returns the new PastReminder only when the schedule insert succeeds and deleteReminder
      * removes exactly one row; -1 from the insert or any other update count yields null.
      */
-    public Notification2 insertPendingReminder(Reminder reminder, long scheduleTimeMillis) {
-        Notification2 notification2 = Notification2.fromReminder(reminder, scheduleTimeMillis);
+    public PastReminder insertPendingReminder(Reminder reminder, long scheduleTimeMillis) {
+        PastReminder pastReminder = PastReminder.fromReminder(reminder, scheduleTimeMillis);
         try {
-            long updatedNotificationId = insertSchedule(notification2);
+            long updatedNotificationId = insertSchedule(pastReminder);
             if (updatedNotificationId == -1) {
                 return null;
             }
@@ -51,7 +51,7 @@ public abstract class ReminderDao {
             return null;
         }
 
-        return notification2;
+        return pastReminder;
     }
 
     /**

@@ -11,7 +11,7 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
-import com.lorlatia.reminders.model.Notification2;
+import com.lorlatia.reminders.model.PastReminder;
 import com.lorlatia.reminders.model.Reminder;
 
 import java.util.Set;
@@ -22,7 +22,7 @@ public class ReminderDaoImpl extends ReminderDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfReminder;
 
-  private final EntityInsertionAdapter __insertionAdapterOfNotification;
+  private final EntityInsertionAdapter __insertionAdapterOfPastReminder;
 
   private final EntityDeletionOrUpdateAdapter __deletionAdapterOfReminder;
 
@@ -68,14 +68,14 @@ public class ReminderDaoImpl extends ReminderDao {
         stmt.bindLong(8, value.getNextFireAt());
       }
     };
-    this.__insertionAdapterOfNotification = new EntityInsertionAdapter<Notification2>(__db) {
+    this.__insertionAdapterOfPastReminder = new EntityInsertionAdapter<PastReminder>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR ABORT INTO `past_reminders`(`remoteId`,`title`,`note`,`created_at`,`recurrence`,`flags`,`id`,`dismissed_at`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Notification2 value) {
+      public void bind(SupportSQLiteStatement stmt, PastReminder value) {
         if (value.getRemoteId() == null) {
           stmt.bindNull(1);
         } else {
@@ -160,12 +160,12 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  long insertSchedule(Notification2 notification) {
+  long insertSchedule(PastReminder pastReminder) {
     this.__db.beginTransaction();
     try {
       // Returns the rowid of the new past_reminders row; the ABORT conflict rule makes a duplicate
       // id throw instead of replacing it.
-      long _result = __insertionAdapterOfNotification.insertAndReturnId(notification);
+      long _result = __insertionAdapterOfPastReminder.insertAndReturnId(pastReminder);
       this.__db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -332,12 +332,12 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  public Notification2 insertPendingReminder(Reminder reminder, long notificationServiceTime) {
+  public PastReminder insertPendingReminder(Reminder reminder, long notificationServiceTime) {
     __db.beginTransaction();
     try {
       // The base class logic runs inside this transaction, so all of its writes commit together or
       // none do when it throws or reports failure with null.
-      Notification2 _result = super.insertPendingReminder(reminder, notificationServiceTime);
+      PastReminder _result = super.insertPendingReminder(reminder, notificationServiceTime);
       if (_result != null) {
         __db.setTransactionSuccessful();
       }

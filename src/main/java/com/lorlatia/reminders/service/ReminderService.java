@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.lorlatia.reminders.R;
 import com.lorlatia.reminders.common.Analytics;
-import com.lorlatia.reminders.model.Notification2;
+import com.lorlatia.reminders.model.PastReminder;
 import com.lorlatia.reminders.model.Reminder;
 import com.lorlatia.reminders.model.ReminderItem;
 import com.lorlatia.reminders.onboarding.DatabaseHolder;
@@ -300,8 +300,8 @@ public class ReminderService extends IntentService {
      */
     private void archiveReminder(final Reminder reminder, boolean fromNotification) {
         // First add to archived reminders
-        Notification2 notification = DatabaseHolder.getInstance(this).addNotification(reminder, System.currentTimeMillis());
-        if (notification == null) {
+        PastReminder pastReminder = DatabaseHolder.getInstance(this).addNotification(reminder, System.currentTimeMillis());
+        if (pastReminder == null) {
             analytics.logHeartbeatError("Couldn’t archive reminder");
             showToast(getString(R.string.unexpected_error));
             return;

@@ -3,7 +3,7 @@ package com.lorlatia.reminders.model;
 /**
  * A reminder marked done: one row of the past_reminders table
  */
-public class Notification2 {
+public class PastReminder {
 
     private final long id;
     private final String remoteId;
@@ -14,8 +14,8 @@ public class Notification2 {
     private final int flags;
     private final long dismissedAt;
 
-    public Notification2(long id, String remoteId, String title, String note, long createdAt, String recurrence,
-                         int flags, long dismissedAt) {
+    public PastReminder(long id, String remoteId, String title, String note, long createdAt, String recurrence,
+                        int flags, long dismissedAt) {
         this.id = id;
         this.remoteId = remoteId;
         this.title = title;
@@ -26,8 +26,8 @@ public class Notification2 {
         this.dismissedAt = dismissedAt;
     }
 
-    public static Notification2 fromReminder(Reminder reminder, long dismissedAt) {
-        return new Notification2(reminder.getId(), reminder.getRemoteId(), reminder.getTitle(), reminder.getNote(),
+    public static PastReminder fromReminder(Reminder reminder, long dismissedAt) {
+        return new PastReminder(reminder.getId(), reminder.getRemoteId(), reminder.getTitle(), reminder.getNote(),
                 reminder.getCreatedAt(), reminder.getRecurrence(), reminder.getFlags(), dismissedAt);
     }
 
