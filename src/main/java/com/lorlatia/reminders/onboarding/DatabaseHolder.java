@@ -47,7 +47,7 @@ public class DatabaseHolder {
     }
 
     public PastReminder addNotification(Reminder reminder, long dueTimeUtc) {
-        return mDatabase.getReminderDao().insertPendingReminder(reminder, dueTimeUtc);
+        return mDatabase.getReminderDao().archiveReminder(reminder, dueTimeUtc);
     }
 
     public Reminder insertReminder(Reminder reminder) {
@@ -69,6 +69,6 @@ public class DatabaseHolder {
     }
 
     public boolean deleteReminder(Reminder reminder) {
-        return mDatabase.getReminderDao().replaceReminder(reminder);
+        return mDatabase.getReminderDao().restoreReminder(reminder);
     }
 }

@@ -16,15 +16,15 @@ import com.lorlatia.reminders.model.Reminder;
  */
 public abstract class ReminderDao {
 
-    public abstract long insertReminder(Reminder PendingReminder);
+    public abstract long insertReminder(Reminder reminder);
 
-    public abstract int deleteReminder(Reminder PendingReminder);
+    public abstract int deleteReminder(Reminder reminder);
 
-    abstract int deleteById(long id);
+    abstract int deletePastReminderById(long id);
 
-    public abstract int updateReminder(Reminder PendingReminder);
+    public abstract int updateReminder(Reminder reminder);
 
-    abstract long insertSchedule(PastReminder pastReminder);
+    abstract long insertPastReminder(PastReminder pastReminder);
 
     public abstract LiveData<Reminder[]> getAllLive();
 
@@ -33,14 +33,14 @@ public abstract class ReminderDao {
     public abstract LiveData<Reminder> getLiveById(long id);
 
     /**
-     * Returns the new PastReminder only when the schedule insert succeeds and deleteReminder
+     * Returns the new PastReminder only when the past-reminder insert succeeds and deleteReminder
      * removes exactly one row; -1 from the insert or any other update count yields null.
      */
-    public PastReminder insertPendingReminder(Reminder reminder, long scheduleTimeMillis) {
-        PastReminder pastReminder = PastReminder.fromReminder(reminder, scheduleTimeMillis);
+    public PastReminder archiveReminder(Reminder reminder, long dismissedAt) {
+        PastReminder pastReminder = PastReminder.fromReminder(reminder, dismissedAt);
         try {
-            long updatedNotificationId = insertSchedule(pastReminder);
-            if (updatedNotificationId == -1) {
+            long pastReminderId = insertPastReminder(pastReminder);
+            if (pastReminderId == -1) {
                 return null;
             }
         } catch (SQLiteConstraintException e) {
@@ -58,8 +58,8 @@ public abstract class ReminderDao {
      * Succeeds only if deleting by id removes exactly one row and the reinsert neither hits a
      * constraint nor returns -1.
      */
-    public boolean replaceReminder(Reminder reminder) {
-        if (deleteById(reminder.getId()) != 1) {
+    public boolean restoreReminder(Reminder reminder) {
+        if (deletePastReminderById(reminder.getId()) != 1) {
             return false;
         }
 

@@ -28,7 +28,7 @@ public class ReminderDaoImpl extends ReminderDao {
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfReminder;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeletePastReminderById;
 
   public ReminderDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -150,7 +150,7 @@ public class ReminderDaoImpl extends ReminderDao {
         stmt.bindLong(9, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeletePastReminderById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM past_reminders WHERE id=?";
@@ -160,7 +160,7 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  long insertSchedule(PastReminder pastReminder) {
+  long insertPastReminder(PastReminder pastReminder) {
     this.__db.beginTransaction();
     try {
       // Returns the rowid of the new past_reminders row; the ABORT conflict rule makes a duplicate
@@ -332,12 +332,12 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  public PastReminder insertPendingReminder(Reminder reminder, long notificationServiceTime) {
+  public PastReminder archiveReminder(Reminder reminder, long dismissedAt) {
     __db.beginTransaction();
     try {
       // The base class logic runs inside this transaction, so all of its writes commit together or
       // none do when it throws or reports failure with null.
-      PastReminder _result = super.insertPendingReminder(reminder, notificationServiceTime);
+      PastReminder _result = super.archiveReminder(reminder, dismissedAt);
       if (_result != null) {
         __db.setTransactionSuccessful();
       }
@@ -348,10 +348,10 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  int deleteById(long id) {
+  int deletePastReminderById(long id) {
     // The shared statement is reused across calls and must be released in finally, or later
     // callers would keep waiting for it or build new ones.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePastReminderById.acquire();
     this.__db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -363,7 +363,7 @@ public class ReminderDaoImpl extends ReminderDao {
       return _result;
     } finally {
       this.__db.endTransaction();
-      __preparedStmtOfDeleteById.release(_stmt);
+      __preparedStmtOfDeletePastReminderById.release(_stmt);
     }
   }
 
@@ -442,12 +442,12 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  public boolean replaceReminder(Reminder reminder) {
+  public boolean restoreReminder(Reminder reminder) {
     __db.beginTransaction();
     try {
       // Wrapping the base class logic in one transaction makes its writes atomic; an exception or
       // a false result skips setTransactionSuccessful and everything rolls back.
-      boolean _result = super.replaceReminder(reminder);
+      boolean _result = super.restoreReminder(reminder);
       if (_result) {
         __db.setTransactionSuccessful();
       }
