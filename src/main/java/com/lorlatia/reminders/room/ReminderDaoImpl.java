@@ -153,8 +153,7 @@ public class ReminderDaoImpl extends ReminderDao {
     this.__preparedStmtOfDeletePastReminderById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM past_reminders WHERE id=?";
-        return _query;
+        return "DELETE FROM past_reminders WHERE id=?";
       }
     };
   }
@@ -268,8 +267,7 @@ public class ReminderDaoImpl extends ReminderDao {
     // The id is bound once here, so this LiveData always tracks the same id even though it
     // re-queries on every invalidation.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, id);
+    _statement.bindLong(1, id);
     return new ComputableLiveData<Reminder>() {
       private InvalidationTracker.Observer _observer;
 
@@ -354,8 +352,7 @@ public class ReminderDaoImpl extends ReminderDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePastReminderById.acquire();
     this.__db.beginTransaction();
     try {
-      int _argIndex = 1;
-      _stmt.bindLong(_argIndex, id);
+      _stmt.bindLong(1, id);
       // Returns the number of archived rows removed: 0 if no row has this id, otherwise 1, since
       // id is the match key.
       final int _result = _stmt.executeUpdateDelete();
