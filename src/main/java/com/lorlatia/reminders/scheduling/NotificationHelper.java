@@ -76,11 +76,11 @@ public final class NotificationHelper {
      * Attach / cancel an AlarmManager event for specified reminder
      *
      * @param context        Context to use
-     * @param fireAlarmEvent Reminder to schedule the alarm for
+     * @param reminder       Reminder to schedule the alarm for
      * @return {@code true} if successful, {@code false} if AlarmManager is somehow unavailable
      */
     @SuppressWarnings ("WeakerAccess")
-    public static boolean scheduleAlarm(Context context, Reminder fireAlarmEvent) {
+    public static boolean scheduleAlarm(Context context, Reminder reminder) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am == null) {
             return false;
@@ -90,23 +90,23 @@ public final class NotificationHelper {
         // PendingIntent matching ignores extras but compares data, so the URI makes this alarm
         // distinct per reminder and lets a later call with nextFireAt 0 cancel exactly the alarm
         // set earlier for the same reminder.
-        intent.setData(fireAlarmEvent.getUri());
-        intent.putExtra("com.lorlatia.reminders.intent.extra.REMINDER_DATA", fireAlarmEvent.getData());
+        intent.setData(reminder.getUri());
+        intent.putExtra("com.lorlatia.reminders.intent.extra.REMINDER_DATA", reminder.getData());
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
         // rescheduling carries the latest reminder data to AlarmReceiver.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // A nextFireAt of 0 means cancel; any other value arms the alarm, replacing one already
         // set for the same PendingIntent.
-        if (fireAlarmEvent.getNextFireAt() == 0) {
+        if (reminder.getNextFireAt() == 0) {
             am.cancel(alarmIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From Android M the alarm fires at the exact time even while the device is idle in
             // Doze.
-            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireAlarmEvent.getNextFireAt(), alarmIntent);
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, reminder.getNextFireAt(), alarmIntent);
         } else {
             // Before M the alarm may fire anywhere within 10 seconds after nextFireAt.
-            am.setWindow(AlarmManager.RTC_WAKEUP, fireAlarmEvent.getNextFireAt(), 10000L, alarmIntent);
+            am.setWindow(AlarmManager.RTC_WAKEUP, reminder.getNextFireAt(), 10000L, alarmIntent);
         }
         return true;
     }
