@@ -195,12 +195,12 @@ public class Reminder implements Parcelable {
         /**
          * The flags; bit 31 shows the notification at once
          */
-        public Builder setState(int flags) {
+        public Builder setFlags(int flags) {
             this.flags = flags;
             return this;
         }
 
-        public Builder setUpdatedAt(long time) {
+        public Builder setCreatedAt(long time) {
             this.createdAt = time;
             return this;
         }

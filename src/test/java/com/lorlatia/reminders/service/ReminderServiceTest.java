@@ -105,7 +105,7 @@ public class ReminderServiceTest {
 
     @Test
     public void createWithTopFlagShowsNotificationAtOnce() throws Exception {
-        Reminder saved = create(new Reminder.Builder("Now").setState(Integer.MIN_VALUE).build());
+        Reminder saved = create(new Reminder.Builder("Now").setFlags(Integer.MIN_VALUE).build());
         Notification n = notes.getNotification((int) saved.getId());
         assertEquals("Now", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(n.contentIntent);

@@ -131,13 +131,13 @@ public class OnboardingViewModel extends AndroidViewModel implements ChatFlow {
 
     public void scheduleReminder() {
         // Does nothing if no reminder was set. Otherwise the field is replaced by a rebuilt copy
-        // with state Integer.MIN_VALUE and the current time as its update time, and that copy is
+        // with flags Integer.MIN_VALUE and the current time as its creation time, and that copy is
         // what goes to the service.
         if (reminder != null) {
             // Set correct fields
             reminder = new Reminder.Builder(reminder)
-                    .setState(Integer.MIN_VALUE)
-                    .setUpdatedAt(System.currentTimeMillis())
+                    .setFlags(Integer.MIN_VALUE)
+                    .setCreatedAt(System.currentTimeMillis())
                     .build();
             ReminderService.startCreateReminder(getApplication(), reminder);
         }
