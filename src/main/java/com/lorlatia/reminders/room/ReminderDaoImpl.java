@@ -11,7 +11,7 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
-import com.lorlatia.reminders.model.Notification2;
+import com.lorlatia.reminders.model.PastReminder;
 import com.lorlatia.reminders.model.Reminder;
 
 import java.util.Set;
@@ -22,13 +22,13 @@ public class ReminderDaoImpl extends ReminderDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfReminder;
 
-  private final EntityInsertionAdapter __insertionAdapterOfNotification;
+  private final EntityInsertionAdapter __insertionAdapterOfPastReminder;
 
   private final EntityDeletionOrUpdateAdapter __deletionAdapterOfReminder;
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfReminder;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeletePastReminderById;
 
   public ReminderDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -68,14 +68,14 @@ public class ReminderDaoImpl extends ReminderDao {
         stmt.bindLong(8, value.getNextFireAt());
       }
     };
-    this.__insertionAdapterOfNotification = new EntityInsertionAdapter<Notification2>(__db) {
+    this.__insertionAdapterOfPastReminder = new EntityInsertionAdapter<PastReminder>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR ABORT INTO `past_reminders`(`remoteId`,`title`,`note`,`created_at`,`recurrence`,`flags`,`id`,`dismissed_at`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, Notification2 value) {
+      public void bind(SupportSQLiteStatement stmt, PastReminder value) {
         if (value.getRemoteId() == null) {
           stmt.bindNull(1);
         } else {
@@ -150,22 +150,21 @@ public class ReminderDaoImpl extends ReminderDao {
         stmt.bindLong(9, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeletePastReminderById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM past_reminders WHERE id=?";
-        return _query;
+        return "DELETE FROM past_reminders WHERE id=?";
       }
     };
   }
 
   @Override
-  long insertSchedule(Notification2 notification) {
+  long insertPastReminder(PastReminder pastReminder) {
     this.__db.beginTransaction();
     try {
       // Returns the rowid of the new past_reminders row; the ABORT conflict rule makes a duplicate
       // id throw instead of replacing it.
-      long _result = __insertionAdapterOfNotification.insertAndReturnId(notification);
+      long _result = __insertionAdapterOfPastReminder.insertAndReturnId(pastReminder);
       this.__db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -268,8 +267,7 @@ public class ReminderDaoImpl extends ReminderDao {
     // The id is bound once here, so this LiveData always tracks the same id even though it
     // re-queries on every invalidation.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, id);
+    _statement.bindLong(1, id);
     return new ComputableLiveData<Reminder>() {
       private InvalidationTracker.Observer _observer;
 
@@ -332,12 +330,12 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  public Notification2 insertPendingReminder(Reminder reminder, long notificationServiceTime) {
+  public PastReminder archiveReminder(Reminder reminder, long dismissedAt) {
     __db.beginTransaction();
     try {
       // The base class logic runs inside this transaction, so all of its writes commit together or
       // none do when it throws or reports failure with null.
-      Notification2 _result = super.insertPendingReminder(reminder, notificationServiceTime);
+      PastReminder _result = super.archiveReminder(reminder, dismissedAt);
       if (_result != null) {
         __db.setTransactionSuccessful();
       }
@@ -348,14 +346,13 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  int deleteById(long id) {
+  int deletePastReminderById(long id) {
     // The shared statement is reused across calls and must be released in finally, or later
     // callers would keep waiting for it or build new ones.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePastReminderById.acquire();
     this.__db.beginTransaction();
     try {
-      int _argIndex = 1;
-      _stmt.bindLong(_argIndex, id);
+      _stmt.bindLong(1, id);
       // Returns the number of archived rows removed: 0 if no row has this id, otherwise 1, since
       // id is the match key.
       final int _result = _stmt.executeUpdateDelete();
@@ -363,7 +360,7 @@ public class ReminderDaoImpl extends ReminderDao {
       return _result;
     } finally {
       this.__db.endTransaction();
-      __preparedStmtOfDeleteById.release(_stmt);
+      __preparedStmtOfDeletePastReminderById.release(_stmt);
     }
   }
 
@@ -442,12 +439,12 @@ public class ReminderDaoImpl extends ReminderDao {
   }
 
   @Override
-  public boolean replaceReminder(Reminder reminder) {
+  public boolean restoreReminder(Reminder reminder) {
     __db.beginTransaction();
     try {
       // Wrapping the base class logic in one transaction makes its writes atomic; an exception or
       // a false result skips setTransactionSuccessful and everything rolls back.
-      boolean _result = super.replaceReminder(reminder);
+      boolean _result = super.restoreReminder(reminder);
       if (_result) {
         __db.setTransactionSuccessful();
       }
