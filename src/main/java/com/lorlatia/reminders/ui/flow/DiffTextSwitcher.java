@@ -42,7 +42,7 @@ public class DiffTextSwitcher {
     private ClippedLinesTextView newText;
     private ClippedLinesTextView oldText;
 
-    private final int width;
+    private final int lineHeight;
     /**
      * Transparent colour laid over the unchanged prefix of the old text, so only the changed tail
      * of the old copy is visible while it moves.
@@ -82,13 +82,13 @@ public class DiffTextSwitcher {
         this.container = container;
         // The line height is kept as the vertical travel distance for every baseline shift
         // animation.
-        this.width = lineHeight;
+        this.lineHeight = lineHeight;
         newText = (ClippedLinesTextView) container.getChildAt(1);
         oldText = (ClippedLinesTextView) container.getChildAt(0);
         newText.setTypeface(typeface);
         oldText.setTypeface(typeface);
         // Example: with lineHeight 40 and bottomClip 8 the clip range is (32, 8).
-        final int clipDistance = width - bottomClip;
+        final int clipDistance = lineHeight - bottomClip;
         newText.setClipRange(clipDistance, bottomClip);
         oldText.setClipRange(clipDistance, bottomClip);
         prefixSpan = new ForegroundColorSpan(Color.TRANSPARENT);
@@ -155,7 +155,7 @@ public class DiffTextSwitcher {
 
         // Moves the old text's changed tail up by one line height while the new parts come in from
         // below.
-        final ValueAnimator hide = ValueAnimator.ofInt(0, -width).setDuration(100);
+        final ValueAnimator hide = ValueAnimator.ofInt(0, -lineHeight).setDuration(100);
         hide.setInterpolator(exitInterpolator);
         hide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -173,7 +173,7 @@ public class DiffTextSwitcher {
                 // spans are left at 0 by the previous run.
                 offsetSpan.setBaselineShift(0);
                 for (BaselineShiftSpan span : outSpans) {
-                    span.setBaselineShift(width);
+                    span.setBaselineShift(lineHeight);
                 }
                 newText.setAnimating(true);
                 oldText.setAnimating(true);
@@ -219,8 +219,8 @@ public class DiffTextSwitcher {
         if (outSpanIndex < outSpans.size()) {
             span = outSpans.get(outSpanIndex);
         } else {
-            span = new BaselineShiftSpan(width);
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(width, 0).setDuration(100);
+            span = new BaselineShiftSpan(lineHeight);
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(lineHeight, 0).setDuration(100);
             valueAnimator.setInterpolator(enterInterpolator);
             valueAnimator.setStartDelay(80 + outSpanIndex * 35);
             final BaselineShiftSpan finalSpan = span;
@@ -262,7 +262,7 @@ public class DiffTextSwitcher {
 
         // The old tail moves down here, the opposite direction of the out animation, and the new
         // parts drop in from above.
-        final ValueAnimator hide = ValueAnimator.ofInt(0, width).setDuration(75);
+        final ValueAnimator hide = ValueAnimator.ofInt(0, lineHeight).setDuration(75);
         hide.setInterpolator(exitInterpolator);
         hide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -287,7 +287,7 @@ public class DiffTextSwitcher {
             public void onAnimationStart(Animator animation) {
                 offsetSpan.setBaselineShift(0);
                 for (BaselineShiftSpan span : inSpans) {
-                    span.setBaselineShift(-width);
+                    span.setBaselineShift(-lineHeight);
                 }
                 newText.setAnimating(true);
                 oldText.setAnimating(true);
@@ -321,8 +321,8 @@ public class DiffTextSwitcher {
         if (inSpanIndex < inSpans.size()) {
             span = inSpans.get(inSpanIndex);
         } else {
-            span = new BaselineShiftSpan(-width);
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(-width, 0).setDuration(75);
+            span = new BaselineShiftSpan(-lineHeight);
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(-lineHeight, 0).setDuration(75);
             valueAnimator.setInterpolator(enterInterpolator);
             valueAnimator.setStartDelay(60 + inSpanIndex * 35);
             final BaselineShiftSpan finalSpan = span;
