@@ -340,8 +340,8 @@ public class OptionsFactory implements TileSource {
     }
 
     @Override
-    public int getTileStyle(int optionsStep) {
-        // Step 100 gets style 7; every other step gets style 4.
+    public int getColumnCount(int optionsStep) {
+        // Step 100 gets 7 columns; every other step gets 4.
         if (optionsStep == 100) {
             return 7;
         }

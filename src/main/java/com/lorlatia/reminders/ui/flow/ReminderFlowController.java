@@ -326,11 +326,11 @@ public class ReminderFlowController implements View.OnClickListener {
         if (newStep != 0 && newStep != currentStep) {
             ReminderItem[] tiles = tileSource
                     .getTilesForStep(newStep, flowStartedAt, allowNavigateAway);
-            int lastTileParams = tileSource.getTileStyle(newStep);
+            int columns = tileSource.getColumnCount(newStep);
             if (animate) {
-                tileGrid.swapTiles(tiles, lastTileParams, forward);
+                tileGrid.swapTiles(tiles, columns, forward);
             } else {
-                tileGrid.showTiles(tiles, lastTileParams);
+                tileGrid.showTiles(tiles, columns);
             }
             currentStep = newStep;
         }

@@ -35,7 +35,7 @@ public class TileRowSwitcher {
 
     private final ViewGroup container;
     private final ScrollView scrollView;
-    private final int columns;
+    private final int spacing;
 
     private AnimationSet slideAnimation;
     private final FastOutLinearInInterpolator exitInterpolator = new FastOutLinearInInterpolator();
@@ -50,16 +50,16 @@ public class TileRowSwitcher {
     private final TileView[] recycledTiles = new TileView[RECYCLE_BIN_SIZE];
     private int recycledCount = 0;
 
-    private int currentIndex;
+    private int currentColumns;
 
-    public TileRowSwitcher(ViewGroup container, ScrollView scrollView, int columns, int slideDistance,
+    public TileRowSwitcher(ViewGroup container, ScrollView scrollView, int spacing, int slideDistance,
             Typeface typeface) {
         this.container = container;
         this.scrollView = scrollView;
         context = container.getContext();
         inflater = LayoutInflater.from(context);
         this.typeface = typeface;
-        this.columns = columns;
+        this.spacing = spacing;
         this.slideDistance = slideDistance;
     }
 
@@ -71,15 +71,15 @@ public class TileRowSwitcher {
      * Replaces whatever is in the container with a new row at once, with no animation, reusing
      * recycled tiles when any are available.
      */
-    public void showTiles(ReminderItem[] tiles, int index) {
-        currentIndex = index;
+    public void showTiles(ReminderItem[] tiles, int columns) {
+        currentColumns = columns;
         container.removeAllViews();
 
         TileGridLayout newRow;
         if (recycledCount == 0) {
-            newRow = buildRow(tiles, index);
+            newRow = buildRow(tiles, columns);
         } else {
-            newRow = buildRecycledRow(tiles, index, recycledTiles);
+            newRow = buildRecycledRow(tiles, columns, recycledTiles);
         }
         container.addView(newRow);
     }
@@ -87,13 +87,13 @@ public class TileRowSwitcher {
     /**
      * Swap current tiles with new ones, sliding the old row out and the new row in
      */
-    public void swapTiles(ReminderItem[] tiles, int index, boolean asc) {
-        currentIndex = index;
+    public void swapTiles(ReminderItem[] tiles, int columns, boolean asc) {
+        currentColumns = columns;
         // The slide needs exactly one current row to animate out; with zero or several children
         // the switch happens without animation.
         if (container.getChildCount() != 1) {
             // First init, or we have something else in the container - fall back to default behavior
-            showTiles(tiles, index);
+            showTiles(tiles, columns);
             return;
         }
 
@@ -101,9 +101,9 @@ public class TileRowSwitcher {
         TileGridLayout newRow;
 
         if (recycledCount == 0) {
-            newRow = buildRow(tiles, index);
+            newRow = buildRow(tiles, columns);
         } else {
-            newRow = buildRecycledRow(tiles, index, recycledTiles);
+            newRow = buildRecycledRow(tiles, columns, recycledTiles);
         }
 
         // Snap old tiles in place and hide scrollbar if any
@@ -164,8 +164,8 @@ public class TileRowSwitcher {
      * Takes tiles off the recycled stack first and inflates new ones only once the stack runs dry,
      * so a row may mix reused and fresh views.
      */
-    private TileGridLayout buildRecycledRow(ReminderItem[] tiles, int index, TileView[] recycledTiles) {
-        final TileGridLayout newRow = new TileGridLayout(context, index, columns);
+    private TileGridLayout buildRecycledRow(ReminderItem[] tiles, int columns, TileView[] recycledTiles) {
+        final TileGridLayout newRow = new TileGridLayout(context, columns, spacing);
         newRow.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
 
@@ -203,8 +203,8 @@ public class TileRowSwitcher {
         slideAnimation.setInterpolator(new LinearOutSlowInInterpolator());
     }
 
-    private TileGridLayout buildRow(ReminderItem[] tiles, int index) {
-        final TileGridLayout newRow = new TileGridLayout(context, index, columns);
+    private TileGridLayout buildRow(ReminderItem[] tiles, int columns) {
+        final TileGridLayout newRow = new TileGridLayout(context, columns, spacing);
         newRow.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
 

@@ -19,10 +19,10 @@ public interface TileSource {
     ReminderItem[] getTilesForStep(int step, long timestamp, boolean allowSyncOptionsHidden);
 
     /**
-     * Retrieve tile style for a given step.
+     * Retrieve the number of tile columns for a given step.
      *
      * @param step step
-     * @return style of the tiles for this step
+     * @return number of columns for the tiles of this step
      */
-    int getTileStyle(int step);
+    int getColumnCount(int step);
 }
