@@ -13,10 +13,10 @@ public interface TileSource {
      *
      * @param step                    step
      * @param timestamp               time the flow was started
-     * @param allowSyncOptionsHidden  whether completing the flow from the header is currently allowed
+     * @param allowNavigateAway       whether completing the flow from the header is currently allowed
      * @return all tiles for the given step
      */
-    ReminderItem[] getTilesForStep(int step, long timestamp, boolean allowSyncOptionsHidden);
+    ReminderItem[] getTilesForStep(int step, long timestamp, boolean allowNavigateAway);
 
     /**
      * Retrieve the number of tile columns for a given step.
