@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v7.widget.TooltipCompat;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -105,12 +107,8 @@ public class ReminderFlowController implements View.OnClickListener {
      */
     private boolean allowCustomTitle = true;
 
-    /**
-     * Both interpolators come from library classes with one-letter names; only their use as enter
-     * and exit curves is shown here.
-     */
-    private final Interpolator enterInterpolator = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
-    private final Interpolator exitInterpolator = new android.support.v4.view.animation.FastOutLinearInInterpolator();
+    private final Interpolator enterInterpolator = new LinearOutSlowInInterpolator();
+    private final Interpolator exitInterpolator = new FastOutLinearInInterpolator();
     private View resetButton;
     private View listButton;
     private EditText titleInput;
