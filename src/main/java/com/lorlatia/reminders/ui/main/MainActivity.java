@@ -51,24 +51,24 @@ public class MainActivity extends Activity implements ReminderFlowController.Lis
     }
 
     @Override
-    public int getOutcome(Reminder reminder, List<ReminderItem> reminderItems, long exposureMillis, long minuteEpoch) {
+    public int getOutcome(Reminder reminder, List<ReminderItem> reminderItems, long exposureMillis, long totalTime) {
         // Even in this activity, we submit reminder creation to the service
-        boolean isFirstReminderToday = setupState.updateRecordTime((int) (exposureMillis / 10));
-        ReminderService.startCreateReminderFull(this, reminder, reminderItems, exposureMillis, minuteEpoch, isFirstReminderToday);
+        boolean isNewRecord = setupState.updateRecordTime((int) (exposureMillis / 10));
+        ReminderService.startCreateReminderFull(this, reminder, reminderItems, exposureMillis, totalTime, isNewRecord);
 
         // Past 10 seconds the interaction is treated as a regular one
         if (exposureMillis > 10_000L) {
             // Only the local delay and the outcome see this cleared flag.
-            isFirstReminderToday = false;
+            isNewRecord = false;
         }
 
-        // A flagged first reminder waits the full 800 ms. Otherwise the delay grows with exposure:
+        // A new record waits the full 800 ms. Otherwise the delay grows with exposure:
         // 2,000 ms gives 2000/8+250 = 500 ms, while 6,000 ms gives 1,000 ms, which is capped to
         // 800.
-        long delay = isFirstReminderToday ? 800L : Math.min(800L, exposureMillis / 8 + 250L);
+        long delay = isNewRecord ? 800L : Math.min(800L, exposureMillis / 8 + 250L);
 
         // Give this answer back to the flow controller
-        int outcome = isFirstReminderToday ? 2 : 0;
+        int outcome = isNewRecord ? 2 : 0;
 
         // finish is deferred on the calling thread's looper, so it always happens after this
         // method has returned its outcome.
@@ -83,10 +83,10 @@ public class MainActivity extends Activity implements ReminderFlowController.Lis
     }
 
     @Override
-    public void onFlowCompleted(Reminder reminder, int reminderId, List<ReminderItem> reminderItems, long minuteEpoch, long exposureMillis) {
+    public void onFlowCompleted(Reminder reminder, int outcome, List<ReminderItem> reminderItems, long exposureMillis, long totalTime) {
         // The editor receives the full reminder state, and this activity closes right away rather
         // than after a delay as in getOutcome.
-        ReminderEditorActivity.startInsert(this, reminder, reminderId, reminderItems, minuteEpoch, exposureMillis);
+        ReminderEditorActivity.startInsert(this, reminder, outcome, reminderItems, exposureMillis, totalTime);
         finish();
     }
 
