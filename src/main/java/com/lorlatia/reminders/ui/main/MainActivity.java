@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements ReminderFlowController.Lis
 
         // <editor-fold desc="Prepare Activity UI, controller, etc">
         setContentView(R.layout.layout_quick_reminder);
-        DuoLayout reminderPart = (DuoLayout) findViewById(R.id.reminderUi);
+        DuoLayout reminderPart = findViewById(R.id.reminderUi);
         reminderPart.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         // The list button is added and the controller marked resumed before start restores any
