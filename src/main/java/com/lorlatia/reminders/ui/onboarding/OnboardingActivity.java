@@ -222,7 +222,7 @@ public class OnboardingActivity extends AppCompatActivity implements ReminderFlo
 
     // <editor-fold desc="Reminder Flow Controller Listener">
     @Override
-    public int getOutcome(Reminder reminder, List<ReminderItem> items, long eventTime, long exposureTimeMillis) {
+    public int getOutcome(Reminder reminder, List<ReminderItem> items, long exposureMillis, long totalTime) {
         // A submit while the chat is still pending does nothing beyond resetting the form after 1
         // s.
         if (viewModel.getPending()) {
@@ -236,9 +236,9 @@ public class OnboardingActivity extends AppCompatActivity implements ReminderFlo
             return 0;
         } else {
             viewModel.setReminder(reminder);
-            // flags[0] and flags[1] are booleans and flags[2] is the event time. The array is sent
+            // flags[0] and flags[1] are booleans and flags[2] is the exposure time. The array is sent
             // with the "Demo_done" event.
-            final Object[] flags = {false, false, eventTime};
+            final Object[] flags = {false, false, exposureMillis};
 
             // Flag unexpected item kinds for tracking
             int firstItem, secondItem;
@@ -284,7 +284,7 @@ public class OnboardingActivity extends AppCompatActivity implements ReminderFlo
     }
 
     @Override
-    public void onFlowCompleted(Reminder reminder, int itemsCount, List<ReminderItem> reminderItems, long eventTime, long exposureMillis) {
+    public void onFlowCompleted(Reminder reminder, int outcome, List<ReminderItem> reminderItems, long exposureMillis, long totalTime) {
         // Nothing to do here
     }
     // </editor-fold>
