@@ -127,14 +127,14 @@ public class OptionsFactory implements TileSource {
             hasNightOffset = true;
 
             // Grey out all these times which are not later than the current one
-            for (ReminderItem time1 : timeChoices) {
+            for (ReminderItem preset : timeChoices) {
                 // Presets at or before the rounded current time are greyed out but left in the
                 // list.
-                if (time1.getValue() > currentTimeQ) {
+                if (preset.getValue() > currentTimeQ) {
                     continue;
                 }
-                time1.setColor(0xffd0d0d0);
-                time1.setTextColor(Color.WHITE);
+                preset.setColor(0xffd0d0d0);
+                preset.setTextColor(Color.WHITE);
             }
         }
 
