@@ -359,8 +359,7 @@ public class OnboardingFlow {
             case "Deny":
                 stepsDone.add("Deny");
                 stepQueue.add(ChatStep.message("OK, the analytics will stay turned off.", 100, 500));
-                String string = "Please drop a line to hello@mail.example in a week or two and tell about your experience \uD83D\uDE09";
-                stepQueue.add(ChatStep.message(string, 800, 500));
+                stepQueue.add(ChatStep.message("Please drop a line to hello@mail.example in a week or two and tell about your experience \uD83D\uDE09", 800, 500));
                 proceed(stepQueue, stepsDone);
                 break;
             case "Buy?":
