@@ -196,7 +196,7 @@ public class AppPrefs {
             actions[i] = Integer.valueOf(actionStrings[i]);
         }
 
-        return CommonUtils.randomExcluding(CTA_INVITE, 3, actions);
+        return CommonUtils.randomExcluding(CTA_INVITE, CTA_FB_LIKE, actions);
     }
 
     public SharedPreferences getPreferences() {
