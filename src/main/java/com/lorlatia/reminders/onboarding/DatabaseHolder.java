@@ -46,8 +46,8 @@ public class DatabaseHolder {
         return mDatabase.getReminderDao().getLiveById(reminderId);
     }
 
-    public Notification2 addNotification(Reminder reminder, long dueTimeUtc) {
-        return mDatabase.getReminderDao().insertPendingReminder(reminder, dueTimeUtc);
+    public Notification2 archiveReminder(Reminder reminder, long dismissedAt) {
+        return mDatabase.getReminderDao().insertPendingReminder(reminder, dismissedAt);
     }
 
     public Reminder insertReminder(Reminder reminder) {
@@ -68,7 +68,7 @@ public class DatabaseHolder {
         return mDatabase.getReminderDao().getAllReminders();
     }
 
-    public boolean deleteReminder(Reminder reminder) {
+    public boolean restoreReminder(Reminder reminder) {
         return mDatabase.getReminderDao().replaceReminder(reminder);
     }
 }

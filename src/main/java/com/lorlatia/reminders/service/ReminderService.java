@@ -300,7 +300,7 @@ public class ReminderService extends IntentService {
      */
     private void archiveReminder(final Reminder reminder, boolean fromNotification) {
         // First add to archived reminders
-        Notification2 notification = DatabaseHolder.getInstance(this).addNotification(reminder, System.currentTimeMillis());
+        Notification2 notification = DatabaseHolder.getInstance(this).archiveReminder(reminder, System.currentTimeMillis());
         if (notification == null) {
             analytics.logHeartbeatError("Couldn’t archive reminder");
             showToast(getString(R.string.unexpected_error));
@@ -326,7 +326,7 @@ public class ReminderService extends IntentService {
     private void restoreArchivedReminder(Reminder reminder) {
         // The reminder is rescheduled only when the DB step reports success; otherwise no alarm is
         // set.
-        if (DatabaseHolder.getInstance(this).deleteReminder(reminder)) {
+        if (DatabaseHolder.getInstance(this).restoreReminder(reminder)) {
             if (!NotificationHelper.scheduleAlarm(this, reminder)) {
                 analytics.logHeartbeatError("Couldn’t set alarm for restored reminder");
                 showToast(getString(R.string.unexpected_error));

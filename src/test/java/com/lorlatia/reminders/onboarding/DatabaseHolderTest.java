@@ -55,7 +55,7 @@ public class DatabaseHolderTest {
         assertArrayEquals(new Reminder[]{early, late}, all.getValue());
         assertEquals(late, one.getValue());
 
-        bg(() -> db.addNotification(late, 3000));
+        bg(() -> db.archiveReminder(late, 3000));
         await(() -> one.getValue() == null && all.getValue().length == 1);
         assertNull(one.getValue());
         assertArrayEquals(new Reminder[]{early}, all.getValue());
