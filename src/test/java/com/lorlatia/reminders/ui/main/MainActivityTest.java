@@ -47,7 +47,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private DatabaseHolder db;
     private ActivityController<MainActivity> controller;
-    private MainActivity a;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
@@ -59,7 +59,7 @@ public class MainActivityTest {
     private void open() {
         AppPrefs.getInstance(app).dismissMessage("onboarding");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        a = controller.get();
+        activity = controller.get();
     }
 
     private void idle() {
@@ -67,7 +67,7 @@ public class MainActivityTest {
     }
 
     private ViewGroup grid() {
-        return (ViewGroup) ((ViewGroup) a.findViewById(R.id.tilesGroup)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tilesGroup)).getChildAt(0);
     }
 
     /** Taps the tile that sets part `type` of the reminder to `value` */
@@ -84,22 +84,22 @@ public class MainActivityTest {
     }
 
     private void header() {
-        a.findViewById(R.id.header).performClick();
+        activity.findViewById(R.id.header).performClick();
         idle();
     }
 
     private EditText input() {
-        return a.findViewById(R.id.title);
+        return activity.findViewById(R.id.title);
     }
 
     private String title() {
-        TextView text = (TextView) ((ViewGroup) a.findViewById(R.id.titleGroup)).getChildAt(1);
+        TextView text = (TextView) ((ViewGroup) activity.findViewById(R.id.titleGroup)).getChildAt(1);
         return text.getText().toString().replace("\n", "").replace('\u00a0', ' ');
     }
 
     /** The reminder handed to ReminderService; with store, the service runs and it is read back */
     private Reminder sent(boolean store) throws Exception {
-        Intent intent = shadowOf(a).getNextStartedService();
+        Intent intent = shadowOf(activity).getNextStartedService();
         if (!store) {
             return intent.getParcelableExtra(EXTRA + "REMINDER");
         }
@@ -113,9 +113,9 @@ public class MainActivityTest {
     }
 
     private int editorLaunchType() {
-        Intent intent = shadowOf(a).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReminderEditorActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
         return intent.getIntExtra(EXTRA + "LAUNCH_TYPE", 0);
     }
 
@@ -126,7 +126,7 @@ public class MainActivityTest {
                 shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertTrue(first.isFinishing());
         open();
-        assertNotNull(a.findViewById(R.id.reminderUi));
+        assertNotNull(activity.findViewById(R.id.reminderUi));
         assertEquals("who?", title());
     }
 
@@ -141,13 +141,13 @@ public class MainActivityTest {
         tap(12, 15);
         assertEquals("me / call / in 15 min", title());
         assertEquals(app.getString(R.string.reminder_saved),
-                ((TextView) a.findViewById(R.id.reminderSavedMsg)).getText().toString());
+                ((TextView) activity.findViewById(R.id.reminderSavedMsg)).getText().toString());
         Reminder r = sent(true);
         assertEquals("me / call", r.getTitle());
         assertTrue(r.getNextFireAt() >= before && r.getNextFireAt() <= System.currentTimeMillis() + 15 * 60_000);
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -215,16 +215,16 @@ public class MainActivityTest {
         open();
         tap(1, 1);
         header();
-        a.onBackPressed();
+        activity.onBackPressed();
         idle();
         assertNull(input());
         assertEquals("me / what?", title());
-        a.onBackPressed();
+        activity.onBackPressed();
         idle();
         assertEquals("who?", title());
-        assertFalse(a.isFinishing());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -233,17 +233,17 @@ public class MainActivityTest {
         tap(1, 1);
         tap(2, 4);
         ArrayList<View> reset = new ArrayList<>();
-        a.findViewById(R.id.header).findViewsWithText(reset, a.getString(R.string.reset),
+        activity.findViewById(R.id.header).findViewsWithText(reset, activity.getString(R.string.reset),
                 View.FIND_VIEWS_WITH_TEXT);
         reset.get(0).performClick();
         idle();
         assertEquals("who?", title());
         assertEquals(1, ((TileView) grid().getChildAt(0)).getTile().getType());
-        View list = a.findViewById(R.id.openListBtn);
+        View list = activity.findViewById(R.id.openListBtn);
         assertEquals(View.VISIBLE, list.getVisibility());
         list.performClick();
         assertEquals(RemindersListActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -252,7 +252,7 @@ public class MainActivityTest {
         tap(1, 1);
         tap(2, 4);
         controller.recreate();
-        a = controller.get();
+        activity = controller.get();
         assertEquals("me / call / when?", title());
         tap(12, 5);
         assertEquals("me / call", sent(false).getTitle());
