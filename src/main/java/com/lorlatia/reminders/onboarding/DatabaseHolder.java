@@ -46,8 +46,8 @@ public class DatabaseHolder {
         return mDatabase.getReminderDao().getLiveById(reminderId);
     }
 
-    public PastReminder addNotification(Reminder reminder, long dueTimeUtc) {
-        return mDatabase.getReminderDao().archiveReminder(reminder, dueTimeUtc);
+    public PastReminder archiveReminder(Reminder reminder, long dismissedAt) {
+        return mDatabase.getReminderDao().archiveReminder(reminder, dismissedAt);
     }
 
     public Reminder insertReminder(Reminder reminder) {
@@ -68,7 +68,7 @@ public class DatabaseHolder {
         return mDatabase.getReminderDao().getAllReminders();
     }
 
-    public boolean deleteReminder(Reminder reminder) {
+    public boolean restoreReminder(Reminder reminder) {
         return mDatabase.getReminderDao().restoreReminder(reminder);
     }
 }

@@ -127,14 +127,14 @@ public class OptionsFactory implements TileSource {
             hasNightOffset = true;
 
             // Grey out all these times which are not later than the current one
-            for (ReminderItem time1 : timeChoices) {
+            for (ReminderItem preset : timeChoices) {
                 // Presets at or before the rounded current time are greyed out but left in the
                 // list.
-                if (time1.getValue() > currentTimeQ) {
+                if (preset.getValue() > currentTimeQ) {
                     continue;
                 }
-                time1.setColor(0xffd0d0d0);
-                time1.setTextColor(Color.WHITE);
+                preset.setColor(0xffd0d0d0);
+                preset.setTextColor(Color.WHITE);
             }
         }
 
@@ -340,8 +340,8 @@ public class OptionsFactory implements TileSource {
     }
 
     @Override
-    public int getTileStyle(int optionsStep) {
-        // Step 100 gets style 7; every other step gets style 4.
+    public int getColumnCount(int optionsStep) {
+        // Step 100 gets 7 columns; every other step gets 4.
         if (optionsStep == 100) {
             return 7;
         }

@@ -13,16 +13,16 @@ public interface TileSource {
      *
      * @param step                    step
      * @param timestamp               time the flow was started
-     * @param allowSyncOptionsHidden  whether completing the flow from the header is currently allowed
+     * @param allowNavigateAway       whether completing the flow from the header is currently allowed
      * @return all tiles for the given step
      */
-    ReminderItem[] getTilesForStep(int step, long timestamp, boolean allowSyncOptionsHidden);
+    ReminderItem[] getTilesForStep(int step, long timestamp, boolean allowNavigateAway);
 
     /**
-     * Retrieve tile style for a given step.
+     * Retrieve the number of tile columns for a given step.
      *
      * @param step step
-     * @return style of the tiles for this step
+     * @return number of columns for the tiles of this step
      */
-    int getTileStyle(int step);
+    int getColumnCount(int step);
 }
