@@ -88,7 +88,7 @@ public class RemindersListViewModel extends AndroidViewModel {
     public void markDone(Context context, Reminder pendingReminder) {
         ReminderService.startMarkDone(context, pendingReminder);
         // The done state is applied immediately, and only the reference is kept for startRestore.
-        // Staging again replaces the earlier reminder, which undo can then no longer reach.
+        // Marking another reminder done replaces the earlier one, which undo can then no longer reach.
         this.pendingReminder = pendingReminder;
     }
 
